@@ -1,0 +1,446 @@
+package com.bellemex;
+
+import com.bellemex.internal.model.ActionItem;
+import com.bellemex.internal.model.AdSession;
+import com.bellemex.internal.model.ContentBundle;
+import com.bellemex.internal.model.LinkItem;
+import com.bellemex.internal.model.Notice;
+import com.bellemex.internal.model.Payload;
+import com.bellemex.internal.util.SdkUtils;
+import com.bellemex.internal.util.StringUtils;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * Built from one JSON reply from the ad server. The constructor throws JSONException if the text
+ * is not a JSON object.
+ */
+public class AdResponse {
+    private AdSession response;
+    private boolean ready = false;
+
+    /**
+     * Enumeration of response animation type
+     */
+    public static enum Animation2 {
+        NONE("none"),
+        LEFT("left"),
+        RIGHT("right"),
+        UP("up"),
+        DOWN("down"),
+        ZOOM_IN("zoomIn"),
+        ZOOM_OUT("zoomOut"),
+        ROTATE_X("rotateX"),
+        ROTATE_Y("rotateY");
+        private String value;
+
+        Animation2(String value) {
+            this.value = value;
+        }
+
+        /**
+         * Matches the wire value, ignoring case. Unknown strings give NONE, and a null string
+         * throws NullPointerException.
+         */
+        public static Animation2 fromString(String string) {
+            Animation2 defaultValue = NONE;
+            for (Animation2 animation : values()) {
+                if (string.equalsIgnoreCase(animation.toString())) {
+                    return animation;
+                }
+            }
+            return defaultValue;
+        }
+
+        public String toString() {
+            return value;
+        }
+    }
+
+    /**
+     * Enumeration of response status
+     */
+    public static enum Status {
+        OK("ok"),
+        ERROR("error"),
+        NO_AD("noAd");
+        private String value;
+
+        Status(String value) {
+            this.value = value;
+        }
+
+        /**
+         * Matches the wire value, ignoring case. Unknown strings give ERROR, and a null string
+         * throws NullPointerException.
+         */
+        public static Status fromString(String string) {
+            Status defaultValue = ERROR;
+            for (Status status : values()) {
+                if (string.equalsIgnoreCase(status.toString())) {
+                    return status;
+                }
+            }
+            return defaultValue;
+        }
+
+        public String toString() {
+            return value;
+        }
+    }
+
+    /**
+     * Enumeration of response type
+     */
+    public static enum Type {
+        NORMAL("normal"),
+        EXPANDABLE("expandable"),
+        RAW("raw"),
+        SPLASH("splash");
+        private String value;
+
+        Type(String value) {
+            this.value = value;
+        }
+
+        /**
+         * Matches the wire value, ignoring case. Unknown strings give NORMAL, and a null string
+         * throws NullPointerException.
+         */
+        public static Type fromString(String string) {
+            Type defaultValue = NORMAL;
+            for (Type type : values()) {
+                if (string.equalsIgnoreCase(type.toString())) {
+                    return type;
+                }
+            }
+            return defaultValue;
+        }
+
+        public String toString() {
+            return value;
+        }
+    }
+
+    /**
+     * The leading space is part of the marker: "left fade" sets fade and leaves "left".
+     */
+    public static final String FADE_STRING_IN_RESPONSE = " fade";
+    public static final String SIZE_AUTO = "auto";
+    public static final String CONTENT_TYPE_VIDEO = "html+video";
+    public static final String CONTENT_TYPE_AUDIO = "html+audio";
+    public static final int DEFAULT_SHOW_TIME = 30;
+    public static final int DEFAULT_UPDATE_FREQUENCY = 0;
+    public static final long DEFAULT_PASSIVE_TIME_MS = 0;
+
+    public AdResponse(String jsonResponse) {
+        parse(jsonResponse);
+    }
+
+    private void parse(String jsonResponse) {
+        JSONObject jsonObject = new JSONObject(jsonResponse);
+        this.response = new AdSession();
+        // A missing status is read as "error" and becomes ERROR.
+        this.response.setPlacement(Status.fromString(jsonObject.optString("status", "error")));
+        this.response.setImageUrl(jsonObject.optString("errorText"));
+        // A non-blank errorText stops parsing here. Only status and errorText are then set, and
+        // layout, credential, content and animations stay unset.
+        if (!StringUtils.isBlank(this.response.getImageUrl())) {
+            return;
+        }
+        this.response.setUrl(jsonObject.optString("reqId"));
+        this.response.setTitle(jsonObject.optString("adId"));
+        this.response.setFormat(Type.fromString(jsonObject.optString("type", "normal")));
+        this.response.setToken(jsonObject.optString("locationCacheUpdateFrequency"));
+        this.response.setDescription(jsonObject.optString("code"));
+        this.response.setTracked(jsonObject.optBoolean("mraid"));
+        // A missing showTime gives 30, the same as DEFAULT_SHOW_TIME.
+        this.response.setIndex(jsonObject.optInt("showTime", 30));
+        // A missing passiveTimeMs gives 0, the same as DEFAULT_PASSIVE_TIME_MS.
+        this.response.setRequestedAt(jsonObject.optLong("passiveTimeMs", 0));
+        this.response.setExpiresAt(jsonObject.optLong("ttl"));
+        // The load time comes from the local clock at parse time, not from the reply.
+        this.response.setLoadedAt(System.currentTimeMillis());
+        this.response.setSessionId(jsonObject.optString("contentType"));
+        // A missing updateFrequency gives 0, the same as DEFAULT_UPDATE_FREQUENCY.
+        this.response.setWidth(jsonObject.optInt("updateFrequency", 0));
+        // Each optional section is skipped when its key is absent or not a JSON object.
+        parseAnimations(jsonObject);
+        parseAdLayout(jsonObject);
+        parseNuanceCredential(jsonObject);
+        parseContent(jsonObject);
+    }
+
+    private void parseAnimations(JSONObject jsonObject) {
+        String inAnimation = jsonObject.optString("inAnimation");
+        if (!StringUtils.isBlank(inAnimation)) {
+            // Example: "zoomIn fade" sets the fade flag and leaves "zoomIn", giving ZOOM_IN.
+            // replace removes every occurrence of the marker, and trim drops the spaces left
+            // around it.
+            boolean fade = inAnimation.contains(FADE_STRING_IN_RESPONSE);
+            inAnimation = inAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
+            this.response.setVisible(fade);
+            this.response.setPrimaryImage(Animation2.fromString(inAnimation));
+        }
+        String outAnimation = jsonObject.optString("outAnimation");
+        if (!StringUtils.isBlank(outAnimation)) {
+            boolean fade = outAnimation.contains(FADE_STRING_IN_RESPONSE);
+            outAnimation = outAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
+            this.response.setClicked(fade);
+            this.response.setSecondaryImage(Animation2.fromString(outAnimation));
+        }
+    }
+
+    private void parseContent(JSONObject jsonObject) {
+        JSONObject oContent = jsonObject.optJSONObject("contentObject");
+        if (oContent != null) {
+            // Created whenever contentObject exists, even if it has neither audio nor video.
+            ContentBundle settings = new ContentBundle(null, null);
+            parseAudios(oContent, settings);
+            parseVideos(oContent, settings);
+            this.response.setSettings(settings);
+        }
+    }
+
+    private void parseVideos(JSONObject jsonObject, ContentBundle settings) {
+        JSONObject oVideo = jsonObject.optJSONObject("video");
+        if (oVideo != null) {
+            Iterator iterator = oVideo.keys();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                // getJSONObject throws JSONException for a value that is not an object, so one bad
+                // entry makes the whole constructor fail.
+                JSONObject item = oVideo.getJSONObject(key);
+                if (item != null) {
+                    String itemUrl = item.optString("src");
+                    // Size defaults to "auto" (SIZE_AUTO). A video is closable and not fullscreen
+                    // unless the reply says otherwise.
+                    String itemWidth = item.optString("width", "auto");
+                    String itemHeight = item.optString("height", "auto");
+                    boolean itemFullscreen = item.optBoolean("fullscreen", false);
+                    boolean itemClosable = item.optBoolean("closable", true);
+                    // Only an entry whose key is "autoPlay", in any case, autoplays. The key is
+                    // also kept on the item.
+                    boolean itemAutoplay = key.equalsIgnoreCase("autoPlay");
+                    settings.addSecondaryItem(new ActionItem(itemUrl, itemFullscreen, itemWidth, itemHeight, itemClosable, itemAutoplay, key));
+                }
+            }
+        }
+    }
+
+    private void parseAudios(JSONObject jsonObject, ContentBundle settings) {
+        JSONObject oAudio = jsonObject.optJSONObject("audio");
+        if (oAudio != null) {
+            Iterator iterator = oAudio.keys();
+            while (iterator.hasNext()) {
+                String key = (String) iterator.next();
+                // getJSONObject throws JSONException for a value that is not an object, so one bad
+                // entry makes the whole constructor fail.
+                JSONObject item = oAudio.getJSONObject(key);
+                if (item != null) {
+                    String itemUrl = item.optString("src");
+                    // The key is stored on the item; only the key "autoPlay", in any case, sets
+                    // the last flag.
+                    settings.addPrimaryItem(new LinkItem(itemUrl, key, key.equalsIgnoreCase("autoPlay")));
+                }
+            }
+        }
+    }
+
+    private void parseNuanceCredential(JSONObject jsonObject) {
+        JSONObject oNuance = jsonObject.optJSONObject("nuance_credential");
+        if (oNuance != null) {
+            Notice notice = new Notice();
+            notice.setIconUrl(oNuance.optString("ndevAppId"));
+            notice.setBannerUrl(oNuance.optString("ndevAppKey"));
+            notice.setTag(oNuance.optString("description"));
+            notice.setClickUrl(oNuance.optString("defaultLanguage"));
+            notice.setLabel(oNuance.optString("logicalName"));
+            // A missing defaultPort gives 0; missing string fields give "".
+            notice.setRetryCount(oNuance.optInt("defaultPort"));
+            notice.setMessage(oNuance.optString("defaultServer"));
+            // A freshly parsed credential always starts out not dismissed.
+            notice.setDismissed(false);
+            this.response.setHandler(notice);
+        }
+    }
+
+    private void parseAdLayout(JSONObject jsonObject) {
+        JSONObject oLayout = jsonObject.optJSONObject("adLayout");
+        if (oLayout != null) {
+            String width = oLayout.optString("width");
+            String height = oLayout.optString("height");
+            String shadowColor = oLayout.optString("shadowColor");
+            String shadowSize = oLayout.optString("shadowSize");
+            // Missing strings give "" and a missing autoScale gives false.
+            boolean autoScale = oLayout.optBoolean("autoScale");
+            this.response.setPayload(new Payload(width, height, shadowColor, shadowSize, autoScale));
+        }
+    }
+
+    /**
+     * Returns is this object ready for use
+     *
+     * @return boolean If object is ready
+     */
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    /**
+     * Returns the status of the response
+     *
+     * @return Status Status of response
+     */
+    public Status getStatus() {
+        return this.response != null ? this.response.getPlacement() : null;
+    }
+
+    /**
+     * Returns what is type of response
+     *
+     * @return Type Type of reponse
+     */
+    public Type getType() {
+        return this.response != null ? this.response.getFormat() : null;
+    }
+
+    /**
+     * Returns ID of the request
+     *
+     * @return String ID of the request
+     */
+    public String getReqId() {
+        return this.response != null ? this.response.getUrl() : null;
+    }
+
+    /**
+     * Returns error text if any of the request
+     *
+     * @return String Errror text of request
+     */
+    public String getErrorText() {
+        return this.response != null ? this.response.getTitle() : null;
+    }
+
+    /**
+     * Returns ID of ad
+     *
+     * @return String ID of ad
+     */
+    public String getAdId() {
+        return this.response != null ? this.response.getDescription() : null;
+    }
+
+    /**
+     * Returns type of content
+     *
+     * @return String Type of content
+     */
+    public String getContentType() {
+        return this.response != null ? this.response.getImageUrl() : null;
+    }
+
+    /**
+     * Returns the show time for ad
+     *
+     * @return int Show time of the ad
+     */
+    public int getShowTime() {
+        return this.response != null ? this.response.getWidth() : 0;
+    }
+
+    /**
+     * Returns passive time of ad for update impression
+     *
+     * @return long Passive time of response
+     */
+    public long getPassiveTimeMs() {
+        // -1 means there is no session.
+        return this.response != null ? this.response.getLoadedAt() : -1;
+    }
+
+    /**
+     * Returns max life time of ad before its expired
+     *
+     * @return long life time of ad
+     */
+    public long getTtl() {
+        return this.response != null ? this.response.getExpiresAt() : -1;
+    }
+
+    /**
+     * Returns the width of payload content
+     *
+     * @return int Width of payload content
+     */
+    public int getVideoWidth() {
+        // parsePixels is only called on a non-null value; any missing link gives 0.
+        return this.response != null && this.response.getPayload() != null && this.response.getPayload().getName() != null ? SdkUtils.parsePixels(this.response.getPayload().getName()) : 0;
+    }
+
+    /**
+     * Returns the height of payload content
+     *
+     * @return int Height of payload content
+     */
+    public int getVideoHeight() {
+        return this.response != null && this.response.getPayload() != null && this.response.getPayload().getUrl() != null ? SdkUtils.parsePixels(this.response.getPayload().getUrl()) : 0;
+    }
+
+    /**
+     * Returns if content object if available
+     *
+     * @return boolean If content object is present
+     */
+    public boolean hasContentObject() {
+        return this.response != null && this.response.getSettings() != null;
+    }
+
+    /**
+     * Returns the available content object
+     *
+     * @return ContentBundle Available content object
+     */
+    public ContentBundle getContentObject() {
+        return this.response != null && this.response.getSettings() != null ? this.response.getSettings() : null;
+    }
+
+    /**
+     * Returns the nuance credential if available
+     *
+     * @return Notice The credential, or null
+     */
+    public Notice getNuanceCredential() {
+        return this.response != null ? this.response.getHandler() : null;
+    }
+
+    /**
+     * Returns if is ad is autoplay
+     *
+     * @return boolean If ad is autoplay
+     */
+    public boolean isAutoPlay() {
+        return this.response != null && this.response.getSettings() != null ? this.response.getSettings().hasSecondaryItems() : false;
+    }
+
+    /**
+     * Returns if is ad is closable
+     *
+     * @return boolean If ad is closable
+     */
+    public boolean isClosable() {
+        return this.response != null && this.response.getSettings() != null ? this.response.getSettings().hasPrimaryItems() : false;
+    }
+
+    /**
+     * Returns if is ad is skippable
+     *
+     * @return boolean If ad is skippable
+     */
+    public boolean isSkippable() {
+        return this.response != null && this.response.getPayload() != null && this.response.getPayload().isReady();
+    }
+}

@@ -1,0 +1,138 @@
+package com.bellemex.adspace.control;
+
+import com.bellemex.AdResponse;
+import com.bellemex.adspace.AdSpaceController;
+import com.bellemex.adspace.state.MediaType;
+import com.bellemex.internal.callback.ViewListener;
+import com.bellemex.internal.media.VideoPlayer;
+
+/**
+ * Plays audio through a lazily created player that the owner holds, with this handler as its
+ * listener.
+ */
+public class AudioMediaHandler extends AdMediaHandler {
+    private boolean paused = false;
+    private boolean audioReady = false;
+    private AdSpaceController owner;
+
+    public AudioMediaHandler(AdSpaceController owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    /**
+     * On first use the player is created and this handler is registered as its listener. Later
+     * calls reuse it after a reset. Ad, renderer, helper and settings must be non-null. Any
+     * exception is swallowed, leaving the paused flag unchanged.
+     */
+    @Override
+    public void play(String renderJS) {
+        try {
+            this.url = renderJS;
+            if (owner.getStatusListener() == null) {
+                owner.setVideoPlayer(new VideoPlayer(owner.getContext()));
+                owner.getStatusListener().setListener(this);
+            }
+
+            owner.getStatusListener().reset();
+
+            AdResponse ad = owner.getState().getAd();
+            owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getAppKey(),
+                    owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getErrorText(),
+                    getUrl(), owner.getState().getSettings().isAutoStart());
+
+            owner.getStatusListener().play(renderJS, getUrl());
+
+            paused = false;
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    @Override
+    public void pause(String renderJS) {
+        // The paused flag only changes when a player exists, so resume after a failed pause does
+        // nothing.
+        if (owner.getStatusListener() != null) {
+            owner.getStatusListener().pause(renderJS);
+            paused = true;
+        }
+    }
+
+    @Override
+    public void resume(String renderJS) {
+        if (owner.getStatusListener() != null && paused) {
+            owner.getStatusListener().resume(renderJS);
+            paused = false;
+        }
+    }
+
+    /**
+     * Detaches the listener and drops the player, so the next play builds a fresh one.
+     */
+    @Override
+    public void stop() {
+        try {
+            if (owner.getStatusListener() != null) {
+                owner.getStatusListener().stop();
+                owner.getStatusListener().setListener((ViewListener) null);
+                owner.setVideoPlayer(null);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        boolean isPlaying = false;
+        if (owner.getStatusListener() != null) {
+            isPlaying = owner.getStatusListener().isPlaying();
+        }
+        return isPlaying;
+    }
+
+    @Override
+    public boolean isBuffering() {
+        // Reports false while paused, even if the player still says it is buffering.
+        return owner.getStatusListener() != null && owner.getStatusListener().isBuffering() && !paused;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visibility) {
+        owner.pausePlayer();
+        audioReady = false;
+        // Caching is enabled only while the visibility flag is false.
+        owner.getState().getLoader().setCachingEnabled(!visibility);
+        owner.notifyPlayerStart(MediaType.AUDIO);
+    }
+
+    @Override
+    public void onShow() {
+        owner.notifyPlayerEnd(MediaType.AUDIO);
+        owner.resumePlayer();
+    }
+
+    @Override
+    public void onHide() {
+        owner.notifyPlayerStop(MediaType.AUDIO);
+        owner.resumePlayer();
+    }
+
+    /**
+     * Tears down only while the owner has a current action; otherwise the player is kept.
+     */
+    @Override
+    public void destroy() {
+        try {
+            if (owner.getCurrentAction() != null && owner.getStatusListener() != null) {
+                owner.getStatusListener().stop();
+                owner.getStatusListener().setListener((ViewListener) null);
+                owner.setVideoPlayer(null);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

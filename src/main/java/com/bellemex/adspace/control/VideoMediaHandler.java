@@ -1,0 +1,136 @@
+package com.bellemex.adspace.control;
+
+import com.bellemex.adspace.AdSpaceController;
+import com.bellemex.adspace.state.MediaType;
+import com.bellemex.internal.util.SdkUtils;
+
+/**
+ * Drives the owner's video view; every call is a no-op while that view is null.
+ */
+public class VideoMediaHandler extends AdMediaHandler {
+    private boolean paused = false;
+    private boolean videoReady = false;
+    private AdSpaceController owner;
+
+    public VideoMediaHandler(AdSpaceController owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void play(String url) {
+        // Passes the previous URL as callback info before startPlayback overwrites it, so this
+        // order matters.
+        startPlayback(url, this.url, false, false, owner.getState().getListener().getWidth(), owner.getState().getListener().getHeight());
+    }
+
+    /**
+     * Starts playback using the provided media payload.
+     */
+    public void startPlayback(String url, String callbackInfo, boolean hasSkip, boolean requestFullscreen, int width, int height) {
+
+        this.url = url;
+
+        if (owner.adVideoView != null) {
+            owner.adVideoView.setAdMediaHandler(this);
+            owner.adVideoView.setFullscreen(owner.isOpen());
+            boolean shouldFill = owner.isOpen() || requestFullscreen;
+            int playerWidth = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getWidthValue()) : width;
+            int playerHeight = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getHeightValue()) : height;
+
+            owner.adVideoView.setCallbackInfo(owner.getState().getRenderer().getAppKey(),
+                    owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getErrorText(),
+                    callbackInfo, owner.getState().getSettings().isAutoStart());
+
+            owner.adVideoView.postLayoutUpdate(url, callbackInfo, hasSkip, shouldFill, playerWidth, playerHeight);
+
+            paused = false;
+        }
+    }
+
+    @Override
+    public void pause(String url) {
+        // Pausing stops the view, and resume resets it, only if the pause actually happened.
+        if (owner.adVideoView != null) {
+            owner.adVideoView.stop();
+            paused = true;
+        }
+    }
+
+    @Override
+    public void resume(String url) {
+        if (owner.adVideoView != null && paused) {
+            owner.adVideoView.reset();
+            paused = false;
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Only reads the position; playback state and listeners are left as they are.
+        try {
+            if (owner.adVideoView != null) {
+                owner.adVideoView.getCurrentPosition();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        boolean isPlaying = false;
+        if (owner.adVideoView != null) {
+            isPlaying = owner.adVideoView.isPlaying();
+        }
+        return isPlaying;
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return owner.adVideoView != null && owner.adVideoView.isBuffering() && !paused;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visibility) {
+        owner.pausePlayer();
+        videoReady = false;
+        owner.getState().getLoader().setCachingEnabled(!visibility);
+        owner.toggleVisibleView(true);
+        owner.notifyPlayerStart(MediaType.VIDEO);
+    }
+
+    @Override
+    public void onShow() {
+        owner.resumePlayer();
+        owner.toggleVisibleView(false);
+        owner.notifyPlayerEnd(MediaType.VIDEO);
+        // After the player closes, an open modal view is shown again.
+        if (owner.getModalView() != null && owner.isOpen()) {
+            owner.getModalView().show();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        owner.resumePlayer();
+        owner.toggleVisibleView(false);
+        owner.notifyPlayerStop(MediaType.VIDEO);
+        if (owner.getModalView() != null && owner.isOpen()) {
+            owner.getModalView().show();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            // Clears the current action only when both it and the video view exist.
+            if (owner.getCurrentAction() != null && owner.adVideoView != null) {
+                owner.adVideoView.getCurrentPosition();
+                owner.setCurrentAction(null);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.bellemex.adspace.state;
+
+import com.bellemex.AdResponse;
+
+/**
+ * Plain mutable state for one ad space; no method is synchronized.
+ */
+public class AdStateHolder {
+    private boolean autoStart;
+    private boolean autoUpdate;
+    private boolean expandable;
+    private boolean gpsEnabled;
+    private Position collapsedPosition;
+    private Position expandedPosition;
+    private boolean closed;
+    private boolean visible;
+
+    private PlaybackState playbackState;
+    private boolean loaded;
+
+    /**
+     * Null until setAdSettings is called; the constructor never sets it.
+     */
+    private AdResponse.Type adSettings;
+
+    public AdStateHolder( boolean autoStart, boolean autoUpdate, boolean expandable ) {
+        this.autoStart = autoStart;
+        this.autoUpdate = autoUpdate;
+        this.expandable = expandable;
+
+        // Only the three flags come from the caller; the ad starts open, visible, with GPS on and
+        // playback undefined.
+        closed = false;
+        visible = true;
+        gpsEnabled = true;
+        playbackState = PlaybackState.UNDEFINED;
+
+        // Collapsed ads default to the bottom, expanded ads to the top.
+        collapsedPosition = Position.DOWN;
+        expandedPosition = Position.UP;
+
+        // Stays false until setLoaded is called.
+        loaded = false;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded( boolean loaded ) {
+        this.loaded = loaded;
+    }
+
+    public boolean isAutoStart() {
+        return autoStart;
+    }
+
+    public void setAutoStart( boolean autoStart ) {
+        this.autoStart = autoStart;
+    }
+
+    public boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
+    public void setAutoUpdate( boolean autoUpdate ) {
+        this.autoUpdate = autoUpdate;
+    }
+
+    /**
+     * Expandable and the expanded position can be set but have no getter here.
+     */
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    public Position getCollapsedPosition() {
+        return collapsedPosition;
+    }
+
+    public void setCollapsedPosition( Position collapsedPosition ) {
+        this.collapsedPosition = collapsedPosition;
+    }
+
+    public boolean isGpsEnabled() {
+        return gpsEnabled;
+    }
+
+    public void setGpsEnabled( boolean gpsEnabled ) {
+        this.gpsEnabled = gpsEnabled;
+    }
+
+    public void setExpandedPosition( Position position ) {
+        this.expandedPosition = position;
+    }
+
+    public AdResponse.Type getAdSettings() {
+        return adSettings;
+    }
+
+    public void setAdSettings( AdResponse.Type adSettings ) {
+        this.adSettings = adSettings;
+    }
+
+    public PlaybackState getPlaybackState() {
+        return playbackState;
+    }
+
+    public void setPlaybackState( PlaybackState playbackState ) {
+        this.playbackState = playbackState;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setVisible( boolean visible ) {
+        this.visible = visible;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed( boolean closed ) {
+        this.closed = closed;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bellemex.internal.callback;
+
+/**
+ * Marker interface without methods.
+ */
+public interface Marker {
+}

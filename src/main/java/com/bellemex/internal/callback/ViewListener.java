@@ -1,0 +1,11 @@
+package com.bellemex.internal.callback;
+
+public interface ViewListener {
+
+    void onShow();
+
+    void onHide();
+
+    void onVisibilityChanged(boolean visible);
+
+}

@@ -1,0 +1,60 @@
+package com.bellemex.internal.handler.task;
+
+import android.os.AsyncTask;
+
+import com.bellemex.AdResponse;
+import com.bellemex.adspace.control.AdSelector;
+import com.bellemex.internal.model.RequestTimer;
+import com.bellemex.internal.request.AdRequestManager;
+import com.bellemex.internal.request.ItemPool;
+
+/**
+ * Takes the next valid stored response or, if there is none, loads a new one in the background.
+ * The result is handled on the UI thread in onPostExecute.
+ */
+public class FetchAdTask extends AsyncTask<Void, Void, AdResponse> {
+
+	/**
+	 * Set only when a new load happens. If the response came from the selector, this is still null
+	 * when passed to handleResponse.
+	 */
+	RequestTimer request;
+	private AdRequestManager loader;
+	private ItemPool requestFactory;
+	private AdSelector adLoader;
+	private ResultHandler showHandler;
+
+	public FetchAdTask(TaskContext context) {
+		loader = context.getLoader();
+		requestFactory = context.getDataHolder();
+		adLoader = new AdSelector(loader.getAdSpaceState());
+		showHandler = new ShowAdHandler(context);
+	}
+
+	@Override
+	protected void onPostExecute(AdResponse response) {
+		showAd(response);
+	}
+
+	@Override
+	protected AdResponse doInBackground(Void... params) {
+		return fetchAd(params);
+	}
+
+	protected AdResponse fetchAd(Void... params) {
+		AdResponse response = adLoader.nextValid();
+		if (response == null) {
+			request = requestFactory.createItem();
+			response = loader.loadAdSpace(request);
+		}
+		return response;
+	}
+
+	protected void showAd(AdResponse response) {
+		// A cancelled task never passes its response to the show handler.
+		if (!isCancelled()) {
+			loader.handleResponse(showHandler, response, request);
+		}
+	}
+
+}

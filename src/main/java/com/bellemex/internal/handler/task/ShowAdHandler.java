@@ -1,0 +1,20 @@
+package com.bellemex.internal.handler.task;
+
+import com.bellemex.AdResponse;
+
+/**
+ * Stores the response in the ad space state, then refreshes the ad space so it is shown.
+ */
+public class ShowAdHandler extends ResultHandler {
+
+	public ShowAdHandler(TaskContext context) {
+		super(context);
+	}
+
+	@Override
+	public void handle(AdResponse response) {
+		loader.getAdSpaceState().addResponse(response);
+		loader.refreshAdSpace();
+	}
+
+}

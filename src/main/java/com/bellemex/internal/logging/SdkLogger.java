@@ -1,0 +1,301 @@
+package com.bellemex.internal.logging;
+
+import android.util.Log;
+
+import java.util.regex.Pattern;
+
+import org.a.a.c;
+
+/**
+ * SDK specific logger implementation that prefixes every message with the location
+ * (class/method/line) of the caller of {@link #log(LogLevel, String, Object...)}.
+ */
+public class SdkLogger extends org.a.a.b {
+
+    /**
+     * Every line goes out under this single tag; the caller is identified by the
+     * "[Class:method:line]" prefix instead.
+     */
+    private static final String LOG_TAG = "AD SDK";
+    private static final String NO_MESSAGE = "";
+    /**
+     * Returned when no stack frame matches the filter, so the prefix becomes "[::0] " rather than
+     * failing.
+     */
+    private static final StackTraceElement UNKNOWN_CALLER = new StackTraceElement(NO_MESSAGE, NO_MESSAGE, NO_MESSAGE, 0);
+    private final Pattern classFilter;
+    private LogLevel threshold;
+    private boolean enabled = true;
+
+    public SdkLogger(String name, LogLevel logLevel) {
+        this.b = name;
+        // Matches the class itself and any nested or anonymous class of it, such as "Foo$Inner" or
+        // "Foo$1".
+        this.classFilter = Pattern.compile(name + "(\\$+.*)?");
+        this.threshold = logLevel;
+    }
+
+    public SdkLogger(String name) {
+        this(name, LogLevel.TRACE);
+    }
+
+    private boolean isLoggable(LogLevel logLevel) {
+        // A level passes only when its value is strictly above the threshold. With the TRACE
+        // threshold from the one-argument constructor, DEBUG and above are written and TRACE is
+        // not.
+        return enabled && (logLevel.getValue() > threshold.getValue());
+    }
+
+    /**
+     * Values are the android.util.Log priorities, which rise from VERBOSE to ASSERT. isLoggable
+     * compares these values, not ordinals, so this order must hold.
+     */
+    private enum LogLevel {
+        TRACE(Log.VERBOSE),
+        DEBUG(Log.DEBUG),
+        INFO(Log.INFO),
+        WARN(Log.WARN),
+        ERROR(Log.ERROR),
+        WTF(Log.ASSERT);
+
+        private final int value;
+
+        LogLevel(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    @Override
+    public void a(String message, Object obj) {
+        log(LogLevel.TRACE, message, obj);
+    }
+
+    @Override
+    public void a(String message, Object obj, Object anotherObj) {
+        log(LogLevel.TRACE, message, obj, anotherObj);
+    }
+
+    @Override
+    public boolean a() {
+        return isLoggable(LogLevel.DEBUG);
+    }
+
+    @Override
+    public void a(String msg) {
+        log(LogLevel.DEBUG, msg);
+    }
+
+    @Override
+    public void b(String message, Object obj) {
+        log(LogLevel.DEBUG, message, obj);
+    }
+
+    @Override
+    public void b(String message, Object obj, Object anotherObj) {
+        log(LogLevel.DEBUG, message, obj, anotherObj);
+    }
+
+    @Override
+    public void a(String format, Object... args) {
+        log(LogLevel.DEBUG, format, args);
+    }
+
+    @Override
+    public void a(String message, Throwable error) {
+        log(LogLevel.DEBUG, message, error);
+    }
+
+    @Override
+    public boolean b() {
+        return isLoggable(LogLevel.INFO);
+    }
+
+    @Override
+    public void b(String msg) {
+        log(LogLevel.INFO, msg);
+    }
+
+    @Override
+    public boolean c() {
+        return isLoggable(LogLevel.WARN);
+    }
+
+    @Override
+    public void c(String msg) {
+        log(LogLevel.WARN, msg);
+    }
+
+    @Override
+    public void c(String message, Object obj) {
+        log(LogLevel.WARN, message, obj);
+    }
+
+    @Override
+    public void c(String message, Object obj, Object anotherObj) {
+        log(LogLevel.WARN, message, obj, anotherObj);
+    }
+
+    @Override
+    public void b(String message, Throwable error) {
+        log(LogLevel.WARN, message, error);
+    }
+
+    @Override
+    public boolean d() {
+        return isLoggable(LogLevel.ERROR);
+    }
+
+    @Override
+    public void d(String msg) {
+        log(LogLevel.ERROR, msg);
+    }
+
+    @Override
+    public void d(String message, Object obj, Object anotherObj) {
+        log(LogLevel.ERROR, message, obj, anotherObj);
+    }
+
+    @Override
+    public void b(String format, Object... args) {
+        log(LogLevel.ERROR, format, args);
+    }
+
+    @Override
+    public void c(String message, Throwable error) {
+        log(LogLevel.ERROR, message, error);
+    }
+
+    private void log(LogLevel logLevel, String format, Object... args) {
+        // Checked before anything else, so a suppressed level skips both the formatting and the
+        // stack walk in formatMessage.
+        if (isLoggable(logLevel)) {
+            // Only calls with at least one argument go through c.a; a bare message is wrapped as
+            // is.
+            org.a.a.a_2 parsedFormat = args.length > 0 ? c.a(format, args) : new org.a.a.a_2(format);
+            String message = parsedFormat.a();
+            Throwable error = parsedFormat.b();
+            switch (logLevel) {
+                case TRACE:
+                    logVerbose(message, error);
+                    break;
+                case DEBUG:
+                    logDebug(message, error);
+                    break;
+                case INFO:
+                    logInfo(message, error);
+                    break;
+                case WARN:
+                    logWarn(message, error);
+                    break;
+                case ERROR:
+                    logError(message, error);
+                    break;
+                case WTF:
+                    logWtf(message, error);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void logVerbose(String message, Throwable error) {
+        if (error != null) {
+            Log.v(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.v(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    private void logDebug(String message, Throwable error) {
+        if (error != null) {
+            Log.d(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.d(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    private void logInfo(String message, Throwable error) {
+        if (error != null) {
+            Log.i(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.i(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    private void logWarn(String message, Throwable error) {
+        if (error != null) {
+            Log.w(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.w(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    private void logError(String message, Throwable error) {
+        if (error != null) {
+            Log.e(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.e(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    private void logWtf(String message, Throwable error) {
+        if (error != null) {
+            Log.wtf(LOG_TAG, formatMessage(message), error);
+        } else {
+            Log.wtf(LOG_TAG, formatMessage(message));
+        }
+    }
+
+    /**
+     * Produces, for example, "[AdRequestManager:loadAdSpace:42] text", naming the call site found
+     * in the stack.
+     */
+    private String formatMessage(String message) {
+        // Every logged line creates and walks a fresh stack trace, which is the main cost of
+        // logging.
+        StackTraceElement caller = findCallerElement();
+        StringBuilder builder = new StringBuilder();
+        builder.append("[");
+        builder.append(shortClassName(caller.getClassName()));
+        builder.append(":");
+        builder.append(caller.getMethodName());
+        builder.append(":");
+        builder.append(caller.getLineNumber());
+        builder.append("] ");
+        builder.append(message);
+        return builder.toString();
+    }
+
+    /**
+     * Keeps the part after the last dot, so "com.example.Foo$Bar" becomes "Foo$Bar". A name
+     * without a dot is returned unchanged.
+     */
+    private static String shortClassName(String name) {
+        int lastIndexOf = name.lastIndexOf('.');
+        if (lastIndexOf != -1) {
+            name = name.substring(lastIndexOf + 1);
+        }
+        return name;
+    }
+
+    // First stack frame belonging to the logged class or one of its inner classes.
+    private StackTraceElement findCallerElement() {
+        StackTraceElement result;
+        // Frames run from the innermost outward, so the first match is the nearest call site in
+        // the logged class. SdkLogger's own frames match only if the logger was created for
+        // SdkLogger itself.
+        for (StackTraceElement element : new IllegalStateException().getStackTrace()) {
+            if (classFilter.matcher(element.getClassName()).matches()) {
+                return element;
+            }
+        }
+        result = UNKNOWN_CALLER;
+        return result;
+    }
+
+}

@@ -1,0 +1,569 @@
+package com.bellemex.internal.views;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bellemex.AdSpace;
+import com.bellemex.AdStateMachine;
+import com.bellemex.internal.config.AdConfig;
+import com.bellemex.internal.callback.Completable;
+import com.bellemex.internal.callback.Lifecycle;
+import com.bellemex.internal.mraid.DismissCallback;
+import com.bellemex.internal.mraid.MraidBridge;
+import com.bellemex.internal.mraid.MraidBridge.CurrentPositionProperty;
+import com.bellemex.internal.mraid.MraidBridge.DefaultPositionProperty;
+import com.bellemex.internal.mraid.MraidBridge.ExpandUrlState;
+import com.bellemex.internal.mraid.MraidBridge.MaxSizeProperty;
+import com.bellemex.internal.mraid.MraidBridge.PlacementType;
+import com.bellemex.internal.mraid.MraidBridge.ScreenSizeProperty;
+import com.bellemex.internal.mraid.MraidBridge.ViewState;
+import com.bellemex.internal.util.SdkUtils;
+
+import java.net.URLDecoder;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+public final class WSWebView extends WebView {
+
+	private static final String PARAMETER_VALUE_YES = "YES";
+	private static final String PARAMETER_VALUE_TRUE = "TRUE";
+	private static final int DEFAULT_FULL_LOADING = 100;
+	private static final int DEFAULT_CALENDAR_URL_COUNT = 2;
+	private static final int DEFAULT_STYLE = 0;
+	private Handler handler;
+	private int viewWidth, viewHeight, initialScale;
+	private boolean mraidCompliancy = false;
+	private boolean modalChildViewShowing = false;
+	AdStateMachine parentSwitcher;
+	private String currentUrl = null;
+	private Completable webViewEventListener;
+	private Lifecycle modalViewEventListener;
+	private BrowserDialog modalDialog;
+	private MraidBridge mraidController;
+	private Context context;
+	private AdConfig adSpaceConfig;
+
+	public WSWebView(Context context, AdConfig adSpaceConfig) {
+		this(context, null, DEFAULT_STYLE, adSpaceConfig);
+	}
+
+	public WSWebView(Context context, AttributeSet attrs, int defStyle,
+			AdConfig adSpaceConfig) {
+		super(context, attrs, defStyle);
+		this.context = context;
+		this.adSpaceConfig = adSpaceConfig;
+		initWebView();
+	}
+
+	protected void initWebView() {
+		this.handler = new Handler();
+		setBackgroundColor(Color.TRANSPARENT);
+		setHorizontalScrollBarEnabled(false);
+		setVerticalScrollBarEnabled(false);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		getSettings().setLoadWithOverviewMode(true);
+		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		getSettings().setDomStorageEnabled(true);
+		if (Build.VERSION.SDK_INT >= 16) {
+			getSettings().setAllowUniversalAccessFromFileURLs(false);
+			getSettings().setAllowFileAccessFromFileURLs(false);
+		}
+
+		applyTargetApiSettings();
+		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		getSettings().setJavaScriptEnabled(true);
+		getSettings().setGeolocationEnabled(true);
+
+		setWebViewClient(new CustomWebViewClient());
+		setWebChromeClient(new GeolocationChromeClient());
+		this.resumeTimers();
+		setOnLongClickListener(new ConsumeLongClickListener());
+
+		// software rendering from Lollipop on
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		}
+
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	private void applyTargetApiSettings() {
+	}
+
+	public void setViewSize(int width, int height, int initialScale) {
+		this.viewWidth = width;
+		this.viewHeight = height;
+		this.initialScale = initialScale;
+		setInitialScale(this.initialScale);
+	}
+
+	public void setViewSize(int width, int height) {
+		this.viewWidth = width;
+		this.viewHeight = height;
+		setInitialScale(this.initialScale);
+	}
+
+	public void setMraidCurrentPosition(AdSpace adSpace) {
+		if (mraidCompliancy) {
+			try {
+				JSONObject positionParams = new JSONObject();
+				int x = 0, y = 0, width = 0, height = 0;
+				int[] posXY = getPositionOnScreen(adSpace);
+				x = posXY[0];
+				y = posXY[1];
+				int[] widthHeight = getAdSpaceSize(adSpace);
+				width = widthHeight[0];
+				height = widthHeight[1];
+				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.X),
+						String.valueOf(SdkUtils.pxToDp(x, context)));
+				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.Y),
+						String.valueOf(SdkUtils.pxToDp(y, context)));
+				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.WIDTH),
+						String.valueOf(SdkUtils.pxToDp(width, context)));
+				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.HEIGHT),
+						String.valueOf(SdkUtils.pxToDp(height, context)));
+				this.evaluateJavascript("mraid.setCurrentPosition('"
+						+ positionParams.toString() + "');");
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	public void setMraidDefaultPosition(AdSpace adSpace) {
+		if (mraidCompliancy) {
+			try {
+				JSONObject positionParams = new JSONObject();
+				int x = 0, y = 0, width = 0, height = 0;
+				int[] posXY = getPositionOnScreen(adSpace);
+				x = posXY[0];
+				y = posXY[1];
+				int[] widthHeight = getAdSpaceSize(adSpace);
+				width = widthHeight[0];
+				height = widthHeight[1];
+				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.X),
+						String.valueOf(SdkUtils.pxToDp(x, context)));
+				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.Y),
+						String.valueOf(SdkUtils.pxToDp(y, context)));
+				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.WIDTH),
+						String.valueOf(SdkUtils.pxToDp(width, context)));
+				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.HEIGHT),
+						String.valueOf(SdkUtils.pxToDp(height, context)));
+				this.evaluateJavascript("mraid.setDefaultPosition('"
+						+ positionParams.toString() + "');");
+
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	public void updateMraidSize() {
+		if (mraidCompliancy) {
+			mraidController.fireSizeChange(viewWidth, viewHeight);
+		}
+
+	}
+
+	public synchronized void evaluateJavascript(final String js) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+
+				loadUrl("javascript:" + js);
+
+			}
+		});
+	}
+
+	public void setModalChildViewShowing(boolean modalChildViewShowing) {
+		this.modalChildViewShowing = modalChildViewShowing;
+	}
+
+	public void setMraidCompliancy(boolean mraidCompliancy) {
+		this.mraidCompliancy = mraidCompliancy;
+	}
+
+	public List<NameValuePair> getMraidExpandProperties() {
+		return mraidController.getExpandParams();
+	}
+
+	public void setMraidExpandProperties(String url) {
+		mraidController.setExpandParams(url);
+	}
+
+	public void resetMraidState() {
+		this.mraidCompliancy = false;
+		this.modalChildViewShowing = false;
+	}
+
+	public MraidBridge getWSMraid() {
+		return mraidController;
+	}
+
+	public void setMraidState(ViewState viewState) {
+		if (mraidController != null) {
+			mraidController.setViewState(viewState);
+		}
+	}
+
+	public ViewState getMraidState() {
+		if (mraidController != null) {
+			return mraidController.getViewState();
+		}
+		return ViewState.LOADING;
+	}
+
+	public ExpandUrlState getMraidExpandState() {
+		if (mraidController != null) {
+			return mraidController.getExpandUrlState();
+		}
+		return ExpandUrlState.NONE;
+	}
+
+	public void setMraidExpandState(ExpandUrlState expandState) {
+		if (mraidController != null) {
+			mraidController.setExpandUrlState(expandState);
+		}
+	}
+
+	public void fireMraidEvent(String event, String action) {
+		if (mraidController != null) {
+			mraidController.fireErrorEvent(event, action);
+		}
+
+	}
+
+	public String getSupportedMraidVersion() {
+		if (mraidController != null) {
+			return mraidController.getVersion();
+		}
+
+		return "";
+	}
+
+	public void setMraidViewable(boolean viewable) {
+		if (mraidController != null) {
+			mraidController.setViewable(Boolean.valueOf(viewable));
+		}
+	}
+
+	public PlacementType getMraidPlacementType() {
+		if (mraidController != null) {
+			return mraidController.getPlacementType();
+		}
+
+		return PlacementType.INLINE;
+	}
+
+	public void setMraidPlacementType(PlacementType placementType) {
+		if (mraidController != null) {
+			mraidController.setPlacementType(placementType);
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = viewWidth;
+		int height = viewHeight;
+
+		setMeasuredDimension(width, height);
+		setInitialScale(this.initialScale);
+	}
+
+	public void setWSWebViewEventListener(
+			Completable webViewEventLoaderListener) {
+		this.webViewEventListener = webViewEventLoaderListener;
+	}
+
+	public void setModalViewEventListener(
+			Lifecycle modalViewEventListener) {
+		this.modalViewEventListener = modalViewEventListener;
+	}
+
+	private void fireLoadedEvent() {
+		if (webViewEventListener != null) {
+			webViewEventListener.onComplete();
+		}
+	}
+
+	// We should get this event for calendar invocation
+	private void fireCalendarEvent(String data, String uid) {
+		if (webViewEventListener != null) {
+			webViewEventListener.onResult(data, uid);
+		}
+	}
+
+	public void release() {
+		if (modalDialog != null) {
+			modalDialog.release();
+		}
+		stopLoading();
+		handler.removeCallbacksAndMessages(null);
+		setWebViewClient(null);
+		setWebChromeClient(null);
+		this.webViewEventListener = null;
+		this.modalViewEventListener = null;
+		loadUrl("about:blank");
+		this.context = null;
+		this.adSpaceConfig = null;
+		this.mraidController = null;
+		this.parentSwitcher = null;
+	}
+
+	private void dismissModalDialog() {
+		modalDialog.dismiss();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+		// once detached, release the web view if the parent ad state is no
+		// longer active
+		if (parentSwitcher != null && !parentSwitcher.isActive()) {
+			release();
+		}
+	}
+
+	private class CustomWebViewClient extends WebViewClient {
+		@Override
+		public void onLoadResource(WebView view, String url) {
+			if (url.startsWith("/*SDK Calendar ")) {
+				String[] calendarArgs = url.replace("/*SDK Calendar ", "")
+						.replace("*/", "").split(" ");
+				if (calendarArgs != null
+						&& calendarArgs.length == DEFAULT_CALENDAR_URL_COUNT) {
+					fireCalendarEvent(calendarArgs[0], calendarArgs[1]);
+				}
+			} else {
+				super.onLoadResource(view, url);
+			}
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url != null) {
+				url = URLDecoder.decode(url);
+				Uri locationUri = Uri.parse(url);
+
+				if (url.contains("/*SDK Calendar ")
+						&& webViewEventListener != null) {
+					String[] calendarArgs = url
+							.substring(url.lastIndexOf("/*SDK Calendar"))
+							.replace("/*SDK Calendar ", "").replace("*/", "")
+							.split(" ");
+					if (calendarArgs != null
+							&& calendarArgs.length == DEFAULT_CALENDAR_URL_COUNT) {
+						fireCalendarEvent(calendarArgs[0], calendarArgs[1]);
+					}
+				} else {
+					// Non-http(s) URLs are handed to other apps
+					if (!(locationUri.getScheme().equals("http") || locationUri
+							.getScheme().equals("https"))) {
+						Intent intent = null;
+						if (url.startsWith("tel:")) {
+							intent = new Intent(Intent.ACTION_DIAL, locationUri);
+						} else if (url.startsWith("sms:")) {
+							intent = new Intent(Intent.ACTION_SENDTO,
+									locationUri);
+						} else if (url.startsWith("mailto:")) {
+							String emailAdress = url.replaceFirst("mailto:", "");
+							intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("message/rfc822");
+							if (emailAdress != null) {
+								intent.putExtra(Intent.EXTRA_EMAIL,
+										new String[] { emailAdress });
+							}
+
+							intent.putExtra(Intent.EXTRA_SUBJECT, "");
+							intent.putExtra(Intent.EXTRA_TEXT, "");
+						} else {
+							intent = new Intent(Intent.ACTION_VIEW);
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+							intent.setComponent(null);
+							intent.setData(locationUri);
+						}
+
+						if (intent != null) {
+							try {
+								getContext().startActivity(intent);
+							} catch (ActivityNotFoundException ex) {
+							}
+						}
+
+					} else {
+						if (locationUri.getQueryParameter("openInBrowser") != null
+								&& (locationUri.getQueryParameter(
+										"openInBrowser").equalsIgnoreCase(
+										PARAMETER_VALUE_YES) || locationUri
+										.getQueryParameter("openInBrowser")
+										.equalsIgnoreCase(PARAMETER_VALUE_TRUE))) {
+							Intent intent = new Intent(Intent.ACTION_VIEW,
+									locationUri);
+							getContext().startActivity(intent);
+						} else {
+							if (modalViewEventListener != null) {
+								modalDialog = new BrowserDialog(context, false);
+								modalDialog.setAdState(parentSwitcher);
+								setModalChildViewShowing(true);
+								modalDialog.setDismissListener(new DismissCallback() {
+
+									@Override
+									public void onDialogDismissed(
+											DialogInterface dialog) {
+
+									}
+
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+
+									}
+
+									@Override
+									public void onClose() {
+										dismissModalDialog();
+									}
+
+								});
+								modalDialog.setViewListener(modalViewEventListener);
+								modalDialog.setControlBarVisible(true);
+								modalDialog.showUrl(
+										URLDecoder.decode(url), false);
+
+							}
+						}
+
+					}
+				}
+
+			}
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+			currentUrl = url;
+			if ((currentUrl == null || !currentUrl
+					.equalsIgnoreCase("about:blank")) && mraidCompliancy) {
+				mraidController = new MraidBridge(context, WSWebView.this);
+			}
+
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (currentUrl == null
+					|| !currentUrl.equalsIgnoreCase("about:blank")) {
+
+				if (mraidCompliancy) {
+					try {
+						mraidController.injectSupports();
+
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					}
+					try {
+						JSONObject sizeParams = new JSONObject();
+						int width = Integer.parseInt(adSpaceConfig.getScreenWidth());
+						int height = Integer.parseInt(adSpaceConfig.getScreenHeight());
+						sizeParams.put(MraidBridge.dimensionToName(ScreenSizeProperty.WIDTH),
+								String.valueOf(SdkUtils.pxToDp(width, context)));
+						sizeParams
+								.put(MraidBridge.dimensionToName(ScreenSizeProperty.HEIGHT),
+										String.valueOf(SdkUtils.pxToDp(height,
+												context)));
+						WSWebView.this.evaluateJavascript("mraid.setScreenSize('"
+								+ sizeParams.toString() + "');");
+					} catch (Exception e) {
+
+					}
+					try {
+						int width, height;
+						JSONObject maxSize = new JSONObject();
+						width = adSpaceConfig.getMaxWidth();
+						height = Integer.parseInt(adSpaceConfig.getScreenHeight())
+								- adSpaceConfig.getTopOffset();
+						maxSize.put(MraidBridge.sizeToName(MaxSizeProperty.WIDTH),
+								String.valueOf(SdkUtils.pxToDp(width, context)));
+						maxSize.put(MraidBridge.sizeToName(MaxSizeProperty.HEIGHT),
+								String.valueOf(SdkUtils.pxToDp(height, context)));
+						evaluateJavascript("mraid.setMaxSize('"
+								+ maxSize.toString() + "');");
+					} catch (Exception e) {
+
+					}
+
+					mraidController.sendReady();
+				}
+
+				fireLoadedEvent();
+			}
+
+		}
+	}
+
+	private class ConsumeLongClickListener implements OnLongClickListener {
+		@Override
+		public boolean onLongClick(View v) {
+			return true;
+		}
+	}
+
+	private class GeolocationChromeClient extends WebChromeClient {
+		@Override
+		public void onGeolocationPermissionsShowPrompt(String origin,
+				GeolocationPermissions.Callback callback) {
+			callback.invoke(origin, true, false);
+		}
+	}
+
+	private int[] getPositionOnScreen(AdSpace adSpace) {
+		int[] location = { 0, 0 };
+		adSpace.getLocationOnScreen(location);
+		location[1] -= adSpaceConfig.getTopOffset();
+		return location;
+	}
+
+	private int[] getAdSpaceSize(AdSpace adSpace) {
+		int[] size = { 0, 0 };
+		size[0] = adSpace.getWidth();
+		size[1] = adSpace.getHeight();
+
+		if (size[0] == 0) {
+			size[0] = viewWidth;
+		}
+
+		if (size[1] == 0) {
+			size[1] = viewHeight;
+		}
+
+		return size;
+
+	}
+
+	public void setParentViewSwitcherState(AdStateMachine mState) {
+		this.parentSwitcher = mState;
+	}
+
+}

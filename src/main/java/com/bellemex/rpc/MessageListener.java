@@ -1,0 +1,5 @@
+package com.bellemex.rpc;
+
+public interface MessageListener {
+    void onMessage(String message);
+}

@@ -1,0 +1,118 @@
+package com.bellemex.rpc;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bellemex.internal.logging.SdkLogger;
+import com.bellemex.internal.logging.SdkLoggerFactory;
+
+public class WebBridge {
+    private WebView webView;
+    private final SdkLogger logger = SdkLoggerFactory.getLogger(getClass());
+    private boolean ready = false;
+    private final MessageQueue pendingMessages;
+    private final MessageListener listener;
+
+    public WebBridge(Context context, MessageListener listener) {
+        this.listener = listener;
+        setupWebView(context);
+        pendingMessages = new MessageQueue();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void setupWebView(Context context) {
+        webView = new WebView(context);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(true);
+
+        if (Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        } else {
+            AdControllerBridge adControllerBridge = new AdControllerBridge(listener);
+            webView.addJavascriptInterface(adControllerBridge, "adController");
+        }
+
+        webView.loadUrl("file:///android_asset/index.html");
+
+        webView.addJavascriptInterface(this, "sdk");
+        webView.setWebViewClient(new PageClient());
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public void evaluate(final String script) {
+        logger.logMessage("evaluate called {}", script);
+        if (ready)
+            runJavascript(script);
+        else
+            pendingMessages.enqueue(script);
+    }
+
+    private class PageClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+
+            // flush scripts queued before the page finished loading
+            while (pendingMessages.hasPending()) {
+                String dequeue = pendingMessages.dequeue();
+                runJavascript(dequeue);
+            }
+            ready = true;
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void runJavascript(final String script) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (Build.VERSION.SDK_INT < 19) {
+                    webView.loadUrl("javascript:adController.onData(" + script + " + '')");
+                }
+                else
+                    webView.evaluateJavascript(script, new ValueCallback() {
+                        @Override
+                        public void onReceiveValue(Object value) {
+                            deliver((String) value);
+                        }
+
+                        public void deliver(String value) {
+                            listener.onMessage(value);
+                        }
+                    });
+            }
+        });
+    }
+
+    private class AdControllerBridge {
+        private MessageListener listener;
+
+        public AdControllerBridge(MessageListener listener) {
+            this.listener = listener;
+        }
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixnotec.a.a.a;
+
+import android.util.Log;
+
+import unnamed.aw;
+
+public final class a_2 {
+  public static void a(Object from, String msg) {
+    Log.i("SpeechKit", c(from, msg));
+  }
+
+  public static void b(Object from, String msg) {
+    Log.e("SpeechKit", c(from, msg));
+  }
+
+  // Prefixes the message with the caller's simple class name unless disabled.
+  private static String c(Object from, String msg) {
+    // When this flag is set, the message passes through unchanged, with no class prefix.
+    if (aw.a) {
+      return msg;
+    }
+    if (from != null) {
+      String className = from.getClass().getName();
+      if (className != null && className.length() != 0) {
+        int start = className.lastIndexOf('.');
+        // The pre-increment skips the dot. A name with no dot, or one ending in a dot, keeps its
+        // full form. Example: "com.x.Foo" gives "Foo: msg".
+        if (start >= 0 && ++start < className.length()) {
+          className = className.substring(start);
+        }
+        msg = className + ": " + msg;
+      }
+    }
+    return msg;
+  }
+}

@@ -1,0 +1,8 @@
+package com.ixnotec.speechkit;
+
+abstract class h {
+	/**
+	 * VERSION is a compile-time constant, so code that reads it gets the value inlined.
+	 */
+	public static final String VERSION = "1.6.0.0B07";
+}
