@@ -55,4 +55,11 @@ public final class e extends h {
 	public final void a() {
 		a.d();
 	}
+
+	/**
+	 * Opens a recording session; the caller ends it with d.a().
+	 */
+	public final d a(d.a_2 listener) {
+		return new j();
+	}
 }

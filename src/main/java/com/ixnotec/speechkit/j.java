@@ -1,0 +1,49 @@
+package com.ixnotec.speechkit;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+/**
+ * Recording session: records from the microphone until a() and gives the level, in decibels of the
+ * 16-bit full scale, of the last samples read.
+ */
+final class j implements d, Runnable {
+	private static final int RATE = 16000;
+
+	private final AudioRecord a;
+	private final short[] b = new short[RATE / 20];
+	private volatile float c;
+	private volatile boolean running = true;
+
+	j() {
+		a = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+				AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+		a.startRecording();
+		new Thread(this).start();
+	}
+
+	@Override
+	public void run() {
+		int count;
+		while (running && (count = a.read(b, 0, b.length)) > 0) {
+			double sum = 0;
+			for (int k = 0; k < count; k++) {
+				sum += (double) b[k] * b[k];
+			}
+			c = (float) (20 * Math.log10(Math.max(1, Math.sqrt(sum / count))));
+		}
+		a.release();
+	}
+
+	@Override
+	public float b() {
+		return c;
+	}
+
+	@Override
+	public void a() {
+		running = false;
+		a.stop();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Logging switch of the speech SDK: when set, log messages carry no class prefix.
+ */
+public final class aw {
+	public static boolean a;
+}
