@@ -80,14 +80,14 @@ public class VoiceInputController {
     @SuppressWarnings("unused")
     private boolean started = false;
 
-    private com.ixnotec.a.a.a_2.a_3 nuanceCallback = new com.ixnotec.a.a.a_2.a_3() {
+    private com.ixnotec.speechkit.a_2.a_3 nuanceCallback = new com.ixnotec.speechkit.a_2.a_3() {
     };
 
     private RecognizerState state = RecognizerState.READY;
 
     private AudioLevelTracker levelTracker = new AudioLevelTracker(40, 80);
 
-    private com.ixnotec.a.a.b.a_2 nuanceResultHandler = new com.ixnotec.a.a.b.a_2() {
+    private com.ixnotec.speechkit.b.a_2 nuanceResultHandler = new com.ixnotec.speechkit.b.a_2() {
 
     };
 
@@ -109,6 +109,10 @@ public class VoiceInputController {
             recognizer.a();
             this.recognizerListener = createRecognizerListener();           
             this.eventListener = createEventListener();
+            audioSession = recognizer.a(recognizerListener);
+            setState(RecognizerState.RECORDING);
+            handler.post(pollRunnable);
+            handler.postDelayed(stopRunnable, AUDIO_SAMPLE_PERIOD);
         } catch (Exception e) {
             // CHECKSTYLE:OFF
         }
