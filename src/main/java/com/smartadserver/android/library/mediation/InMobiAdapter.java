@@ -249,6 +249,7 @@ public class InMobiAdapter implements AdapterInterface {
         // callbacks test for that first.
         listener = null;
         this.adView = null;
+        view = null;
 
         destroyBanner();
         destroyInterstitial();

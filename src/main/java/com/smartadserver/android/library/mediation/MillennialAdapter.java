@@ -70,7 +70,7 @@ public class MillennialAdapter implements AdapterInterface {
             
             // The display check happens when the request completes. If display is refused at that
             // moment, the ad is not shown later.
-            boolean canDisplay = callback.canDisplay();
+            boolean canDisplay = callback.shouldShow();
             
 			// interstitial: display the ad, delayed the first time
 			if (sasAdView instanceof SASInterstitialView && canDisplay) {
@@ -91,6 +91,12 @@ public class MillennialAdapter implements AdapterInterface {
 					runnable.run();
 				}
 			}
+		}
+
+		@Override
+		public void requestFailed(MMAd ad, String error) {
+			Log.d(TAG, "Millennial requestFailed");
+			callback.onFailure(error);
 		}
     }
 
@@ -219,6 +225,8 @@ public class MillennialAdapter implements AdapterInterface {
     public void release() {
         // release reference with Smart Ad Server SDK
     	sasAdView = null;
+    	callback = null;
+    	adView = null;
     	
     	releaseBanner();
     	releaseInterstitial();
