@@ -7,6 +7,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
+import com.smartadserver.android.library.model.AdData;
+
 import org.json.JSONObject;
 
 public class AdNetworkBanner
