@@ -9,6 +9,7 @@ import com.bellemex.internal.model.Payload;
 import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.internal.util.StringUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -135,11 +136,11 @@ public class AdResponse {
     public static final int DEFAULT_UPDATE_FREQUENCY = 0;
     public static final long DEFAULT_PASSIVE_TIME_MS = 0;
 
-    public AdResponse(String jsonResponse) {
+    public AdResponse(String jsonResponse) throws JSONException {
         parse(jsonResponse);
     }
 
-    private void parse(String jsonResponse) {
+    private void parse(String jsonResponse) throws JSONException {
         JSONObject jsonObject = new JSONObject(jsonResponse);
         this.response = new AdSession();
         // A missing status is read as "error" and becomes ERROR.
@@ -193,7 +194,7 @@ public class AdResponse {
         }
     }
 
-    private void parseContent(JSONObject jsonObject) {
+    private void parseContent(JSONObject jsonObject) throws JSONException {
         JSONObject oContent = jsonObject.optJSONObject("contentObject");
         if (oContent != null) {
             // Created whenever contentObject exists, even if it has neither audio nor video.
@@ -204,7 +205,7 @@ public class AdResponse {
         }
     }
 
-    private void parseVideos(JSONObject jsonObject, ContentBundle settings) {
+    private void parseVideos(JSONObject jsonObject, ContentBundle settings) throws JSONException {
         JSONObject oVideo = jsonObject.optJSONObject("video");
         if (oVideo != null) {
             Iterator iterator = oVideo.keys();
@@ -230,7 +231,7 @@ public class AdResponse {
         }
     }
 
-    private void parseAudios(JSONObject jsonObject, ContentBundle settings) {
+    private void parseAudios(JSONObject jsonObject, ContentBundle settings) throws JSONException {
         JSONObject oAudio = jsonObject.optJSONObject("audio");
         if (oAudio != null) {
             Iterator iterator = oAudio.keys();
@@ -349,7 +350,7 @@ public class AdResponse {
      * @return int Show time of the ad
      */
     public int getShowTime() {
-        return this.response != null ? this.response.getWidth() : 0;
+        return this.response != null ? this.response.getIndex() : 0;
     }
 
     /**

@@ -95,7 +95,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
         RpcController.getInstance().init(this.getContext());
         RpcController.getInstance().registerAdSpace(this);
         if (attrs != null) {
-            adController = new AdSpaceFactory().createAd(this, attrs);
+            adController = new AdSpaceFactory().createAdFromAttributes(this, attrs);
         } else {
             adController = new AdSpaceFactory().createAd(this, adSpaceToken, autoStart, is3rdPartyAdCall, reconnectingEnabled);
         }
@@ -144,7 +144,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param eventListener - Listener object which will be called, when AdSpace is loading or it's loaded
     **/
     public void setAdEventListener(AdSpaceEventListener eventListener) {
-        adController.addAdListener(eventListener);
+        adController.setRequestListener(eventListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param animationListener - Listener object which will be called, when AdSpace start transition from one state to another one
     **/
     public void setAdAnimationEventListener(AdSpaceLayoutListener animationListener) {
-        adController.setAdAnimationListener(animationListener);
+        adController.setResponseListener(animationListener);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param adErrorEventListener - Listener object which will be called, when AdSpace has error
     **/
     public void setAdErrorEventListener(ErrorListener adErrorEventListener) {
-        adController.setAdErrorListener(adErrorEventListener);
+        adController.setErrorListener(adErrorEventListener);
     }
 
     /**
@@ -168,7 +168,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param mediaSessionListener - Listener object which will be called, when AdSpace change it's state
     **/
     public void setAdMediaSessionEventListener(AdSpaceStateListener mediaSessionListener) {
-        adController.setAdMediaSessionListener(mediaSessionListener);
+        adController.setAdStateListener(mediaSessionListener);
     }
     
     /**
@@ -176,7 +176,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param mediaEventListener - Listener object which will be called, when AdSpace's media state is changed
     **/
     public void setAdMediaEventListener(LegacyAdSpaceListener mediaEventListener) {
-        adController.setAdMediaListener(mediaEventListener);
+        adController.setLegacyAdSpaceListener(mediaEventListener);
     }
     
     /**
@@ -211,7 +211,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see AdResponse
      */
     public AdResponse getNextAdInfo() {
-        return adController.getNextAd();
+        return adController.getLoadedAd();
     }
 
     /**
@@ -219,7 +219,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      */
     public AdResponse getCurrentAdInfo() {
         // Assumes the controller always has a state; getFrameDictionary relies on the same chain.
-        return adController.getState().getAdResponse();
+        return adController.getState().getAd();
     }
 
     /**
@@ -321,14 +321,14 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see CloseAction
      */
     public void setAdEndAction(CloseAction action) {
-        adController.setAdEndAction(action);
+        adController.setCloseAction(action);
     }
 
     /**
     * Allows developer to provide an event listener which will be used to fire certain sound events on the AdSpace object.
      */
     public void setAdSoundsEvenetListener(Marker adSpaceSoundEventListener) {
-        adController.setAdSoundsListener(adSpaceSoundEventListener);
+        adController.addAdListener(adSpaceSoundEventListener);
     }
 
     /**
@@ -361,7 +361,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * See {@link #describeRemoteObject()}
      */
     public HashMap<String, Number> getFrameDictionary() {
-        // Returns the session's numeric values keyed by name, exposed remotely as adSpaceFrame.
-        return adController.getState().getAdSession().toDictionary();
+        // Returns the bounds' x, y, width and height keyed by name, exposed remotely as adSpaceFrame.
+        return adController.getState().getBounds().toMap();
     }
 }

@@ -2,6 +2,8 @@ package com.bellemex.adspace;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
@@ -28,6 +30,7 @@ import com.bellemex.adspace.control.VideoMediaHandler;
 import com.bellemex.adspace.helpers.AdAttributeReader;
 import com.bellemex.adspace.helpers.AdDialogHelper;
 import com.bellemex.adspace.helpers.AdIdHolder;
+import com.bellemex.adspace.helpers.ScreenReceiver;
 import com.bellemex.adspace.callbacks.AdSpaceListeners;
 import com.bellemex.adspace.callbacks.LifecycleForwarder;
 import com.bellemex.adspace.callbacks.MraidAudioBridge;
@@ -63,8 +66,8 @@ import com.bellemex.internal.model.Dimensions;
 import com.bellemex.internal.model.LinkItem;
 import com.bellemex.internal.model.Notice;
 import com.bellemex.internal.mraid.MraidController;
-import com.bellemex.internal.mraid.PlacementType;
-import com.bellemex.internal.mraid.ViewState;
+import com.bellemex.internal.mraid.MraidBridge.PlacementType;
+import com.bellemex.internal.mraid.MraidBridge.ViewState;
 import com.bellemex.internal.request.BaseLocationListener;
 import com.bellemex.internal.request.LocationTracker;
 import com.bellemex.internal.request.Provisioner;
@@ -191,6 +194,10 @@ public class AdSpaceController {
      * Routes media messages from and to the HTML JS API
      */
     private AdSpaceBridge rpcDispatcher;
+    /**
+     * Pauses and resumes the ad space when the screen goes off and is unlocked
+     */
+    private ScreenReceiver screenReceiver;
 
     /**
      * Creates a controller for the given ad space with the given ad word and settings.
@@ -198,7 +205,7 @@ public class AdSpaceController {
     protected AdSpaceController(AdSpace adSpace, String adWord, boolean showFed, boolean autoRobot, boolean tabletSite) {
         this.adSpace = adSpace;
         adState = new AdSpaceState();
-        adState.setIdHolder(new AdIdHolder(adWord));
+        adState.setHelper(new AdIdHolder(adWord));
         adState.setSettings(new AdStateHolder(showFed, autoRobot, tabletSite));
         initialize();
         permissionChecker.setDefaultLocationProvider(tabletSite);
@@ -207,7 +214,7 @@ public class AdSpaceController {
     protected AdSpaceController(AdSpace adSpace, AttributeSet attrs) {
         this.adSpace = adSpace;
         adState = new AdSpaceState();
-        adState.setIdHolder(new AdIdHolder(""));
+        adState.setHelper(new AdIdHolder(""));
         adState.setSettings(new AdStateHolder(true, true, true));
         initialize();
         new AdAttributeReader(this).readAttributes(getContext(), attrs);
@@ -228,6 +235,10 @@ public class AdSpaceController {
         this.rpcManager = new ListenerRegistry();
         this.handler = new Handler();
         this.permissionChecker = new DeviceUtils();
+        this.screenReceiver = new ScreenReceiver(this);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        context.registerReceiver(this.screenReceiver, screenFilter);
         this.initWhenReady();
         if (hasRequiredPermissions()) {
             createViews();
@@ -290,7 +301,7 @@ public class AdSpaceController {
         this.viewSwitcher.addView(layout);
 
         this.locationProvider = new LocationTracker(context);
-        this.adState.setAnimations(new AnimationPair());
+        this.adState.setMediaHandler(new AnimationPair());
 
         this.bridge = new AnimationManager();
         this.adSpace.addView(viewSwitcher);
@@ -352,11 +363,11 @@ public class AdSpaceController {
      * @param action Your implementation of {@link CloseAction}
      */
     public void setCloseAction(CloseAction action) {
-        this.adState.setCloseAction(action);
+        this.adState.setState(action);
     }
 
     public void addAdListener(Marker listener) {
-        this.listenerHolder.setMarker(listener);
+        this.listenerHolder.setLayoutListener(listener);
     }
 
     /**
@@ -428,7 +439,7 @@ public class AdSpaceController {
      */
     private void dispatchSessionUpdate() {
         if (this.adState.getLoader() != null) {
-            this.adState.getLoader().updateSession(this.adState.getDeviceId(), this.adState.getLocation());
+            this.adState.getLoader().updateLocation(this.adState.getDeviceId(), this.adState.getLocation());
         }
     }
 
@@ -486,8 +497,8 @@ public class AdSpaceController {
 
     private void setupFlipHandlers() {
         wrAdInterface = new VoiceInputController(this.adState.getRenderer());
-        wrAdInterface.setAudioBridge(new MraidAudioBridge(this));
-        this.wrAdInterface.setMediaSessionHandler(this.eventCoordinator);
+        wrAdInterface.setStatusListener(new MraidAudioBridge(this));
+        this.wrAdInterface.setAdSpace(this.eventCoordinator);
     }
 
     /**
@@ -548,14 +559,14 @@ public class AdSpaceController {
     public void startAction(String intentParams) {
         this.stopAction();
         this.pendingAction = new AudioMediaHandler(this);
-        this.pendingAction.start(intentParams);
+        this.pendingAction.play(intentParams);
     }
 
     /**
      * Stop an action from launching, or stop the launching of an action.
      */
     public void stopAction() {
-        if (this.pendingAction != null && (this.pendingAction.isRunning() || this.pendingAction.isLoading())) {
+        if (this.pendingAction != null && (this.pendingAction.isPlaying() || this.pendingAction.isBuffering())) {
             this.pendingAction.stop();
         }
         this.pendingAction = null;
@@ -620,7 +631,7 @@ public class AdSpaceController {
      * Starts the lifecycle handler.
      */
     public void startLifecycle() {
-        this.lifecycleHandler.start();
+        this.lifecycleHandler.checkReadiness();
     }
 
     /**
@@ -637,7 +648,7 @@ public class AdSpaceController {
      */
     public void loadAd(AdResponse ad) {
         if (this.adState.getAd() != null) {
-            this.adState.getSettings().setLastAdType(this.adState.getAd().getType());
+            this.adState.getSettings().setAdSettings(this.adState.getAd().getType());
         }
 
         this.adState.setAd(ad);
@@ -665,8 +676,8 @@ public class AdSpaceController {
 
     private void pauseWebViews() {
         if (this.primaryWebView != null && this.secondaryWebView != null) {
-            this.primaryWebView.suspend();
-            this.secondaryWebView.suspend();
+            this.primaryWebView.pause();
+            this.secondaryWebView.pause();
         }
     }
 
@@ -685,6 +696,7 @@ public class AdSpaceController {
      */
     public void onHostPaused() {
         this.paused = true;
+        this.adState.getSettings().setPlaybackState(PlaybackState.PAUSED);
         if (this.getContext() instanceof Activity) {
             this.pausePlayer();
             this.pauseActionIfActive();
@@ -728,7 +740,7 @@ public class AdSpaceController {
      * @return The ad request params.
      */
     public Map<String, String> getAdParams() {
-        return this.adState.getLoader().getParams();
+        return this.adState.getLoader().getParameters();
     }
 
     /**
@@ -778,9 +790,9 @@ public class AdSpaceController {
 
             @Override
             public void run() {
+                AdSpaceController.this.adState.setStatus(LoadStatus.READY);
                 // notify listener when hiding add
                 if (AdSpaceController.this.listenerHolder.getRequestListener() != null) {
-                    AdSpaceController.this.adState.setStatus(LoadStatus.READY);
                     AdSpaceController.this.listenerHolder.getRequestListener().hideAdSpace(AdSpaceController.this.adSpace);
                 }
             }
@@ -841,25 +853,25 @@ public class AdSpaceController {
 
     public void notifyTouchStart(int width, int height, int x, int y) {
         if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onCollapse(adSpace, width, height, x, y);
+            listenerHolder.getResponseListener().onCollapse(adSpace, x, y, width, height);
         }
     }
 
     public void notifyTouchEnd(int width, int height, int x, int y) {
         if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onMove(adSpace, width, height, x, y);
+            listenerHolder.getResponseListener().onMove(adSpace, x, y, width, height);
         }
     }
 
     public void notifyTouchMove(int width, int height, int x, int y) {
         if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onBoundsChanged(adSpace, width, height, x, y);
+            listenerHolder.getResponseListener().onBoundsChanged(adSpace, x, y, height, width);
         }
     }
 
     public void notifyTouchCancel(int width, int height, int x, int y) {
         if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onExpand(adSpace, width, height, x, y);
+            listenerHolder.getResponseListener().onExpand(adSpace, x, y, width, height);
         }
     }
 
@@ -1045,6 +1057,7 @@ public class AdSpaceController {
         }
         this.listenerHolder.clearListeners();
         this.closeAdState();
+        this.getContext().unregisterReceiver(this.screenReceiver);
 
         this.adState.setAd(null);
         this.releaseLocation();
@@ -1053,7 +1066,7 @@ public class AdSpaceController {
         this.handler.removeCallbacksAndMessages(null);
 
         if (this.adVideoView != null) {
-            this.adVideoView.releasePlayer();
+            this.adVideoView.release2();
             this.adVideoView = null;
         }
 
@@ -1074,7 +1087,7 @@ public class AdSpaceController {
      * Closes the loader of the current ad state.
      */
     private void closeAdState() {
-        this.adState.getLoader().close();
+        this.adState.getLoader().destroy();
     }
 
     /**
@@ -1176,7 +1189,7 @@ public class AdSpaceController {
         AdBounds bounds = this.adState.getBounds();
 
         if (adSettings.isVisible()) {
-            this.adState.setAnimations(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
+            this.adState.setMediaHandler(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
         }
 
         if(adSettings.isGpsEnabled()) {
@@ -1252,7 +1265,7 @@ public class AdSpaceController {
     }
 
     private void refreshWebViews() {
-        this.wsViewSwitcher.switchToNext();
+        this.wsViewSwitcher.showNext();
         this.primaryWebView = (AdWebView) this.wsViewSwitcher.getCurrentView();
         this.secondaryWebView = (AdWebView) this.wsViewSwitcher.getNextView();
     }
@@ -1325,7 +1338,7 @@ public class AdSpaceController {
     public void setUserClosable(boolean autoRobot) {
         this.adState.getSettings().setAutoUpdate(autoRobot);
         if (!autoRobot) {
-            this.adState.getLoader().cancelUpdates();
+            this.adState.getLoader().stopRefreshing();
         }
     }
 
@@ -1357,7 +1370,7 @@ public class AdSpaceController {
      * @return The <b>mraidEnabled</b> flag.
      */
     public boolean isMraidEnabled() {
-        return this.adState.getSettings().isAutoStart();
+        return this.adState.getSettings().isLoaded();
     }
 
     /**
@@ -1379,7 +1392,7 @@ public class AdSpaceController {
      * @return The flag.
      */
     public boolean hasLocationPermission() {
-        return DeviceUtils.hasLocationPermission(this.getContext());
+        return this.permissionChecker.isDefaultLocationProvider() && DeviceUtils.hasLocationPermission(this.getContext());
     }
 
     /**
@@ -1400,12 +1413,10 @@ public class AdSpaceController {
 
         this.dispatchSessionUpdate();
 
-        if (this.hasLocationPermission() != defaultLocationProvider) {
-            this.updateLocationTracking();
-            // location tracking can be turned on
-            if (defaultLocationProvider && this.locationProvider != null) {
-                this.locationProvider.startUpdates();
-            }
+        this.updateLocationTracking();
+        // location tracking can be turned on
+        if (defaultLocationProvider && this.locationProvider != null) {
+            this.locationProvider.startUpdates();
         }
         this.adState.getSettings().setExpandable(defaultLocationProvider);
     }
@@ -1429,7 +1440,7 @@ public class AdSpaceController {
         this.adState.getSettings().setVisible(can);
         if (!can) {
             // animations disabled, clear any existing animations
-            this.adState.setAnimations((AnimationPair) null);
+            this.adState.setMediaHandler(new AnimationPair());
         }
     }
 
@@ -1500,7 +1511,7 @@ public class AdSpaceController {
     }
 
     public AdResponse getLoadedAd() {
-        return this.adState.getLoader().getAd();
+        return this.adState.getLoader().getCurrentAdSpace();
     }
 
     public AdQueue getHelper() {
@@ -1576,28 +1587,28 @@ public class AdSpaceController {
         if (visibility == View.GONE) {
             this.hideAd();
         } else if (visibility == View.VISIBLE
-                && this.getState().getSettings().isAutoUpdate()
+                && this.getState().getSettings().isAutoStart()
                 && this.adState.getSettings().isGpsEnabled()) {
             this.startLifecycle();
         }
     }
 
     public void pausePlayer() {
-        this.adState.getLoader().pause();
+        this.adState.getLoader().disableAutoRefresh();
     }
 
     public void resumePlayer() {
-        this.adState.getLoader().resume();
+        this.adState.getLoader().enableAutoRefresh();
     }
 
     public void updateScrollPosition(int dY, int pX, int dY1, int pX1) {
         dY = Math.round(dY / this.adState.getRenderer().getDensity());
-        this.adState.getLoader().updateScroll(dY);
+        this.adState.getLoader().setAdSpaceWidth(dY);
     }
 
     private void pauseActionIfActive() {
         try {
-            if (this.pendingAction != null && (this.pendingAction.isLoading() || this.pendingAction.isRunning())) {
+            if (this.pendingAction != null && (this.pendingAction.isBuffering() || this.pendingAction.isPlaying())) {
                 this.pendingAction.pause(this.pendingAction.getUrl());
             }
         } catch (Exception e) {
@@ -1607,7 +1618,7 @@ public class AdSpaceController {
 
     private void resumeAction() {
         try {
-            if (this.pendingAction != null && !this.pendingAction.isRunning()) {
+            if (this.pendingAction != null && !this.pendingAction.isPlaying()) {
                 this.pendingAction.resume(this.pendingAction.getUrl());
             }
         } catch (Exception e) {
@@ -1622,7 +1633,7 @@ public class AdSpaceController {
         @Override
         public void onLocationChanged(Location location) {
             AdSpaceController.this.adState.updateLocation(location);
-            AdSpaceController.this.adState.getLoader().updateLocation(location);
+            AdSpaceController.this.adState.getLoader().setLocation(location);
         }
     }
 

@@ -15,7 +15,7 @@ public class MraidAudioBridge implements ProgressCallback {
         // Any failure along the web view chain, such as a missing MRAID bridge, drops the update
         // silently.
         try {
-            adSpace.getPrimaryWebView().getWSWebView().getWSMraid().fireEvent("fireAudioLevelChangeEvent", value);
+            adSpace.getPrimaryWebView().getWSWebView().getWSMraid().fireFloatEvent("fireAudioLevelChangeEvent", value);
         } catch( Exception exception){
             // skip it
         }
@@ -25,7 +25,7 @@ public class MraidAudioBridge implements ProgressCallback {
     public void onMessage( String message ) {
         // Voice state messages are dropped the same way.
         try {
-            adSpace.getPrimaryWebView().getWSWebView().getWSMraid().fireStringEvent("fireVoiceStateChangeEvent", message);
+            adSpace.getPrimaryWebView().getWSWebView().getWSMraid().fireMraidEvent("fireVoiceStateChangeEvent", message);
         } catch( Exception exception){
             // skip it
         }

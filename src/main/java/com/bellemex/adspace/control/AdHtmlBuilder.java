@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import com.bellemex.AdResponse;
 import com.bellemex.AdSpace;
 import com.bellemex.adspace.AdSpaceController;
+import com.bellemex.internal.config.AdConfig;
 import com.bellemex.internal.model.ActionItem;
 import com.bellemex.internal.model.LinkItem;
 import com.bellemex.internal.request.AdSizeCalculator;
@@ -56,8 +57,7 @@ public class AdHtmlBuilder {
             }
 
             AdSizeCalculator calc = new AdSizeCalculator(owner.getState().getRenderer(), owner.getState().getBounds());
-            // Media injection below sets the request only if this result is null.
-            owner.getState().setAdRequest(calc.calculateLayout(ad));
+            owner.getState().setListener(calc.calculateLayout(ad));
             owner.getState().setTag(buildHtml(ad));
         }
     }
@@ -83,7 +83,7 @@ public class AdHtmlBuilder {
         // Longitude is replaced only when the latitude marker is present.
         if (tag.contains("/*SDK Latitude*/")) {
             if (owner.hasLocationPermission()) {
-                owner.getLocationProvider().update();
+                owner.getLocationProvider().startUpdates();
                 Location location = owner.getState().getLocation();
 
                 String latitude = "";
@@ -115,7 +115,7 @@ public class AdHtmlBuilder {
         if (tag.contains("mraid.js")) {
             owner.setupMraidController();
             tag = tag.replaceAll("(?i)<(/?script src=\"mraid.js\"[^>]*)(></script>|/>$)",
-                    "<script src=\"https://engine.adserver.example/map/engine/dscript/mraid/2.0/nva/android/2.0.0/mraid.js\"></script>");
+                    "<script src=\"" + AdConfig.getServerUrl() + "/map/engine/dscript/mraid/2.0/nva/android/2.0.0/mraid.js\"></script>");
         }
         return tag;
     }
@@ -126,7 +126,7 @@ public class AdHtmlBuilder {
      */
     private String injectVideo(AdResponse ad, String tag) {
         if (ad.isAutoPlay()) {
-            for (ActionItem video : ad.getContentObject().getVideos()) {
+            for (ActionItem video : ad.getContentObject().getSecondaryItems()) {
                 String videoLabel = video.getLabel();
 
                 if (ad.isReady()) {
@@ -152,7 +152,7 @@ public class AdHtmlBuilder {
      */
     private String injectAudio(AdResponse ad, String tag) {
         if (ad.isClosable()) {
-            for (LinkItem audio : ad.getContentObject().getAudios()) {
+            for (LinkItem audio : ad.getContentObject().getPrimaryItems()) {
 
                 String audioLabel = audio.getLabel();
                 if (ad.isReady()) {

@@ -1,13 +1,12 @@
 package com.bellemex.adspace.control;
 
 import com.bellemex.AdResponse;
-import com.bellemex.internal.util.ResponseQueue;
 
 /**
- * Wraps ResponseQueue; current returns null on an empty queue instead of throwing.
+ * Wraps internal.util.AdQueue; current returns null on an empty queue instead of throwing.
  */
 public class AdQueue {
-    private ResponseQueue queue = new ResponseQueue();
+    private com.bellemex.internal.util.AdQueue queue = new com.bellemex.internal.util.AdQueue();
 
     /**
      * Clears pending ads from the queue.

@@ -9,6 +9,10 @@ import com.bellemex.internal.request.Provisioner;
  */
 public class AdReadinessChecker {
     private AdSpaceController owner;
+    /**
+     * The retry posted last, removed again by stop
+     */
+    private Runnable pendingRetry;
 
     public AdReadinessChecker(AdSpaceController owner) {
         this.owner = owner;
@@ -68,7 +72,19 @@ public class AdReadinessChecker {
         owner.flushErrors();
     }
 
+    /**
+     * Stops the retries and the scheduled refresh and makes the space ready to start again.
+     */
+    public void stop() {
+        if (pendingRetry != null) {
+            owner.getHandler().removeCallbacks(pendingRetry);
+        }
+        owner.getState().getLoader().stopRefreshing();
+        owner.getState().setStatus(LoadStatus.READY);
+    }
+
     private void scheduleRetry(Provisioner provisioner, Runnable runnable) {
+        pendingRetry = runnable;
         // After a failed provisioning, this provisions again and retries after 5 s. Once the limit
         // is reached, retrying stops and the status stays IN_PROGRESS. All other cases retry after
         // 500 ms.

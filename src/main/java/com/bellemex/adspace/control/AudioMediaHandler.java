@@ -30,16 +30,16 @@ public class AudioMediaHandler extends AdMediaHandler {
         try {
             this.url = renderJS;
             if (owner.getStatusListener() == null) {
-                owner.setVideoPlayer(new VideoPlayer(owner.getContext()));
+                owner.setStatusListener(new VideoPlayer(owner.getContext()));
                 owner.getStatusListener().setListener(this);
             }
 
             owner.getStatusListener().reset();
 
             AdResponse ad = owner.getState().getAd();
-            owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getAppKey(),
+            owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getErrorText(),
-                    getUrl(), owner.getState().getSettings().isAutoStart());
+                    getUrl(), owner.isMraidEnabled());
 
             owner.getStatusListener().play(renderJS, getUrl());
 
@@ -77,7 +77,7 @@ public class AudioMediaHandler extends AdMediaHandler {
             if (owner.getStatusListener() != null) {
                 owner.getStatusListener().stop();
                 owner.getStatusListener().setListener((ViewListener) null);
-                owner.setVideoPlayer(null);
+                owner.setStatusListener(null);
             }
         } catch (Exception e) {
 
@@ -129,7 +129,7 @@ public class AudioMediaHandler extends AdMediaHandler {
             if (owner.getCurrentAction() != null && owner.getStatusListener() != null) {
                 owner.getStatusListener().stop();
                 owner.getStatusListener().setListener((ViewListener) null);
-                owner.setVideoPlayer(null);
+                owner.setStatusListener(null);
             }
         } catch (Exception e) {
 

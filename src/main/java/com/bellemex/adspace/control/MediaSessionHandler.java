@@ -33,7 +33,7 @@ public class MediaSessionHandler extends BaseRemoteController {
     public void claim() {
         // The count rises even without an event listener, so a later release still balances it.
         if ((sessionCount++ == 0) && (sessionHolder.getEventListener() != null)) {
-            sessionHolder.getEventListener().addAdSpace(adSpace);
+            sessionHolder.getEventListener().onAdSpaceOpened(adSpace);
         }
     }
 
@@ -41,7 +41,7 @@ public class MediaSessionHandler extends BaseRemoteController {
         // Extra releases at zero are ignored, and removal happens only on the final release.
         if (sessionCount > 0 && --sessionCount == 0) {
             if (sessionHolder.getEventListener() != null) {
-                sessionHolder.getEventListener().removeAdSpace(adSpace);
+                sessionHolder.getEventListener().onAdSpaceClosed(adSpace);
             }
         }
     }
@@ -50,11 +50,11 @@ public class MediaSessionHandler extends BaseRemoteController {
         AdSpaceController controller = currentAd;
         RemoteObject remoteObject = new RemoteObject(MediaSessionHandler.class, "wisp.ctrl.media");
         // Async methods map each script name to a separate handler name.
-        RemoteMethod claimSession = new RemoteMethod("claimSession", "claimMediaSession");
+        RemoteMethod claimSession = new RemoteMethod("claimSession", "claim");
         claimSession.setHandler(new ResultHandler() {});
         remoteObject.addAsyncMethod(claimSession);
 
-        RemoteMethod releaseSession = new RemoteMethod("releaseSession", "releaseMediaSession");
+        RemoteMethod releaseSession = new RemoteMethod("releaseSession", "release");
         releaseSession.setHandler(new ResultHandler() {});
         remoteObject.addAsyncMethod(releaseSession);
         return remoteObject;

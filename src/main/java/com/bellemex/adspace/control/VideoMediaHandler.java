@@ -33,16 +33,15 @@ public class VideoMediaHandler extends AdMediaHandler {
 
         if (owner.adVideoView != null) {
             owner.adVideoView.setAdMediaHandler(this);
-            owner.adVideoView.setFullscreen(owner.isOpen());
             boolean shouldFill = owner.isOpen() || requestFullscreen;
-            int playerWidth = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getWidthValue()) : width;
-            int playerHeight = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getHeightValue()) : height;
+            int playerWidth = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenWidth()) : width;
+            int playerHeight = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenHeight()) : height;
 
-            owner.adVideoView.setCallbackInfo(owner.getState().getRenderer().getAppKey(),
+            owner.adVideoView.setVideoInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getErrorText(),
-                    callbackInfo, owner.getState().getSettings().isAutoStart());
+                    callbackInfo, owner.isMraidEnabled());
 
-            owner.adVideoView.postLayoutUpdate(url, callbackInfo, hasSkip, shouldFill, playerWidth, playerHeight);
+            owner.adVideoView.startVideo(url, callbackInfo, hasSkip, shouldFill, playerWidth, playerHeight);
 
             paused = false;
         }
@@ -52,7 +51,7 @@ public class VideoMediaHandler extends AdMediaHandler {
     public void pause(String url) {
         // Pausing stops the view, and resume resets it, only if the pause actually happened.
         if (owner.adVideoView != null) {
-            owner.adVideoView.stop();
+            owner.adVideoView.pauseVideo();
             paused = true;
         }
     }
@@ -60,17 +59,16 @@ public class VideoMediaHandler extends AdMediaHandler {
     @Override
     public void resume(String url) {
         if (owner.adVideoView != null && paused) {
-            owner.adVideoView.reset();
+            owner.adVideoView.playVideo();
             paused = false;
         }
     }
 
     @Override
     public void stop() {
-        // Only reads the position; playback state and listeners are left as they are.
         try {
             if (owner.adVideoView != null) {
-                owner.adVideoView.getCurrentPosition();
+                owner.adVideoView.stopVideo();
             }
         } catch (Exception e) {
 
@@ -88,7 +86,7 @@ public class VideoMediaHandler extends AdMediaHandler {
 
     @Override
     public boolean isBuffering() {
-        return owner.adVideoView != null && owner.adVideoView.isBuffering() && !paused;
+        return owner.adVideoView != null && owner.adVideoView.isStarted() && !paused;
     }
 
     @Override
@@ -126,7 +124,7 @@ public class VideoMediaHandler extends AdMediaHandler {
         try {
             // Clears the current action only when both it and the video view exist.
             if (owner.getCurrentAction() != null && owner.adVideoView != null) {
-                owner.adVideoView.getCurrentPosition();
+                owner.adVideoView.stopVideo();
                 owner.setCurrentAction(null);
             }
         } catch (Exception e) {

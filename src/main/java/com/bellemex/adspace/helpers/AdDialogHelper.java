@@ -41,7 +41,7 @@ public class AdDialogHelper {
 
         dialog = new SplashDialog( adSpace.getContext() );
 
-        AdResponse response = adSpace.getState().getResponse();
+        AdResponse response = adSpace.getState().getAd();
         // The dialog closes itself only when the response carries no content object.
         dialog.setAutoDismiss( !response.hasContentObject() );
         // Show time is in seconds and the timeout in milliseconds: 5 becomes 5000.
@@ -49,9 +49,8 @@ public class AdDialogHelper {
         dialog.setListener(  new DialogLifecycleListener( adSpace ) );
         dialog.setDismissable( true );
 
-        // Integer.parseInt throws NumberFormatException for a non-numeric value, which escapes
-        // createDialog.
-        int height = Integer.parseInt( adSpace.getState().getAdResponse().getTtl() );
+        // The dialog is as high as the screen.
+        int height = Integer.parseInt( adSpace.getState().getRenderer().getScreenHeight() );
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         viewSwitcher.setLayoutParams( params );
 
@@ -61,9 +60,9 @@ public class AdDialogHelper {
         adWebView.getWSWebView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // reload the HTML into the web view
-        adWebView.getWSWebView().loadDataWithBaseURL( "http://adengine.example", adSpace.getState().getHtml(), "text/html", "utf-8", "about:blank" );
+        adWebView.getWSWebView().loadDataWithBaseURL( "http://adengine.example", adSpace.getState().getTag(), "text/html", "utf-8", "about:blank" );
 
-        final Dimensions dims = adSpace.getState().getDimensions();
+        final Dimensions dims = adSpace.getState().getListener();
         adSpace.applyViewSize( dims );
         adSpace.requestLayoutAll();
 
@@ -114,7 +113,7 @@ public class AdDialogHelper {
                     adSpace.handleDelayedAction();
 
                     // fire the dialog show event
-                    Dimensions dims = adSpace.getState().getDimensions();
+                    Dimensions dims = adSpace.getState().getListener();
                     AdBounds bounds = adSpace.getState().getBounds();
                     adSpace.notifyTouchEnd( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
                     adSpace.notifyAnimEnded();
@@ -123,7 +122,7 @@ public class AdDialogHelper {
                     if ( wsWebView.getWSWebView().getWSMraid() != null && adSpace.getMraidController() != null ) {
                         wsWebView.getWSWebView().setMraidCurrentPosition( adSpace.getAdSpace() );
                         wsWebView.getWSWebView().setMraidDefaultPosition( adSpace.getAdSpace() );
-                        wsWebView.getWSWebView().refreshMraidState();
+                        wsWebView.getWSWebView().updateMraidSize();
                     }
 
                 } catch ( Exception e ) {
@@ -151,14 +150,14 @@ public class AdDialogHelper {
             adSpace.notifyAdOpened();
             adSpace.notifyAnimOutStarted();
 
-            Dimensions dims = adSpace.getState().getDimensions();
+            Dimensions dims = adSpace.getState().getListener();
             AdBounds bounds = adSpace.getState().getBounds();
             adSpace.notifyTouchMove( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
         }
 
         @Override
         public void stop() {
-            final Dimensions dims = adSpace.getState().getDimensions();
+            final Dimensions dims = adSpace.getState().getListener();
             final AdBounds bounds = adSpace.getState().getBounds();
             adSpace.notifyTouchCancel( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
 

@@ -14,6 +14,10 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     private boolean resumePending;
 
+    public ScreenReceiver( AdSpaceController adSpace ) {
+        this.adSpace = adSpace;
+    }
+
     @Override
     public void onReceive( Context context, Intent intent ) {
         final String action = intent.getAction();

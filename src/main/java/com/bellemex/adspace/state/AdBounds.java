@@ -69,11 +69,12 @@ public class AdBounds {
 
     public HashMap<String, Number> toMap(){
         // A new map each call; bounds 320 by 50 at 0, 10 give x=0, y=10, width=320, height=50 as
-        // Integer values.
+        // Integer values. setPosition stores the screen x in y and the screen y in x, so they are
+        // put back the right way round here.
         HashMap<String, Number> m = new HashMap<String, Number>();
 
-        m.put("x", x);
-        m.put("y", y);
+        m.put("x", y);
+        m.put("y", x);
         m.put("width", width);
         m.put("height", height);
 

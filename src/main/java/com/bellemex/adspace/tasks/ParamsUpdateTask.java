@@ -28,6 +28,6 @@ public class ParamsUpdateTask implements Runnable {
         // VideoMediaHandler being current.
         adSpace.stopAction();
         adSpace.setCurrentAction(new VideoMediaHandler(adSpace));
-        ((VideoMediaHandler)adSpace.getCurrentAction()).postLayoutUpdate(url, html, showCloseButton, autoClose, width, height);
+        ((VideoMediaHandler)adSpace.getCurrentAction()).startPlayback(url, html, showCloseButton, autoClose, width, height);
     }
 }

@@ -13,15 +13,15 @@ public class SessionKeyTask implements Runnable {
     @Override
     public void run() {
 
-        final String sessionKeyIndex = Provisioner.getInstance( adSpace.getState().getAdResponse() ).getSessionKeyIndex();
-        // A null index writes nothing to the session values.
+        final String sessionKeyIndex = Provisioner.getInstance( adSpace.getState().getRenderer() ).getSessionKeyIndex();
+        // A null index adds no request parameter.
         if ( sessionKeyIndex != null ) {
-            adSpace.getState().getSessionValues().putValue( "sessionKeyIndex", sessionKeyIndex );
+            adSpace.getState().getLoader().addParameter( "sessionKeyIndex", sessionKeyIndex );
         }
 
         // Location starts only with both a provider and permission.
         if ( adSpace.getLocationProvider() != null && adSpace.hasLocationPermission() ) {
-            adSpace.getLocationProvider().start();
+            adSpace.getLocationProvider().startUpdates();
         }
 
         adSpace.flushErrors();

@@ -91,6 +91,10 @@ public class AdSession {
         this.index = index;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public void setRequestedAt(long requestedAt) {
         this.requestedAt = requestedAt;
     }

@@ -3,6 +3,8 @@ package com.bellemex.internal.request;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.bellemex.internal.config.AdConfig;
+
 /**
  * Sends fire-and-forget media event notifications. Each report builds a URL and fetches it on an
  * AsyncTask. Errors and responses are dropped.
@@ -10,7 +12,7 @@ import android.os.AsyncTask;
 public class AdEventReporter
 {
     // Class Fields
-    private static final String BASE_URL = "http://engine.adserver.example/map/engine/adnotification";
+    private static final String PATH = "/map/engine/adnotification";
 
     private static final String URL_PARAMETER_OPERATION = "operation";
     private static final String URL_PARAMETER_MEDIA_NAME = "mediaName";
@@ -141,7 +143,7 @@ public class AdEventReporter
     private String buildUrl(String operation)
     {
         // Uri.Builder percent-encodes each value.
-        Uri.Builder builder = Uri.parse(BASE_URL).buildUpon();
+        Uri.Builder builder = Uri.parse(AdConfig.getServerUrl() + PATH).buildUpon();
         if(this.openUdidRegulated) {
             builder.appendQueryParameter(URL_PARAMETER_OPEN_UDID_REGULATED_MODE, this.openUdid);
         } else {

@@ -113,8 +113,8 @@ public final class AdRequestManager {
         if (this.listener != null && !state.isEmpty()) {
             AdResponse currentAdSpace = state.poll();
             this.refreshIntervalSeconds = currentAdSpace.getShowTime();
-            this.listener.onLoaded(currentAdSpace);
-            if (adSpace.getState().getRefreshPolicy().isAutoUpdate()) {
+            this.listener.onError(currentAdSpace);
+            if (adSpace.getState().getSettings().isAutoUpdate()) {
                 // The next refresh is timed by the show time just read, and a new preload starts
                 // at once to refill the queue.
                 scheduleRefreshIfActive();
@@ -128,7 +128,7 @@ public final class AdRequestManager {
         if (this.listener != null) {
             this.listener.onStart();
         }
-        if (adSpace.getState().getRefreshPolicy().isAutoUpdate()) {
+        if (adSpace.getState().getSettings().isAutoUpdate()) {
             scheduleRefreshIfActive();
         }
     }
@@ -302,7 +302,7 @@ public final class AdRequestManager {
         if (this.listener != null) {
             this.listener.onFailure(this, errorCode, message, e);
         }
-        if (adSpace.getState().getRefreshPolicy().isAutoUpdate()) {
+        if (adSpace.getState().getSettings().isAutoUpdate()) {
             scheduleRefreshIfActive();
         }
     }

@@ -51,7 +51,7 @@ public class AssetCache
 		super();
 		
 		fetcher = new HttpFetcher();
-		cacheKey = adConfig.getCacheKey();
+		cacheKey = adConfig.getUserAgent();
 		cacheDir = SdkUtils.getSdkCacheDirectory(context);
 		
 		// Stale files are swept here only when the external cache reports itself available.
@@ -247,7 +247,7 @@ public class AssetCache
 		ContentBundle contentBundle = response.getContentObject();
 		if ((contentBundle != null) && (entry != null)) {
 			if (contentBundle.hasSecondaryItems()) {
-				ActionItem[] items = contentBundle.getSecondaryItems();
+				List<ActionItem> items = contentBundle.getSecondaryItems();
 				for (ActionItem item : items) {
 					// Checked per item, so disabling downloads mid-loop stops the remaining items.
 					if (!downloadsDisabled) {
@@ -262,7 +262,7 @@ public class AssetCache
 				}
 			}
 			if (contentBundle.hasPrimaryItems()) {
-				LinkItem[] items = contentBundle.getPrimaryItems();
+				List<LinkItem> items = contentBundle.getPrimaryItems();
 				for (LinkItem item : items) {
 					if (!downloadsDisabled) {
 						String url = item.getLabel();

@@ -3,6 +3,7 @@ package com.bellemex.internal.request;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 /**
@@ -29,7 +30,7 @@ public final class LocationTracker
      * Stays registered with the location manager. It drops null fixes, so setListener(null)
      * silences updates without unregistering.
      */
-    private LocationListener          locationListener             = new LocationListener() {
+    private LocationListener          locationListener             = new BaseLocationListener() {
                                                                        @Override
                                                                        public void onLocationChanged(Location location)
                                                                        {

@@ -18,7 +18,7 @@ import java.util.List;
 public class Provisioner
 {
 	// Class Fields
-	private static final String BASE_URL = "https://engine.adserver.example/map/provisioning";
+	private static final String PATH = "/map/provisioning";
 	private static final String URL_PARAMETER_APP_ID = "appId";
 	private static final String URL_PARAMETER_OS_PLATFORM = "platform";
 	private static final String URL_PARAMETER_APP_VERSION = "appVersion";
@@ -155,7 +155,7 @@ public class Provisioner
 
 	private String buildProvisionUrl()
 	{
-		StringBuilder urlRequestBuilder = new StringBuilder(BASE_URL);
+		StringBuilder urlRequestBuilder = new StringBuilder(AdConfig.getServerUrl() + PATH);
 
 		urlRequestBuilder.append("?").append(URL_PARAMETER_APP_ID).append("=").append(session.getAppId()).append("&")
 				.append(URL_PARAMETER_APP_VERSION).append("=").append(session.getAppVersion()).append("&")

@@ -54,8 +54,6 @@ public class RequestUrlBuilder {
     public static final String URL_PARAMETER_ADSPACE_WIDTH = "adSpaceWidth";
     public static final String URL_PARAMETER_ADSPACE_WIDTH_SCALE_FACTOR = "adSpaceWidthScale";
 
-    private static final String URL_SCHEME = "https";
-    private static final String URL_AUTHORITY = "engine.adserver.example";
     private static final String URL_PATH = "map/engine/sdk";
 
     private final ItemPool performanceInfo;
@@ -105,6 +103,7 @@ public class RequestUrlBuilder {
     }
 
     public String buildUrl(Context context) {
+        regulatedMode = settings.isMraidEnabled();
         // The base part is built once and reused until setSessionId resets it. Later changes to
         // settings or regulated mode only show up after that reset.
         if (baseUrl == null || baseUrl.trim().length() < 1) {
@@ -123,8 +122,7 @@ public class RequestUrlBuilder {
     }
 
     private String buildBaseUrl() {
-        Uri.Builder b = new Uri.Builder();
-        b.scheme(URL_SCHEME).authority(URL_AUTHORITY).path(URL_PATH);
+        Uri.Builder b = Uri.parse(AdConfig.getServerUrl()).buildUpon().appendEncodedPath(URL_PATH);
         appendIfPresent(b, regulatedMode ? URL_PARAMETER_OPEN_UDID_REGULATED_MODE : URL_PARAMETER_OPEN_UDID, settings.getOpenUdid());
         appendIfPresent(b, URL_PARAMETER_SID, sessionId);
         appendIfPresent(b, URL_PARAMETER_VER, "4.6.1");
