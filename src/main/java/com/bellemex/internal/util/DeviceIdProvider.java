@@ -35,7 +35,7 @@ public class DeviceIdProvider {
 			openUDIDContext = context;
 		}
 
-		final SharedPreferences preferences = openUDIDContext.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+		final SharedPreferences preferences = openUDIDContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		final String localUdid = preferences.getString(PREF_KEY, null);
 
