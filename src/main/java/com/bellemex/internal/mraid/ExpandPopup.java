@@ -1,7 +1,9 @@
 package com.bellemex.internal.mraid;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,6 +16,8 @@ import com.bellemex.AdStateMachine;
 import com.bellemex.internal.config.AdConfig;
 import com.bellemex.internal.model.Dimensions;
 import com.bellemex.internal.request.AdRequestManager;
+import com.bellemex.internal.util.ResourceDrawables;
+import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.internal.views.WSWebView;
 
 /**
@@ -90,6 +94,41 @@ class ExpandPopup {
 		if (closeListener != null) {
 			closeListener.onClose();
 		}
+	}
+
+	/**
+	 * Moves the content view into the popup under a close button and shows the popup over the ad
+	 * space at the MRAID max size, below the top offset. The page hears EXPANDED and its new size;
+	 * auto refresh waits until the popup closes. expandStateListener must be set.
+	 */
+	public void show() {
+		expandStateListener.setState(AdStateMachine.State.MOVING_TO_DIALOG);
+		ViewGroup parent = (ViewGroup) contentView.getParent();
+		if (parent != null) {
+			parent.removeView(contentView);
+		}
+		container.addView(contentView);
+		closeButton = new Button(context);
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(SdkUtils.dpToPx(context, CLOSE_BUTTON_SIZE),
+				SdkUtils.dpToPx(context, CLOSE_BUTTON_SIZE));
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeButton.setLayoutParams(closeParams);
+		closeButton.setBackgroundDrawable(new BitmapDrawable(context.getResources(), ResourceDrawables.getBitmap("modalClose")));
+		CloseButtonClickListener clickListener = new CloseButtonClickListener();
+		clickListener.popup = this;
+		closeButton.setOnClickListener(clickListener);
+		container.addView(closeButton);
+
+		int width = dimensions.getMaxWidth();
+		int height = Integer.parseInt(dimensions.getScreenHeight()) - dimensions.getTopOffset();
+		webView.setViewSize(width, height);
+		popupWindow.setWidth(width);
+		popupWindow.setHeight(height);
+		popupWindow.showAtLocation(adSpace, Gravity.NO_GRAVITY, 0, dimensions.getTopOffset());
+		expandStateListener.setState(AdStateMachine.State.NORMAL);
+		loader.disableAutoRefresh();
+		webView.setMraidState(MraidBridge.ViewState.EXPANDED);
+		webView.getWSMraid().fireSizeChange(width, height);
 	}
 
 	public boolean isShowing() {

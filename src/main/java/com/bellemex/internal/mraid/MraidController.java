@@ -2,6 +2,7 @@ package com.bellemex.internal.mraid;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -81,7 +83,7 @@ public class MraidController {
 		}
 		// The popup is built during construction, so expandPopup is never null for close,
 		// handleBack or setExpandStateListener.
-		expand();
+		createPopup();
 	}
 
 	public void setSizeListener(SizeListener listener) {
@@ -159,7 +161,7 @@ public class MraidController {
 		}
 	}
 
-	private void expand() {
+	private void createPopup() {
 		ExpandPopup.Builder builder = new ExpandPopup.Builder(context, adSpace, adView, webView, adLoader);
 		builder.setDimensions(adDimensions).setCloseListener(new ExpandPopup.CloseListener() {
 
@@ -204,6 +206,72 @@ public class MraidController {
 		}
 		webView.setMraidState(MraidBridge.ViewState.DEFAULT);
 		adLoader.enableAutoRefresh();
+	}
+
+	/**
+	 * Called by the page as ws_ad.expand(): the ad itself expands into the popup.
+	 */
+	@JavascriptInterface
+	public void expand() {
+		expand(null);
+	}
+
+	/**
+	 * Called by the page as ws_ad.expand(url). With a URL the expanded content is that page, shown
+	 * in a BrowserDialog over the ad; without one the ad expands into the popup.
+	 */
+	@JavascriptInterface
+	public void expand(final String url) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (url == null || url.length() == 0) {
+					webView.setMraidExpandState(MraidBridge.ExpandUrlState.WITHOUT_URL);
+					expandPopup.show();
+				} else {
+					webView.setMraidExpandState(MraidBridge.ExpandUrlState.WITH_URL);
+					showExpandDialog(url);
+				}
+			}
+		});
+	}
+
+	private void showExpandDialog(String url) {
+		expandDialog = new BrowserDialog(context, false);
+		expandDialog.setAdState(expandStateListener);
+		expandDialog.setViewListener(webListener);
+		expandDialog.setDismissListener(new DismissCallback() {
+
+			@Override
+			public void onClose() {
+				expandDialog.dismiss();
+			}
+
+			@Override
+			public void onDialogDismissed(DialogInterface dialog) {
+			}
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				webView.setMraidState(MraidBridge.ViewState.DEFAULT);
+			}
+		});
+		expandDialog.showUrl(url, true);
+		webView.setMraidState(MraidBridge.ViewState.EXPANDED);
+	}
+
+	/**
+	 * Called by the page as ws_ad.collapse() (MRAID close): the expanded ad goes back into the ad
+	 * space.
+	 */
+	@JavascriptInterface
+	public void collapse() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handleBack();
+			}
+		});
 	}
 
 	/**

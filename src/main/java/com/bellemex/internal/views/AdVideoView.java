@@ -35,6 +35,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Layout holding a VideoView, a top bar (time label, close button), a bottom bar (logo, play,
@@ -362,7 +363,7 @@ public final class AdVideoView extends RelativeLayout {
     private void toggleFullscreen() {
             if (!fullscreen) {
                 fullscreen = true;
-                setLayoutParams(new LayoutParams(adConfig.getScreenWidth(), adConfig.getScreenHeight()));
+                setLayoutParams(new LayoutParams(Integer.parseInt(adConfig.getScreenWidth()), Integer.parseInt(adConfig.getScreenHeight())));
                 requestLayout();
 
                 NetworkActivityCounter.getInstance().acquire();
@@ -435,6 +436,7 @@ public final class AdVideoView extends RelativeLayout {
         int seconds;
         int minutes;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (closable) {
             seconds = (MESSAGE_DELAY_4000 - videoView.getCurrentPosition()) / SECOND_TO_MILISECOND_CONVERSION_UNIT;
             timeLabel.setText("Video can be closed in " + seconds + " sec");

@@ -70,18 +70,18 @@ public final class AdWebView extends RelativeLayout {
 
         initScrollListener();
 
-        // Each getObjectRef registers one descriptor with the dispatcher before the holder is
+        // Each addRemoteObject registers one descriptor with the dispatcher before the holder is
         // exposed to page script under the name "sdk".
         jsBridge = new RemoteObjectDispatcher(new NoOpStringListener());
 		jsBridge.setWebView(webView);
 		jsBridge.setAdSpace(adSpace);
-		jsBridge.getObjectRef(VideoRpcController.createVideoDescriptor());
-		jsBridge.getObjectRef(AudioRpcController.createDescriptor());
-		jsBridge.getObjectRef(TestRemoteController.createTestObject());
-		jsBridge.getObjectRef(CalendarRemoteObject.buildDescriptor());
-		jsBridge.getObjectRef(AdEndRemoteController.createAdEndObject());
-		jsBridge.getObjectRef(MediaSessionHandler.buildDescriptor());
-		jsBridge.getObjectRef(RpcCameraController.createDescriptor());
+		jsBridge.addRemoteObject(VideoRpcController.createVideoDescriptor());
+		jsBridge.addRemoteObject(AudioRpcController.createDescriptor());
+		jsBridge.addRemoteObject(TestRemoteController.createTestObject());
+		jsBridge.addRemoteObject(CalendarRemoteObject.buildDescriptor());
+		jsBridge.addRemoteObject(AdEndRemoteController.createAdEndObject());
+		jsBridge.addRemoteObject(MediaSessionHandler.buildDescriptor());
+		jsBridge.addRemoteObject(RpcCameraController.createDescriptor());
 
 		ControllerHolder jsRPCHolder = new ControllerHolder(jsBridge);
 		webView.addJavascriptInterface(jsRPCHolder, "sdk");

@@ -249,7 +249,7 @@ public final class BrowserDialog extends Dialog {
 				SdkUtils.dpToPx(context, CLOSE_BUTTON_WIDTH));
 		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		closeButton.setLayoutParams(closeParams);
-		closeButton.setBackgroundDrawable(new BitmapDrawable(context.getResources(), ResourceDrawables.getDrawable("modalClose")));
+		closeButton.setBackgroundDrawable(new BitmapDrawable(context.getResources(), ResourceDrawables.getBitmap("modalClose")));
 		closeButton.setVisibility(View.INVISIBLE);
 	}
 	
@@ -268,7 +268,7 @@ public final class BrowserDialog extends Dialog {
         controlBar.setLayoutParams(contentLayoutParams);
         
         controlBar.setBackgroundDrawable(new BitmapDrawable(context.getResources(),
-                ResourceDrawables.getDrawable("normalBrowserControlbarBackground")));
+                ResourceDrawables.getBitmap("normalBrowserControlbarBackground")));
         
         controlBar.addView(createBackButton());
         

@@ -25,12 +25,12 @@ import com.bellemex.internal.callback.Completable;
 import com.bellemex.internal.callback.Lifecycle;
 import com.bellemex.internal.mraid.DismissCallback;
 import com.bellemex.internal.mraid.MraidBridge;
-import com.bellemex.internal.mraid.MraidBridge.CurrentPositionProperty;
-import com.bellemex.internal.mraid.MraidBridge.DefaultPositionProperty;
+import com.bellemex.internal.mraid.MraidBridge.Rect2;
+import com.bellemex.internal.mraid.MraidBridge.Bounds;
 import com.bellemex.internal.mraid.MraidBridge.ExpandUrlState;
-import com.bellemex.internal.mraid.MraidBridge.MaxSizeProperty;
+import com.bellemex.internal.mraid.MraidBridge.Size;
 import com.bellemex.internal.mraid.MraidBridge.PlacementType;
-import com.bellemex.internal.mraid.MraidBridge.ScreenSizeProperty;
+import com.bellemex.internal.mraid.MraidBridge.Dimension;
 import com.bellemex.internal.mraid.MraidBridge.ViewState;
 import com.bellemex.internal.util.SdkUtils;
 
@@ -132,13 +132,13 @@ public final class WSWebView extends WebView {
 				int[] widthHeight = getAdSpaceSize(adSpace);
 				width = widthHeight[0];
 				height = widthHeight[1];
-				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.X),
+				positionParams.put(MraidBridge.rectToName(Rect2.X),
 						String.valueOf(SdkUtils.pxToDp(x, context)));
-				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.Y),
+				positionParams.put(MraidBridge.rectToName(Rect2.Y),
 						String.valueOf(SdkUtils.pxToDp(y, context)));
-				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.WIDTH),
+				positionParams.put(MraidBridge.rectToName(Rect2.WIDTH),
 						String.valueOf(SdkUtils.pxToDp(width, context)));
-				positionParams.put(MraidBridge.rectToName(CurrentPositionProperty.HEIGHT),
+				positionParams.put(MraidBridge.rectToName(Rect2.HEIGHT),
 						String.valueOf(SdkUtils.pxToDp(height, context)));
 				this.evaluateJavascript("mraid.setCurrentPosition('"
 						+ positionParams.toString() + "');");
@@ -159,13 +159,13 @@ public final class WSWebView extends WebView {
 				int[] widthHeight = getAdSpaceSize(adSpace);
 				width = widthHeight[0];
 				height = widthHeight[1];
-				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.X),
+				positionParams.put(MraidBridge.boundsToName(Bounds.X),
 						String.valueOf(SdkUtils.pxToDp(x, context)));
-				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.Y),
+				positionParams.put(MraidBridge.boundsToName(Bounds.Y),
 						String.valueOf(SdkUtils.pxToDp(y, context)));
-				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.WIDTH),
+				positionParams.put(MraidBridge.boundsToName(Bounds.WIDTH),
 						String.valueOf(SdkUtils.pxToDp(width, context)));
-				positionParams.put(MraidBridge.boundsToName(DefaultPositionProperty.HEIGHT),
+				positionParams.put(MraidBridge.boundsToName(Bounds.HEIGHT),
 						String.valueOf(SdkUtils.pxToDp(height, context)));
 				this.evaluateJavascript("mraid.setDefaultPosition('"
 						+ positionParams.toString() + "');");
@@ -487,10 +487,10 @@ public final class WSWebView extends WebView {
 						JSONObject sizeParams = new JSONObject();
 						int width = Integer.parseInt(adSpaceConfig.getScreenWidth());
 						int height = Integer.parseInt(adSpaceConfig.getScreenHeight());
-						sizeParams.put(MraidBridge.dimensionToName(ScreenSizeProperty.WIDTH),
+						sizeParams.put(MraidBridge.dimensionToName(Dimension.WIDTH),
 								String.valueOf(SdkUtils.pxToDp(width, context)));
 						sizeParams
-								.put(MraidBridge.dimensionToName(ScreenSizeProperty.HEIGHT),
+								.put(MraidBridge.dimensionToName(Dimension.HEIGHT),
 										String.valueOf(SdkUtils.pxToDp(height,
 												context)));
 						WSWebView.this.evaluateJavascript("mraid.setScreenSize('"
@@ -504,9 +504,9 @@ public final class WSWebView extends WebView {
 						width = adSpaceConfig.getMaxWidth();
 						height = Integer.parseInt(adSpaceConfig.getScreenHeight())
 								- adSpaceConfig.getTopOffset();
-						maxSize.put(MraidBridge.sizeToName(MaxSizeProperty.WIDTH),
+						maxSize.put(MraidBridge.sizeToName(Size.WIDTH),
 								String.valueOf(SdkUtils.pxToDp(width, context)));
-						maxSize.put(MraidBridge.sizeToName(MaxSizeProperty.HEIGHT),
+						maxSize.put(MraidBridge.sizeToName(Size.HEIGHT),
 								String.valueOf(SdkUtils.pxToDp(height, context)));
 						evaluateJavascript("mraid.setMaxSize('"
 								+ maxSize.toString() + "');");

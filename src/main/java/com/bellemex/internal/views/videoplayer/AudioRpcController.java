@@ -72,6 +72,34 @@ public class AudioRpcController implements RemoteObjectAware, AvPlayerController
         adState = adSpace.getProvidedAdState();
         addMember(adSpace.createRemoteView(this, instanceId));
         context = this.remoteController.getWebView().getContext();
+        delegate.setContainer(context, adSpace);
+    }
+
+    public void play() {
+        delegate.play();
+    }
+
+    public void pause() {
+        delegate.suspend();
+    }
+
+    public void stop() {
+        delegate.stop();
+    }
+
+    public void setSource(String url) {
+        delegate.setSource(url, false);
+    }
+
+    public void setCurrentTime(Number seconds) {
+        delegate.setCurrentTime(seconds.floatValue());
+    }
+
+    /**
+     * Volume is between 0-1.
+     */
+    public void setMediaVolume(Number volume) {
+        delegate.setVolume(volume.floatValue());
     }
 
     /**

@@ -62,7 +62,7 @@ public class AvPlayerController {
 	private PlayerListener playerListener = new PlayerListener();
 	/** Used to relay events */
 	private EventCallback callback;
-	PlayerHelper helper;
+	PlayerControlsFactory helper;
 
 
 	public interface EventCallback {
@@ -72,7 +72,7 @@ public class AvPlayerController {
 	public AvPlayerController(EventCallback callback) {
 		super();
 		this.callback = callback;
-		this.helper = new PlayerHelper();
+		this.helper = new PlayerControlsFactory();
 	}
 
 	/**
@@ -585,6 +585,80 @@ public class AvPlayerController {
 
 	public void setBridge(AdSpaceBridge bridge) {
 		this.bridge = bridge;
+	}
+
+	/**
+	 * The context players and views are built with, and the ad space layout the video is shown in.
+	 */
+	public void setContainer(Context context, RelativeLayout container) {
+		this.context = context;
+		this.container = container;
+	}
+
+	/**
+	 * The video's view, built on first use.
+	 */
+	WsVideoView getVideoView() {
+		if (videoView == null) {
+			surfaceListener = new SurfaceListener();
+			surfaceListener.controller = this;
+			videoView = new WsVideoView(context, surfaceListener, helper);
+		}
+		return videoView;
+	}
+
+	/**
+	 * Builds the player for the url and starts preparing it; a video is also shown at its frame.
+	 */
+	public void setSource(String url, boolean video) {
+		if (player != null) {
+			player.release();
+		}
+		player = new MediaPlayerWrapper(context, url, playerListener);
+		state = null;
+		if (video) {
+			getVideoView();
+			showVideo(true);
+		}
+		player.play();
+	}
+
+	/**
+	 * Places the video in the container: position and size in pixels.
+	 */
+	public void setVideoFrame(int x, int y, int width, int height) {
+		videoWidth = width;
+		videoHeight = height;
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+		params.leftMargin = x;
+		params.topMargin = y;
+		getVideoView().setLayoutParams(params);
+		videoView.resizeVideoToFit(width, height);
+	}
+
+	public void stop() {
+		if (player != null) {
+			player.stop();
+		}
+	}
+
+	/**
+	 * Seeks at once when the player is ready, else when it becomes ready.
+	 */
+	public void setCurrentTime(float seconds) {
+		if (player != null && (state == PlayerState.PLAYING || seekableStates.contains(state))) {
+			player.seekTo((int) seconds);
+		} else {
+			pendingSeekTime = seconds;
+		}
+	}
+
+	public void setVolume(float volume) {
+		if (player != null && (state == PlayerState.PLAYING || seekableStates.contains(state))) {
+			player.setVolume(volume);
+		} else {
+			pendingVolume = volume;
+		}
 	}
 
 }

@@ -27,6 +27,13 @@ public class MediaPlayerWrapper {
 
 	EnumSet<PlayerState> playableStates;
 
+	public MediaPlayerWrapper(Context context, String dataSource, PlayerCallback callback) {
+		this.context = context;
+		this.dataSource = dataSource;
+		this.callback = callback;
+		playableStates = EnumSet.of(PlayerState.PREPARED, PlayerState.PAUSED, PlayerState.FINISHED, PlayerState.CLOSED);
+	}
+
 	private class ProgressThread extends Thread {
 		boolean stopped = false;
 
@@ -131,6 +138,19 @@ public class MediaPlayerWrapper {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			updateState(PlayerState.PAUSED);
+		}
+		if (progressThread != null) {
+			progressThread.cancel();
+		}
+	}
+
+	/**
+	 * A later play() prepares the player again and starts it.
+	 */
+	public void stop() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			updateState(PlayerState.STOPPED);
 		}
 		if (progressThread != null) {
 			progressThread.cancel();

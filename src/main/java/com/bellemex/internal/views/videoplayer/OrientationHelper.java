@@ -28,7 +28,7 @@ public class OrientationHelper {
 		
 		// Static, so one value is shared by all callers; a second lock before unlock overwrites
 		// it.
-		savedOrientation = activity.getResources().getConfiguration().orientation;
+		savedOrientation = activity.getRequestedOrientation();
 		
 		switch (activity.getResources().getConfiguration().orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:

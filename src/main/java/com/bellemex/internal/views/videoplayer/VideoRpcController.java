@@ -7,6 +7,9 @@ import com.bellemex.internal.rpc.remote.RemoteMethod;
 import com.bellemex.internal.rpc.remote.RemoteObject;
 import com.bellemex.internal.rpc.remote.RemoteProperty;
 import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcher;
+import com.bellemex.internal.util.SdkUtils;
+
+import java.util.HashMap;
 
 /**
  * Video variant: the same AvPlayerController delegate and events, with a wider remote interface
@@ -87,6 +90,75 @@ public class VideoRpcController extends AudioRpcController {
         adState = videoAdSpace.getProvidedAdState();
         addMember(videoAdSpace.createRemoteView(this, instanceId));
         context = this.remoteController.getWebView().getContext();
+        delegate.setContainer(context, videoAdSpace);
+    }
+
+    @Override
+    public void setSource(String url) {
+        delegate.setSource(url, true);
+    }
+
+    public void close() {
+        delegate.release();
+    }
+
+    public void setFullscreen(Boolean fullscreen) {
+        delegate.setFullscreen(fullscreen);
+    }
+
+    /**
+     * The frame is in the page's units (dp): x, y, width and height.
+     */
+    public void setVideoFrame(HashMap<String, Object> frame) {
+        delegate.setVideoFrame(toPx(frame.get("x")), toPx(frame.get("y")), toPx(frame.get("width")), toPx(frame.get("height")));
+    }
+
+    private int toPx(Object dp) {
+        return SdkUtils.dpToPx(context, ((Number) dp).intValue());
+    }
+
+    public void controlsVisibility(Boolean visible) {
+        delegate.getVideoView().setControlsEnabled(visible);
+    }
+
+    public void showCloseButton(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.CLOSE_BUTTON_ID, shown);
+    }
+
+    public void showFullscreenButton(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.EXPAND_BUTTON, shown);
+    }
+
+    public void showPlayPauseButton(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.PLAY_BUTTON_ID, shown);
+    }
+
+    public void showVideoTimeLabel(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.PROGRESS_TEXT, shown);
+    }
+
+    public void showBufferingIndicator(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.PROGRESS_SPINNER_ID, shown);
+    }
+
+    public void showProgressBar(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.SEEKBAR_ID, shown);
+    }
+
+    public void showControlsContainer(Boolean shown) {
+        delegate.getVideoView().showControl(PlayerControlsFactory.RELATIVE_BOTTOM_MASTER_ID, shown);
+    }
+
+    public void setProvicerIcon(String iconPath) {
+        delegate.getVideoView().setProviderIcon(iconPath);
+    }
+
+    public void setClosableDelay(Number seconds) {
+        delegate.getVideoView().setClosableDelay(seconds.intValue());
+    }
+
+    public void setTitle(String title) {
+        delegate.getVideoView().setTitle(title);
     }
 
 
