@@ -8,7 +8,14 @@ import com.bellemex.internal.rpc.remote.RemoteObject;
 import com.bellemex.internal.rpc.remote.RemoteProperty;
 import com.bellemex.internal.rpc.remote.ResultHandler;
 
+import java.util.Map;
+
 public class HttpRequestDefinition extends BaseRemoteController {
+    private String url;
+    private String method;
+    private Map<String, Object> headers;
+    private String payload;
+    private double progress;
 
     /**
      * Registers the script-facing "wisp.network.HTTPRequest" object. Each property's third
@@ -39,5 +46,25 @@ public class HttpRequestDefinition extends BaseRemoteController {
         remoteObject.addMethod(cancelRequest);
 
         return remoteObject;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public void setHeaders(Map<String, Object> headers) {
+        this.headers = headers;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
+
+    public double getProgress() {
+        return progress;
     }
 }

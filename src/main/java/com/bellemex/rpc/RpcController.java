@@ -38,25 +38,27 @@ public class RpcController {
     public void init(Context context) {
         if (this.context == null && context != null) {
             this.context = context;
-            webBridge = new WebBridge(context, new NullMessageListener());
             rpcController = new RemoteObjectDispatcher(new ControllerCallback());
-            rpcController.handleError(LoggerModule.createDefinition());
-            rpcController.handleError(SystemProperties.createDefinition());
-            rpcController.handleError(NetworkProperties.createDefinition());
-            rpcController.handleError(LocationModule.createDefinition());
-            rpcController.handleError(AdSpace.describeRemoteObject());
-            rpcController.handleError(HttpRequestDefinition.createDefinition());
+            webBridge = new WebBridge(context, new NullMessageListener(), rpcController);
+            // WebBridge itself holds scripts until its page has finished loading
+            webReady = true;
+            rpcController.addRemoteObject(LoggerModule.createDefinition());
+            rpcController.addRemoteObject(SystemProperties.createDefinition());
+            rpcController.addRemoteObject(NetworkProperties.createDefinition());
+            rpcController.addRemoteObject(LocationModule.createDefinition());
+            rpcController.addRemoteObject(AdSpace.describeRemoteObject());
+            rpcController.addRemoteObject(HttpRequestDefinition.createDefinition());
 
             spaces = new ArrayList<RemoteObjectRef>();
         }
     }
 
     public void registerAdSpace(AdSpace space) {
-        rpcController.addAdSpace(space);
+        rpcController.setAdSpace(space);
         RemoteObject representation = rpcController.findObjectByClass(space.getClass());
-        RemoteObjectRef adspaceRef = rpcController.bindSpace(space, representation);
+        RemoteObjectRef adspaceRef = rpcController.bindController(space, representation);
         spaces.add(adspaceRef);
-        logger.logMessage("registered Adspace {} to RPC controller", space);
+        logger.b("registered Adspace {} to RPC controller", space);
     }
 
     private class NullMessageListener implements MessageListener {
@@ -80,12 +82,13 @@ public class RpcController {
             pendingMessages.enqueue(e);
             return;
         }
-        String quoted = "\"" + escapeScriptString(String.valueOf(e)) + "\"";
+        // e comes escaped from the dispatcher
+        String quoted = "\"" + e + "\"";
         String format = String.format(Locale.US, "%s(%s)", rpcMessageTag, quoted);
         webBridge.evaluate(format);
     }
 
-    private static String escapeScriptString(String s) {
+    public static String escapeScriptString(String s) {
         StringBuilder sb = new StringBuilder(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

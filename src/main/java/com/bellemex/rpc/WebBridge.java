@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.bellemex.internal.logging.SdkLogger;
 import com.bellemex.internal.logging.SdkLoggerFactory;
+import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcher;
 
 public class WebBridge {
     private WebView webView;
@@ -21,11 +23,13 @@ public class WebBridge {
     private boolean ready = false;
     private final MessageQueue pendingMessages;
     private final MessageListener listener;
+    private final RemoteObjectDispatcher dispatcher;
 
-    public WebBridge(Context context, MessageListener listener) {
+    public WebBridge(Context context, MessageListener listener, RemoteObjectDispatcher dispatcher) {
         this.listener = listener;
-        setupWebView(context);
+        this.dispatcher = dispatcher;
         pendingMessages = new MessageQueue();
+        setupWebView(context);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -44,15 +48,24 @@ public class WebBridge {
             webView.addJavascriptInterface(adControllerBridge, "adController");
         }
 
-        webView.loadUrl("file:///android_asset/index.html");
-
+        // interfaces are injected on the next page load, so "sdk" is added before loading
         webView.addJavascriptInterface(this, "sdk");
         webView.setWebViewClient(new PageClient());
+
+        webView.loadUrl("file:///android_asset/index.html");
+    }
+
+    /**
+     * The page's way in: a request for the dispatcher's remote objects.
+     */
+    @JavascriptInterface
+    public void message(String json) {
+        dispatcher.receive(json);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void evaluate(final String script) {
-        logger.logMessage("evaluate called {}", script);
+        logger.b("evaluate called {}", script);
         if (ready)
             runJavascript(script);
         else
@@ -114,5 +127,9 @@ public class WebBridge {
             this.listener = listener;
         }
 
+        @JavascriptInterface
+        public void onData(String value) {
+            listener.onMessage(value);
+        }
     }
 }

@@ -24,7 +24,7 @@ public class CalendarLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            CalendarImporter calendarImporter = CalendarImporter.create( adSpace.getContext(), adSpace.getState().getAdResponse().getReqId() );
+            CalendarImporter calendarImporter = CalendarImporter.create( adSpace.getContext(), adSpace.getState().getAd().getReqId() );
             // With a null importer nothing is imported and the player is not paused.
             if ( calendarImporter != null ) {
 

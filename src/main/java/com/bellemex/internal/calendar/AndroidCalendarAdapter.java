@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import java.util.TimeZone;
+
 /**
  * Built on CalendarContract, which requires API 14 and the calendar read and write permissions.
  */
@@ -58,13 +60,16 @@ public class AndroidCalendarAdapter extends CalendarAdapter {
         values.put(CalendarContract.Events.RRULE, event.recurrenceRule);
         values.put(CalendarContract.Events.STATUS, event.status.getValue());
         
-        values.put(CalendarContract.Events.EVENT_TIMEZONE,CalendarContract.Calendars.CALENDAR_TIME_ZONE);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-        // Times are stored as epoch milliseconds. A missing date leaves that column unset.
+        // Times are stored as epoch milliseconds. A missing date leaves that column unset; a
+        // recurring event takes its length as DURATION instead of DTEND, as the provider requires.
         if (event.startDate != null) {
             values.put(CalendarContract.Events.DTSTART, event.startDate.getTime());
         }
-        if (event.endDate != null) {
+        if (event.endDate != null && event.recurrenceRule != null && event.startDate != null) {
+            values.put(CalendarContract.Events.DURATION, "P" + (event.endDate.getTime() - event.startDate.getTime()) / 1000 + "S");
+        } else if (event.endDate != null) {
         	values.put(CalendarContract.Events.DTEND, event.endDate.getTime()); 
         }
 

@@ -8,13 +8,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
+import com.bellemex.exception.CalendarFormatException;
 import com.bellemex.exception.ErrorCode;
 import com.bellemex.exception.NetworkException;
 import com.bellemex.exception.WSException;
 import com.bellemex.internal.calendar.ICalParser.ICalCalendar;
 import com.bellemex.internal.calendar.ICalParser.ICalEvent;
 import com.bellemex.internal.calendar.ICalParser.ICalEventParser;
-import com.bellemex.internal.calendar.ICalParser.ICalParseException;
 import com.bellemex.internal.callback.Expandable;
 import com.bellemex.internal.request.HttpFetcher;
 import com.bellemex.internal.request.NetworkActivityCounter;
@@ -52,7 +52,7 @@ public final class CalendarImporter {
 		this.httpClient = new HttpFetcher();
 		this.handler = new Handler();
         // The adapter looks up the first visible calendar once, here. If there is none,
-        // importCalendar does nothing.
+        // importCalendar reports an error.
         this.adapter = createAdapter();
 	}
 
@@ -70,15 +70,33 @@ public final class CalendarImporter {
 	
 	
 	/**
-	 * Does nothing when no visible calendar was found. url is used as the host and sourceUrl as
-	 * the uri (see fetchStream).
+	 * Reports an error when no visible calendar was found. url is used as the host and sourceUrl
+	 * as the uri (see fetchStream).
 	 */
 	public void importCalendar(String url, String sourceUrl) {
-        if (adapter.hasCalendarId()) {
+        if (hasCalendar()) {
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.setListener(listener);
             downloadTask.execute(url, sourceUrl);
         }
+    }
+
+    /**
+     * Asks the user to confirm events that are already parsed, then saves them.
+     */
+    public void importEvents(ICalCalendar calendar) {
+        if (hasCalendar()) {
+            DownloadTask confirmTask = new DownloadTask();
+            confirmTask.setListener(listener);
+            confirmTask.showEvents(calendar);
+        }
+    }
+
+    private boolean hasCalendar() {
+        if (!adapter.hasCalendarId() && listener != null) {
+            listener.reportError(this, ErrorCode.SDK_ERROR, "No calendar found", null);
+        }
+        return adapter.hasCalendarId();
     }
 
     private class DownloadTask extends AsyncTask<String, Integer, ICalCalendar> {
@@ -122,7 +140,7 @@ public final class CalendarImporter {
             } catch (NetworkException e) {
                 error = e;
                 failed = true;
-            } catch (ICalParseException e) {
+            } catch (CalendarFormatException e) {
                 error = e;
                 failed = true;
             }
@@ -221,15 +239,20 @@ public final class CalendarImporter {
 			StringBuilder builder = new StringBuilder();
 			for (ICalEvent iCalEvent : events) {
 				 builder.append(iCalEvent.getTitle())
-				 .append("\n")
-				 .append(dateFormat.format(iCalEvent.getStartDate()))
-				 .append(" ")
-				 .append(timeFormat.format(iCalEvent.getStartDate()))
-				 .append(" - ")
-				 .append(dateFormat.format(iCalEvent.getEndDate()))
-				 .append(" ")
-				 .append(timeFormat.format(iCalEvent.getEndDate()))
 				 .append("\n");
+				 // a missing date is left out
+				 if (iCalEvent.getStartDate() != null) {
+				 builder.append(dateFormat.format(iCalEvent.getStartDate()))
+				 .append(" ")
+				 .append(timeFormat.format(iCalEvent.getStartDate()));
+				 }
+				 builder.append(" - ");
+				 if (iCalEvent.getEndDate() != null) {
+				 builder.append(dateFormat.format(iCalEvent.getEndDate()))
+				 .append(" ")
+				 .append(timeFormat.format(iCalEvent.getEndDate()));
+				 }
+				 builder.append("\n");
 			}
 			
 			// Every event adds at least a newline, so the text is empty only when there are no
@@ -254,7 +277,7 @@ public final class CalendarImporter {
 		 * Reads the whole response into one string before parsing.
 		 */
 		private ICalCalendar parseStream(InputStream inputStream)
-				throws ICalParseException, IOException {
+				throws CalendarFormatException, IOException {
 			ICalEventParser parser = new ICalEventParser();
 			String content = SdkUtils.readString(inputStream);
 			return parser.parse(content);

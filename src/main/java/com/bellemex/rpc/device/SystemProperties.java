@@ -1,9 +1,13 @@
 package com.bellemex.rpc.device;
 
+import android.os.Build;
+
 import com.bellemex.internal.rpc.controller.BaseRemoteController;
 import com.bellemex.internal.rpc.remote.RemoteMethod;
 import com.bellemex.internal.rpc.remote.RemoteObject;
 import com.bellemex.internal.rpc.remote.ResultHandler;
+
+import java.util.Locale;
 
 public class SystemProperties extends BaseRemoteController {
 
@@ -35,5 +39,41 @@ public class SystemProperties extends BaseRemoteController {
 
         return systemProperties;
 
+    }
+
+    public String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getPlatform() {
+        return "Android";
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    public String getCodeName() {
+        return Build.DEVICE;
+    }
+
+    public String getProductName() {
+        return Build.PRODUCT;
+    }
+
+    public String getSerialNumber() {
+        return Build.SERIAL;
+    }
+
+    public String[] getArchitectures() {
+        return Build.SUPPORTED_ABIS;
     }
 }

@@ -1,8 +1,9 @@
 package com.bellemex.internal.rpc.controller;
 
+import android.webkit.JavascriptInterface;
+
 import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcher;
 
-@SuppressWarnings("unused")
 public class ControllerHolder 
 {
 	private RemoteObjectDispatcher controller;
@@ -10,5 +11,14 @@ public class ControllerHolder
 	public ControllerHolder(RemoteObjectDispatcher rpcDispatcher)
 	{
 		this.controller = rpcDispatcher;
+	}
+
+	/**
+	 * The page's way in: a request for the dispatcher's remote objects.
+	 */
+	@JavascriptInterface
+	public void message(String json)
+	{
+		controller.receive(json);
 	}
 }

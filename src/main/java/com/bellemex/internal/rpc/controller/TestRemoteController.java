@@ -24,4 +24,14 @@ public class TestRemoteController extends BaseRemoteController
     return object;
   }
 
+  public String appendString(String first, String second)
+  {
+    return first + second;
+  }
+
+  public static String appendStringStatic(String first, String second)
+  {
+    return first + second;
+  }
+
 }

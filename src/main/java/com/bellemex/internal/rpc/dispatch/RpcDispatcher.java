@@ -11,13 +11,11 @@ import com.bellemex.internal.rpc.message.error.ErrorBuilder;
 import com.bellemex.internal.rpc.message.error.ErrorCode;
 import com.bellemex.internal.rpc.message.error.ErrorResponse;
 import com.bellemex.internal.rpc.message.error.ErrorSource;
-import com.bellemex.internal.util.StringEscaper;
+import com.bellemex.rpc.RpcController;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
-
-import org.json.JSONException;
 
 /**
  * Sends outgoing RPC messages to the script side as serialized JSON, and remembers requests by id.
@@ -64,35 +62,30 @@ public class RpcDispatcher
 
   /**
    * UNKNOWN becomes a FORMAT_ERROR response that carries the serialized message. The casts rely on
-   * getType matching the concrete class. A JSONException is swallowed, so that message is dropped
-   * without output.
+   * getType matching the concrete class.
    */
   public void dispatch(RpcMessage message) 
   {
-    try 
+    switch (message.getType()) 
     {
-      switch (message.getType()) 
-      {
-        case UNKNOWN:
-          ErrorBuilder builder = new ErrorBuilder(ErrorSource.RPC, ErrorCode.FORMAT_ERROR.getCode());
-          ErrorResponse er = builder.setMessage("Message type not recognized for " + message.serialize()).build();
-          handleError(er);
-          return;
-        case REQUEST:
-          handleRequest((Request)message);
-          return;
-        case RESPONSE:
-          handleResponse((Response)message);
-          return;
-        case NOTIFICATION:
-          handleNotification((Notification)message);
-          return;
-        case ERROR:
-          handleError((ErrorResponse)message);
-          return;
-      }
+      case UNKNOWN:
+        ErrorBuilder builder = new ErrorBuilder(ErrorSource.RPC, ErrorCode.FORMAT_ERROR.getCode());
+        ErrorResponse er = builder.setMessage("Message type not recognized for " + message.serialize()).build();
+        handleError(er);
+        return;
+      case REQUEST:
+        handleRequest((Request)message);
+        return;
+      case RESPONSE:
+        handleResponse((Response)message);
+        return;
+      case NOTIFICATION:
+        handleNotification((Notification)message);
+        return;
+      case ERROR:
+        handleError((ErrorResponse)message);
+        return;
     }
-    catch (JSONException e) { }
   }
 
   public void handleRequest(Request request)
@@ -126,7 +119,7 @@ public class RpcDispatcher
   {
     // Escaping must happen first because the result is placed between double quotes in a script
     // string.
-    message = StringEscaper.escape(message);
+    message = RpcController.escapeScriptString(message);
 
     if(webView != null)
     {

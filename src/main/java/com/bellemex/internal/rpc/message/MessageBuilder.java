@@ -2,6 +2,7 @@ package com.bellemex.internal.rpc.message;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageBuilder
@@ -10,7 +11,7 @@ public class MessageBuilder
   private String target;
   private String method;
   private Object params;
-  public MethodNotification build()
+  public MethodNotification build() throws JSONException
   {
     // Example: an id of "wisp.ctrl" becomes "wisp.ctrl:!". Without setId it becomes "null:!", and
     // a second build gives "wisp.ctrl:!:!".

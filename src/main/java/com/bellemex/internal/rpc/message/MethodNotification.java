@@ -1,6 +1,7 @@
 package com.bellemex.internal.rpc.message;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class MethodNotification extends Notification
 {
@@ -14,7 +15,7 @@ public class MethodNotification extends Notification
    * p1, p2 and p3 become the positional params array in that order. p3 may be a JSONObject
    * converted by MessageBuilder.
    */
-  public MethodNotification(String id, String p1, String p2, Object p3)
+  public MethodNotification(String id, String p1, String p2, Object p3) throws JSONException
   {
     super();
     this.id = id;
@@ -26,7 +27,7 @@ public class MethodNotification extends Notification
     buildPayload(id, p1, p2, p3);
   }
 
-  private void buildPayload(String id, String p1, String p2, Object p3)
+  private void buildPayload(String id, String p1, String p2, Object p3) throws JSONException
   {
     this.json.put("method", id);
     JSONArray params = new JSONArray();

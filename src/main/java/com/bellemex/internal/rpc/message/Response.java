@@ -1,7 +1,20 @@
 package com.bellemex.internal.rpc.message;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Response extends RpcMessage
 {
+  /**
+   * Shape: {"id":..., "ref":..., "result":...}; a null result is left out.
+   */
+  public Response(String id, String ref, Object result) throws JSONException
+  {
+    json = new JSONObject();
+    json.put("id", id);
+    json.put("ref", ref);
+    json.put("result", JSONObject.wrap(result));
+  }
 
   @Override
   public MessageType getType() 
@@ -12,7 +25,6 @@ public class Response extends RpcMessage
   @Override
   public String serialize() 
   {
-    // json must have been set on this message before serialize is called.
     return json.toString();
   }
   

@@ -38,4 +38,17 @@ public class RemoteMethod
 	{
 		return name;
 	}
+
+	/**
+	 * Null when the method was declared with a ResultHandler instead of a member name.
+	 */
+	public String getImplName()
+	{
+		return implName;
+	}
+
+	public List<ParamType> getParamTypes()
+	{
+		return paramTypes;
+	}
 }

@@ -54,4 +54,19 @@ public class RemoteObject
 	{
 		properties.put(property.getName(), property);
 	}
+
+	public RemoteMethod getMethod(String name)
+	{
+		return methods.get(name);
+	}
+
+	public RemoteMethod getAsyncMethod(String name)
+	{
+		return asyncMethods.get(name);
+	}
+
+	public RemoteProperty getProperty(String name)
+	{
+		return properties.get(name);
+	}
 }

@@ -26,6 +26,11 @@ public class RemoteObjectRef
 		return objectId;
 	}
 	
+	public RemoteObjectAware getController()
+	{
+		return controller;
+	}
+	
 	public void setRemoteObject(RemoteObject obj)
 	{
 		remoteObject = obj;

@@ -13,7 +13,7 @@ public class ErrorBuilder
   private ErrorResponse underlying;
 
   /**
-   * name starts as "" rather than null, so it is always written. id, data and underlying stay null
+   * name starts as "" rather than null, so it is always written. data and underlying stay null
    * because no method of this builder assigns them.
    */
   public ErrorBuilder(ErrorSource source, int code)
@@ -34,6 +34,12 @@ public class ErrorBuilder
   public ErrorBuilder setMessage(String message)
   {
     this.message = message;
+    return this;
+  }
+
+  public ErrorBuilder setId(String id)
+  {
+    this.id = id;
     return this;
   }
 
