@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class Response extends RpcMessage
 {
   /**
-   * Shape: {"id":..., "ref":..., "result":...}; a null result is left out.
+   * Shape: {"id":..., "ref":..., "result":...}; an empty result is null.
    */
   public Response(String id, String ref, Object result) throws JSONException
   {
