@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps remote objects by remote name and controller refs by the controller's toString().
+ * Keeps remote objects by remote name and controller refs by the controller's toString() at binding.
  */
 public class RemoteObjectDispatcher extends RpcDispatcher
 {
@@ -72,9 +72,17 @@ public class RemoteObjectDispatcher extends RpcDispatcher
 		return null;
 	}
 	
+	/**
+	 * Found by the controller itself: a View's toString() changes with its layout after binding.
+	 */
 	public RemoteObjectRef getObjectRef(RemoteObjectAware obj)
 	{
-		return objectRefs.get(obj.toString());
+		for (RemoteObjectRef ref : objectRefs.values()) {
+			if (ref.getController() == obj) {
+				return ref;
+			}
+		}
+		return null;
 	}
 	
 	/**

@@ -1,0 +1,137 @@
+package com.bellemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.webkit.WebView;
+
+import com.bellemex.internal.views.AdWebView;
+import com.bellemex.standin.AdServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarImportTest {
+
+    /** The device's calendar provider: one visible calendar, and the rows written to it. */
+    public static class CalendarProvider extends ContentProvider {
+        static final List<String> rows = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { 7L, 1 });
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(uri.getLastPathSegment() + " " + values);
+            return ContentUris.withAppendedId(uri, 100 + rows.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private AdServerStandIn server;
+    private AdSpace adSpace;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServerStandIn.start();
+        CalendarProvider.rows.clear();
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adSpace = new AdSpace(activity, "calendar", false, false);
+        activity.setContentView(adSpace);
+        adSpace.start();
+        AdSpaceTest.idleUntil(() -> AdSpaceTest.shownHtml(adSpace) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static AlertDialog dialogSaying(String text) throws Exception {
+        AdSpaceTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(text));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()), shadowOf(dialog).getMessage().toString().contains(text));
+        return dialog;
+    }
+
+    @Test
+    public void calendarLinkInTheAdAddsTheConfirmedEventAndItsReminder() throws Exception {
+        Matcher marker = Pattern.compile("href=\"(/\\*SDK Calendar [^\"]*\\*/)\"").matcher(AdSpaceTest.shownHtml(adSpace));
+        assertTrue(marker.find());
+        WebView adPage = ReflectionHelpers.getField(ScriptBridgeTest.findAdWebView(adSpace), "webView");
+        // the WebView hands on the link resolved against the page, spaces escaped
+        shadowOf(adPage).getWebViewClient().shouldOverrideUrlLoading(adPage,
+                "http://127.0.0.1/" + marker.group(1).replace(" ", "%20"));
+
+        AlertDialog confirm = dialogSaying("Stand-in product launch");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog done = dialogSaying("Event(s) added successfully.");
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(CalendarProvider.rows.toString(), 2, CalendarProvider.rows.size());
+        String event = CalendarProvider.rows.get(0);
+        assertTrue(event, event.startsWith("events "));
+        assertTrue(event, event.contains("title=Stand-in product launch"));
+        assertTrue(event, event.contains("calendar_id=7"));
+        assertTrue(event, event.contains("dtstart=1894730400000"));
+        assertTrue(event, event.contains("rrule=FREQ=WEEKLY;COUNT=3"));
+        assertTrue(event, event.contains("duration=P3600S"));
+        assertTrue(event, event.contains("eventTimezone=" + TimeZone.getDefault().getID()));
+        String reminder = CalendarProvider.rows.get(1);
+        assertTrue(reminder, reminder.startsWith("reminders ") && reminder.contains("minutes=15")
+                && reminder.contains("event_id=101") && reminder.contains("method=1"));
+    }
+}
