@@ -1,0 +1,105 @@
+package com.bellemex.internal.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.bellemex.AdResponse;
+import com.bellemex.AdSpace;
+import com.bellemex.adspace.AdSpaceController;
+import com.bellemex.adspace.state.LoadStatus;
+import com.bellemex.internal.handler.task.ResultHandler;
+import com.bellemex.internal.handler.task.TaskContext;
+import com.bellemex.internal.model.RequestTimer;
+import com.bellemex.standin.AdServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdRequestManagerTest {
+
+    private AdServerStandIn server;
+    private AdSpaceController controller;
+    private AdRequestManager loader;
+    private final List<String> errors = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServerStandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSpace adSpace = new AdSpace(activity, "banner", false, false);
+        activity.setContentView(adSpace);
+        adSpace.setAdErrorEventListener((space, code, message, e) -> errors.add(code + ":" + message));
+        Field field = AdSpace.class.getDeclaredField("adController");
+        field.setAccessible(true);
+        controller = (AdSpaceController) field.get(adSpace);
+        loader = controller.getState().getLoader();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void repliesTakeTheBranchOfTheirStatus() throws Exception {
+        final List<String> handled = new ArrayList<String>();
+        ResultHandler handler = new ResultHandler(new TaskContext(loader, controller.getContext(), controller.getSettings())) {
+            @Override
+            public void handle(AdResponse response) {
+                handled.add(response.getReqId());
+            }
+        };
+        controller.getState().setStatus(LoadStatus.IN_PROGRESS);
+        loader.handleResponse(handler, new AdResponse("{\"status\":\"ok\",\"reqId\":\"r1\",\"code\":\"<b>ad</b>\"}"), null);
+        loader.handleResponse(handler, new AdResponse("{\"status\":\"ok\",\"reqId\":\"r2\",\"code\":\"/*SDK Calendar x*/\"}"), null);
+        loader.handleResponse(handler, new AdResponse("{\"status\":\"error\",\"errorText\":\"bad sid\"}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[r1]", handled.toString());
+        assertEquals(2, errors.size());
+        assertEquals("PERMISSIONS_ERROR", errors.get(0).split(":")[0]);
+        assertEquals("SDK_ERROR:bad sid", errors.get(1));
+
+        // No ad is no error, and the space is ready to start again even without an event listener.
+        controller.getState().setStatus(LoadStatus.IN_PROGRESS);
+        loader.handleResponse(handler, new AdResponse("{\"status\":\"noAd\"}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, errors.size());
+        assertEquals(LoadStatus.READY, controller.getState().getStatus());
+    }
+
+    @Test
+    public void requestsWithin250MsAreRefused() throws Exception {
+        assertNotNull(loader.loadAdSpace(new RequestTimer()));
+        assertNull(loader.loadAdSpace(new RequestTimer()));
+        Thread.sleep(300);
+        assertNotNull(loader.loadAdSpace(new RequestTimer()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[CONNECTION_LIMIT_ERROR:Too many concurrent request to the server.]", errors.toString());
+
+        server.stop();
+        Thread.sleep(300);
+        RequestTimer timer = new RequestTimer();
+        assertNull(loader.loadAdSpace(timer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RequestTimer.Status.ERROR, timer.getStatus());
+        assertEquals("SDK_ERROR", errors.get(1).split(":")[0]);
+    }
+}
