@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
-import com.bellemex.internal.views.AdWebView;
+import com.bellemex.internal.rpc.controller.ControllerHolder;
 import com.bellemex.standin.AdServerStandIn;
 
 import org.junit.After;
@@ -133,5 +133,22 @@ public class CalendarImportTest {
         String reminder = CalendarProvider.rows.get(1);
         assertTrue(reminder, reminder.startsWith("reminders ") && reminder.contains("minutes=15")
                 && reminder.contains("event_id=101") && reminder.contains("method=1"));
+    }
+
+    @Test
+    public void adPageAddsAnEventDescribedAsAMap() throws Exception {
+        WebView adPage = ReflectionHelpers.getField(ScriptBridgeTest.findAdWebView(adSpace), "webView");
+        ControllerHolder sdk = (ControllerHolder) shadowOf(adPage).getJavascriptInterface("sdk");
+        sdk.message("{\"id\":\"1\",\"method\":\"wisp.ai.calendar:addEvent\",\"params\":[null,{\"summary\":\"Sale\","
+                + "\"start\":\"2030-01-15T19:00+01:00\",\"end\":\"2030-01-15T20:30:00Z\",\"reminder\":\"-900000\","
+                + "\"recurrence\":{\"frequency\":\"daily\",\"daysInWeek\":[1,3]}}]}");
+
+        dialogSaying("Sale").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialogSaying("Event(s) added successfully.");
+
+        String event = CalendarProvider.rows.get(0);
+        assertTrue(event, event.contains("dtstart=1894730400000") && event.contains("duration=P9000S")
+                && event.contains("rrule=FREQ=DAILY;BYDAY=MO,WE;INTERVAL=1;"));
+        assertTrue(CalendarProvider.rows.get(1), CalendarProvider.rows.get(1).contains("minutes=15"));
     }
 }
