@@ -1,0 +1,103 @@
+package com.bellemex.internal.views;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bellemex.AdStateMachine;
+import com.bellemex.internal.callback.Lifecycle;
+import com.bellemex.internal.config.AdConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WSWebViewTest {
+
+    private Activity activity;
+    private WSWebView webView;
+    private final List<String> modal = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WSWebView(activity, new AdConfig(activity));
+        webView.setParentViewSwitcherState(new AdStateMachine());
+        webView.setModalViewEventListener(new Lifecycle() {
+            public void onStart() {
+                modal.add("start");
+            }
+
+            public void onStop() {
+                modal.add("stop");
+            }
+        });
+    }
+
+    /** Clicks a link in the page and returns the activity it started, if any. */
+    private Intent click(WebView page, String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksGoToTheAppTheirSchemeNames() {
+        assertEquals(Intent.ACTION_DIAL, click(webView, "tel:5550100").getAction());
+        assertEquals(Intent.ACTION_SENDTO, click(webView, "sms:5550100").getAction());
+        Intent mail = click(webView, "mailto:ads@example.com");
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[] { "ads@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        Intent store = click(webView, "market://details?id=com.example");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example", store.getDataString());
+        Intent browser = click(webView, "http://example.com/?openInBrowser=yes");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/?openInBrowser=yes", browser.getDataString());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void otherWebLinksOpenTheInAppBrowserUntilBack() {
+        assertNull(click(webView, "https://example.com/landing"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BrowserDialog dialog = (BrowserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(Arrays.asList("start"), modal);
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof WebView) {
+                page = (WebView) root.getChildAt(i);
+            }
+        }
+        assertEquals("https://example.com/landing", shadowOf(page).getLastLoadedUrl());
+        // Inside the browser, web links stay in it and other schemes go to the system.
+        assertNull(click(page, "https://example.com/next"));
+        assertEquals("https://example.com/next", shadowOf(page).getLastLoadedUrl());
+        assertEquals("tel:5550100", click(page, "tel:5550100").getDataString());
+
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("start", "stop"), modal);
+    }
+}
