@@ -1,6 +1,7 @@
 package com.bellemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class AdSpaceTest {
         assertEquals("standin-banner", adSpace.getCurrentAdInfo().getErrorText());
         assertTrue(events.toString(), events.contains("showAdSpace"));
         assertTrue(events.toString(), events.contains("resizeAdSpace:" + AdResponse.Type.NORMAL));
-        assertTrue(server.getBaseUrl(), adSpace.getExtraParameters().get("sessionKeyIndex") != null);
+        assertNotNull(adSpace.getExtraParameters().get("sessionKeyIndex"));
     }
 
     @Test
