@@ -1,6 +1,7 @@
 package com.bellemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
+import com.bellemex.adspace.AdSpaceController;
+import com.bellemex.exception.ErrorCode;
 import com.bellemex.internal.rpc.controller.ControllerHolder;
 import com.bellemex.standin.AdServerStandIn;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -41,6 +45,7 @@ public class CalendarImportTest {
     /** The device's calendar provider: one visible calendar, and the rows written to it. */
     public static class CalendarProvider extends ContentProvider {
         static final List<String> rows = new ArrayList<String>();
+        static boolean hasCalendar;
 
         @Override
         public boolean onCreate() {
@@ -50,7 +55,9 @@ public class CalendarImportTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { 7L, 1 });
+            if (hasCalendar) {
+                cursor.addRow(new Object[] { 7L, 1 });
+            }
             return cursor;
         }
 
@@ -83,6 +90,7 @@ public class CalendarImportTest {
     public void setUp() throws Exception {
         server = AdServerStandIn.start();
         CalendarProvider.rows.clear();
+        CalendarProvider.hasCalendar = true;
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CALENDAR,
@@ -107,14 +115,18 @@ public class CalendarImportTest {
         return dialog;
     }
 
-    @Test
-    public void calendarLinkInTheAdAddsTheConfirmedEventAndItsReminder() throws Exception {
+    private void clickCalendarLink() {
         Matcher marker = Pattern.compile("href=\"(/\\*SDK Calendar [^\"]*\\*/)\"").matcher(AdSpaceTest.shownHtml(adSpace));
         assertTrue(marker.find());
         WebView adPage = ReflectionHelpers.getField(ScriptBridgeTest.findAdWebView(adSpace), "webView");
         // the WebView hands on the link resolved against the page, spaces escaped
         shadowOf(adPage).getWebViewClient().shouldOverrideUrlLoading(adPage,
                 "http://127.0.0.1/" + marker.group(1).replace(" ", "%20"));
+    }
+
+    @Test
+    public void calendarLinkInTheAdAddsTheConfirmedEventAndItsReminder() throws Exception {
+        clickCalendarLink();
 
         AlertDialog confirm = dialogSaying("Stand-in product launch");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -150,5 +162,19 @@ public class CalendarImportTest {
         assertTrue(event, event.contains("dtstart=1894730400000") && event.contains("duration=P9000S")
                 && event.contains("rrule=FREQ=DAILY;BYDAY=MO,WE;INTERVAL=1;"));
         assertTrue(CalendarProvider.rows.get(1), CalendarProvider.rows.get(1).contains("minutes=15"));
+    }
+
+    @Test
+    public void withoutACalendarTheAppGetsAnErrorAndThePlayerResumes() throws Exception {
+        CalendarProvider.hasCalendar = false;
+        List<ErrorCode> errors = new ArrayList<ErrorCode>();
+        adSpace.setAdErrorEventListener((space, error, message, e) -> errors.add(error));
+
+        clickCalendarLink();
+        AdSpaceTest.idleUntil(() -> !errors.isEmpty());
+
+        assertEquals(Collections.singletonList(ErrorCode.SDK_ERROR), errors);
+        Object loader = ((AdSpaceController) ReflectionHelpers.getField(adSpace, "adController")).getState().getLoader();
+        assertFalse((Boolean) ReflectionHelpers.getField(loader, "paused"));
     }
 }
