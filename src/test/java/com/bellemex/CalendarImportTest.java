@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -95,11 +94,7 @@ public class CalendarImportTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adSpace = new AdSpace(activity, "calendar", false, false);
-        activity.setContentView(adSpace);
-        adSpace.start();
-        AdSpaceTest.idleUntil(() -> AdSpaceTest.shownHtml(adSpace) != null);
+        adSpace = ScriptBridgeTest.showing("calendar");
     }
 
     @After

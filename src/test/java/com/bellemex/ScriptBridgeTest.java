@@ -50,11 +50,17 @@ public class ScriptBridgeTest {
                 Manifest.permission.ACCESS_NETWORK_STATE);
         // the bridge is global; each test starts its own
         RpcController.instance = null;
+        adSpace = showing("banner");
+    }
+
+    /** An AdSpace built and started as an app does, once it shows the stand-in's ad for sid. */
+    static AdSpace showing(String sid) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adSpace = new AdSpace(activity, "banner", false, false);
+        AdSpace adSpace = new AdSpace(activity, sid, false, false);
         activity.setContentView(adSpace);
         adSpace.start();
         AdSpaceTest.idleUntil(() -> AdSpaceTest.shownHtml(adSpace) != null);
+        return adSpace;
     }
 
     @After
