@@ -325,6 +325,14 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     }
 
     /**
+    * Returns the action that happens when an ad is closed
+     * @see CloseAction
+     */
+    public CloseAction getAdEndAction() {
+        return adController.getCloseAction();
+    }
+
+    /**
     * Allows developer to provide an event listener which will be used to fire certain sound events on the AdSpace object.
      */
     public void setAdSoundsEvenetListener(Marker adSpaceSoundEventListener) {

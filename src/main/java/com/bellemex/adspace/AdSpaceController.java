@@ -53,6 +53,7 @@ import com.bellemex.exception.WSException;
 import com.bellemex.internal.animation.AnimationManager;
 import com.bellemex.internal.audio.VoiceInputController;
 import com.bellemex.internal.callback.Completable;
+import com.bellemex.internal.callback.Dismissable;
 import com.bellemex.internal.callback.Lifecycle;
 import com.bellemex.internal.callback.Marker;
 import com.bellemex.internal.callback.Refreshable;
@@ -71,6 +72,7 @@ import com.bellemex.internal.mraid.MraidBridge.ViewState;
 import com.bellemex.internal.request.BaseLocationListener;
 import com.bellemex.internal.request.LocationTracker;
 import com.bellemex.internal.request.Provisioner;
+import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.internal.util.StringUtils;
 import com.bellemex.internal.media.VideoPlayer;
 import com.bellemex.internal.views.AdVideoView;
@@ -366,6 +368,10 @@ public class AdSpaceController {
         this.adState.setState(action);
     }
 
+    public CloseAction getCloseAction() {
+        return this.adState.getState();
+    }
+
     public void addAdListener(Marker listener) {
         this.listenerHolder.setLayoutListener(listener);
     }
@@ -458,6 +464,12 @@ public class AdSpaceController {
         webview.addJavascriptInterface(this.wrAdInterface, "wr_ad");
         webview.setWSWebViewEventListener(createWebViewListener());
         webview.setModalViewEventListener(createModalListener());
+        adWebView.setOnAdCloseListener(new Dismissable() {
+            @Override
+            public void dismiss() {
+                AdSpaceController.this.closeAd();
+            }
+        });
 
         return adWebView;
     }
@@ -1291,33 +1303,71 @@ public class AdSpaceController {
         if (adState.hasAdRequest()) {
 
             BaseItem entry = adState.getAdRequest();
-            Dimensions dimensions = this.adState.getListener();
 
             if (entry instanceof LinkItem) {
                 this.startAction(entry.getLabel());
             } else if (entry instanceof ActionItem) {
-                int offsetX = 0;
-                int offsetY = 0;
-
                 ActionItem extended = (ActionItem) entry;
-                String w = extended.getTitle();
-                String h = extended.getSubtitle();
-
-                if (w.equalsIgnoreCase("auto")) {
-                    offsetX = dimensions.getWidth();
-                } else {
-                    offsetX = Integer.valueOf(w);
-                }
-
-                if (h.equalsIgnoreCase("auto")) {
-                    offsetY = dimensions.getHeight();
-                } else {
-                    offsetY = Integer.valueOf(h);
-                }
-
-                postLayoutUpdate(entry.getLabel(), extended.getUrl(), extended.isClosable(), extended.isAutoPlay(), offsetX, offsetY);
+                playVideo(entry.getLabel(), extended.getUrl(), extended.isClosable(), extended.isAutoPlay(), extended.getTitle(), extended.getSubtitle());
             }
         }
+    }
+
+    /**
+     * Plays a video of the ad; a width or height of "auto" takes the ad's own, others are pixels
+     * such as "320" or "320px".
+     */
+    public void playVideo(String label, String url, boolean closable, boolean fullscreen, String w, String h) {
+        Dimensions dimensions = this.adState.getListener();
+        int offsetX = 0;
+        int offsetY = 0;
+
+        if (w.equalsIgnoreCase("auto")) {
+            offsetX = dimensions.getWidth();
+        } else {
+            offsetX = SdkUtils.parsePixels(w);
+        }
+
+        if (h.equalsIgnoreCase("auto")) {
+            offsetY = dimensions.getHeight();
+        } else {
+            offsetY = SdkUtils.parsePixels(h);
+        }
+
+        postLayoutUpdate(label, url, closable, fullscreen, offsetX, offsetY);
+    }
+
+    /**
+     * Closes the ad, from the page or the close button: a splash dialog is dismissed; otherwise
+     * COLLAPSE gives the ad its collapsed size and DESTROY hides the ad space and stops it.
+     */
+    public void closeAd() {
+        this.stopAction();
+        if (this.modalView != null && this.isOpen()) {
+            this.modalView.dismiss();
+        } else if (this.adState.getState() == CloseAction.COLLAPSE) {
+            this.resizeAd(false);
+        } else {
+            this.setVisibilityState(View.GONE);
+            this.notifyAdHidden();
+            this.stopLifecycle();
+        }
+    }
+
+    /**
+     * Gives both web views the ad's expanded size, or its collapsed size again.
+     */
+    public void resizeAd(boolean expanded) {
+        Dimensions dimensions = this.adState.getListener();
+        if (expanded) {
+            Dimensions expandedSize = new Dimensions();
+            expandedSize.setWidth(dimensions.getDepth());
+            expandedSize.setHeight(dimensions.getScale());
+            expandedSize.setAlpha(dimensions.getPriority());
+            dimensions = expandedSize;
+        }
+        this.applyViewSize(dimensions);
+        this.requestLayoutAll();
     }
 
 

@@ -130,6 +130,10 @@ public class AdSpaceState {
         }
     }
 
+    public CloseAction getState() {
+        return state;
+    }
+
     public void setState(CloseAction state) {
         this.state = state;
     }

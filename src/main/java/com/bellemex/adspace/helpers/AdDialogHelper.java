@@ -56,6 +56,8 @@ public class AdDialogHelper {
 
         AdWebView adWebView = adSpace.getPrimaryWebView();
         adWebView.setLayoutParams( params );
+        // The splash can be closed at once with the close button.
+        adWebView.setClosable( true );
 
         adWebView.getWSWebView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -108,6 +110,7 @@ public class AdDialogHelper {
                     // Change webview type
                     final AdWebView wsWebView = adSpace.getPrimaryWebView();
                     wsWebView.getWSWebView().setMraidPlacementType( MraidBridge.PlacementType.INTERSTITIAL );
+                    wsWebView.updateCloseButton();
 
                     // flush the queued up action
                     adSpace.handleDelayedAction();

@@ -36,8 +36,16 @@ public class Dimensions {
         this.height = height;
     }
 
+    public int getScale() {
+        return scale;
+    }
+
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    public int getDepth() {
+        return depth;
     }
 
     public void setDepth(int depth) {
@@ -47,6 +55,10 @@ public class Dimensions {
     public int getAlpha() { return alpha; }
 
     public void setAlpha(int alpha) { this.alpha = alpha; }
+
+    public int getPriority() {
+        return priority;
+    }
 
     public void setPriority(int priority) {
         this.priority = priority;

@@ -21,4 +21,12 @@ public class AdEndRemoteController extends BaseRemoteController
     return object;
   }
 
+  /**
+   * The name of the ad space's CloseAction, such as "DESTROY".
+   */
+  public String adEndAction()
+  {
+    return controller.getAdSpace().getAdEndAction().name();
+  }
+
 }
