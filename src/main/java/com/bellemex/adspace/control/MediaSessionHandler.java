@@ -18,6 +18,11 @@ public class MediaSessionHandler extends BaseRemoteController {
      * built controller.
      */
     private static AdSpaceController currentAd;
+    /**
+     * The handler built last, like currentAd: the one of the ad space whose web views are being
+     * built, which binds it for their pages.
+     */
+    private static MediaSessionHandler current;
 
     private int sessionCount;
     private AdSpaceListeners sessionHolder;
@@ -25,6 +30,7 @@ public class MediaSessionHandler extends BaseRemoteController {
 
     public MediaSessionHandler(AdSpace adSpace, AdSpaceController ctrl, AdSpaceListeners callbackListener) {
         currentAd = ctrl;
+        current = this;
         this.adSpace = adSpace;
         this.sessionHolder = callbackListener;
         sessionCount = 0;
@@ -44,6 +50,10 @@ public class MediaSessionHandler extends BaseRemoteController {
                 sessionHolder.getEventListener().onAdSpaceClosed(adSpace);
             }
         }
+    }
+
+    public static MediaSessionHandler getCurrent() {
+        return current;
     }
 
     public static RemoteObject buildDescriptor() {

@@ -19,6 +19,7 @@ import com.bellemex.internal.rpc.controller.AdEndRemoteController;
 import com.bellemex.internal.rpc.controller.ControllerHolder;
 import com.bellemex.internal.rpc.controller.TestRemoteController;
 import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcher;
+import com.bellemex.internal.rpc.remote.RemoteObject;
 import com.bellemex.internal.util.ResourceDrawables;
 import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.internal.views.videoplayer.AudioRpcController;
@@ -80,7 +81,10 @@ public final class AdWebView extends RelativeLayout {
 		jsBridge.addRemoteObject(TestRemoteController.createTestObject());
 		jsBridge.addRemoteObject(CalendarRemoteObject.buildDescriptor());
 		jsBridge.addRemoteObject(AdEndRemoteController.createAdEndObject());
-		jsBridge.addRemoteObject(MediaSessionHandler.buildDescriptor());
+		RemoteObject mediaSession = MediaSessionHandler.buildDescriptor();
+		jsBridge.addRemoteObject(mediaSession);
+		// The page's media sessions are counted by the ad space's own handler, not a new one.
+		jsBridge.bindController(MediaSessionHandler.getCurrent(), mediaSession);
 		jsBridge.addRemoteObject(RpcCameraController.createDescriptor());
 
 		ControllerHolder jsRPCHolder = new ControllerHolder(jsBridge);

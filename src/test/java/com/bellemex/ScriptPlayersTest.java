@@ -1,0 +1,182 @@
+package com.bellemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bellemex.internal.rpc.controller.ControllerHolder;
+import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcherTest;
+import com.bellemex.internal.rpc.dispatch.ScriptSink;
+import com.bellemex.internal.util.SdkUtils;
+import com.bellemex.internal.views.AdWebView;
+import com.bellemex.internal.views.videoplayer.WsVideoView;
+import com.bellemex.listener.AdSpaceStateListener;
+import com.bellemex.rpc.RpcController;
+import com.bellemex.standin.AdServerStandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ad page's script players and media session, driven through its sdk object. */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptPlayersTest {
+
+    private AdServerStandIn server;
+    private AdSpace adSpace;
+    private ControllerHolder sdk;
+    /** Every message the ad page was sent, as the dispatcher's sink sees it. */
+    private final List<String> sent = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServerStandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        RpcController.instance = null;
+        adSpace = ScriptBridgeTest.showing("banner");
+        AdWebView adWebView = ScriptBridgeTest.findAdWebView(adSpace);
+        WebView adPage = ReflectionHelpers.getField(adWebView, "webView");
+        sdk = (ControllerHolder) shadowOf(adPage).getJavascriptInterface("sdk");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(adWebView, "jsBridge"), "scriptSink", (ScriptSink) sent::add);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The page's request; returns its answer's result. */
+    private Object request(String member, String args) throws Exception {
+        sdk.message("{\"id\":\"" + member + "\",\"method\":\"" + member + "\",\"params\":[null" + args + "]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String message : sent) {
+            JSONObject answer = new JSONObject(RemoteObjectDispatcherTest.unquote(message));
+            if (member.equals(answer.optString("id"))) {
+                assertFalse(answer.toString(), answer.has("error"));
+                return answer.get("result");
+            }
+        }
+        throw new AssertionError("no answer to " + member);
+    }
+
+    /** The data of each event of that name the page heard from the object, in order. */
+    private List<Object> heard(String remoteName, String event) throws Exception {
+        List<Object> data = new ArrayList<Object>();
+        for (String message : sent) {
+            JSONObject notification = new JSONObject(RemoteObjectDispatcherTest.unquote(message));
+            JSONArray params = notification.optJSONArray("params");
+            if ((remoteName + ":!").equals(notification.optString("method")) && event.equals(params.getString(1))) {
+                data.add(params.get(2));
+            }
+        }
+        return data;
+    }
+
+    private static String registered(String url, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return url;
+    }
+
+    @Test
+    public void pageVideoPlaysInItsFrameAndReportsStateAndTime() throws Exception {
+        String src = registered(server.getBaseUrl() + "/media/standin-video.mp4", 30000);
+
+        request("wisp.ai.Video:frame", ",{\"x\":0,\"y\":0,\"width\":320,\"height\":180}");
+        request("wisp.ai.Video:src", ",\"" + src + "\"");
+        request("wisp.ai.Video:play", "");
+        WsVideoView video = null;
+        for (int i = 0; i < adSpace.getChildCount(); i++) {
+            if (adSpace.getChildAt(i) instanceof WsVideoView) {
+                video = (WsVideoView) adSpace.getChildAt(i);
+            }
+        }
+        assertEquals(SdkUtils.dpToPx(adSpace.getContext(), 320), video.getLayoutParams().width);
+        TextureView texture = (TextureView) video.getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        request("wisp.ai.Video:currentTime", ",3");
+        AdSpaceTest.idleUntil(() -> !heard("wisp.ai.Video", "currentTime").isEmpty()
+                && ((Number) last(heard("wisp.ai.Video", "currentTime"))).doubleValue() >= 3);
+
+        assertEquals("playing", last(heard("wisp.ai.Video", "state")));
+        assertEquals(30, last(heard("wisp.ai.Video", "duration")));
+        assertEquals("2", last(heard("wisp.ai.Video", "readyState")));
+
+        request("wisp.ai.Video:close", "");
+        assertEquals("closed", last(heard("wisp.ai.Video", "state")));
+        assertEquals(-1, adSpace.indexOfChild(video));
+    }
+
+    @Test
+    public void pageAudioPausesWhenTheScreenGoesOffAndResumesOnUnlock() throws Exception {
+        final List<String> app = new ArrayList<String>();
+        adSpace.setAdMediaSessionEventListener(sessionRecorder(app));
+        String src = registered(server.getBaseUrl() + "/media/standin-audio.wav", 30000);
+
+        request("wisp.ai.Audio:src", ",\"" + src + "\"");
+        request("wisp.ai.Audio:play", "");
+        assertEquals("playing", last(heard("wisp.ai.Audio", "state")));
+        assertEquals("[opened]", app.toString());
+
+        adSpace.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("paused", last(heard("wisp.ai.Audio", "state")));
+        adSpace.getContext().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("playing", last(heard("wisp.ai.Audio", "state")));
+    }
+
+    @Test
+    public void pageMediaSessionsReachTheAppOnFirstClaimAndLastRelease() throws Exception {
+        final List<String> app = new ArrayList<String>();
+        adSpace.setAdMediaSessionEventListener(sessionRecorder(app));
+
+        request("wisp.ctrl.media:claimSession", "");
+        request("wisp.ctrl.media:claimSession", "");
+        request("wisp.ctrl.media:releaseSession", "");
+        assertEquals("[opened]", app.toString());
+        request("wisp.ctrl.media:releaseSession", "");
+        request("wisp.ctrl.media:releaseSession", "");
+        assertEquals("[opened, closed]", app.toString());
+    }
+
+    /** Records the app's media session events, each for this test's ad space only. */
+    private AdSpaceStateListener sessionRecorder(final List<String> app) {
+        return new AdSpaceStateListener() {
+            @Override
+            public void onAdSpaceOpened(AdSpace space) {
+                app.add(space == adSpace ? "opened" : "opened elsewhere");
+            }
+
+            @Override
+            public void onAdSpaceClosed(AdSpace space) {
+                app.add(space == adSpace ? "closed" : "closed elsewhere");
+            }
+        };
+    }
+
+    private static Object last(List<Object> list) {
+        return list.get(list.size() - 1);
+    }
+}
