@@ -2,16 +2,15 @@ package com.bellemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.bellemex.internal.rpc.controller.ControllerHolder;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,9 +116,10 @@ public class ScriptPlayersTest {
         TextureView texture = (TextureView) video.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         request("wisp.ai.Video:currentTime", ",3");
-        AdSpaceTest.idleUntil(() -> !heard("wisp.ai.Video", "currentTime").isEmpty()
-                && ((Number) last(heard("wisp.ai.Video", "currentTime"))).doubleValue() >= 3);
+        // the player's clock stands still under the paused looper, so the time heard is the seek's
+        AdSpaceTest.idleUntil(() -> heard("wisp.ai.Video", "currentTime").contains(3));
 
+        assertEquals(3, last(heard("wisp.ai.Video", "currentTime")));
         assertEquals("playing", last(heard("wisp.ai.Video", "state")));
         assertEquals(30, last(heard("wisp.ai.Video", "duration")));
         assertEquals("2", last(heard("wisp.ai.Video", "readyState")));
@@ -129,14 +130,17 @@ public class ScriptPlayersTest {
     }
 
     @Test
-    public void pageAudioPausesWhenTheScreenGoesOffAndResumesOnUnlock() throws Exception {
+    public void pageAudioPausesWithTheScreenResumesOnUnlockAndReportsMediaErrors() throws Exception {
         final List<String> app = new ArrayList<String>();
         adSpace.setAdMediaSessionEventListener(sessionRecorder(app));
         String src = registered(server.getBaseUrl() + "/media/standin-audio.wav", 30000);
+        // a video of the same page is an object of its own
+        request("wisp.ai.Video:frame", ",{\"x\":0,\"y\":0,\"width\":320,\"height\":180}");
 
         request("wisp.ai.Audio:src", ",\"" + src + "\"");
         request("wisp.ai.Audio:play", "");
         assertEquals("playing", last(heard("wisp.ai.Audio", "state")));
+        assertTrue(heard("wisp.ai.Video", "state").isEmpty());
         assertEquals("[opened]", app.toString());
 
         adSpace.getContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -145,6 +149,18 @@ public class ScriptPlayersTest {
         adSpace.getContext().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("playing", last(heard("wisp.ai.Audio", "state")));
+
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(30000, 0);
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src + "?broken"), broken);
+        request("wisp.ai.Audio:src", ",\"" + src + "?broken\"");
+        request("wisp.ai.Audio:play", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("error", last(heard("wisp.ai.Audio", "state")));
+        JSONObject error = (JSONObject) last(heard("wisp.ai.Audio", "error"));
+        assertEquals(20, error.getInt("domain"));
+        assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, error.getInt("code"));
+        assertEquals("Extra code: " + MediaPlayer.MEDIA_ERROR_IO, error.getString("message"));
     }
 
     @Test
