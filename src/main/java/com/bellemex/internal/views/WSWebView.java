@@ -113,12 +113,14 @@ public final class WSWebView extends WebView {
 		this.viewHeight = height;
 		this.initialScale = initialScale;
 		setInitialScale(this.initialScale);
+		requestLayout();
 	}
 
 	public void setViewSize(int width, int height) {
 		this.viewWidth = width;
 		this.viewHeight = height;
 		setInitialScale(this.initialScale);
+		requestLayout();
 	}
 
 	public void setMraidCurrentPosition(AdSpace adSpace) {
