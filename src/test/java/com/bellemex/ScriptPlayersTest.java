@@ -124,6 +124,10 @@ public class ScriptPlayersTest {
         assertEquals(30, last(heard("wisp.ai.Video", "duration")));
         assertEquals("2", last(heard("wisp.ai.Video", "readyState")));
 
+        request("wisp.ai.Video:stop", "");
+        request("wisp.ai.Video:play", "");
+        assertEquals("[stopped, buffering, playing]", heard("wisp.ai.Video", "state").subList(1, 4).toString());
+
         request("wisp.ai.Video:close", "");
         assertEquals("closed", last(heard("wisp.ai.Video", "state")));
         assertEquals(-1, adSpace.indexOfChild(video));

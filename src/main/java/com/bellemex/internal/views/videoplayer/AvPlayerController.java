@@ -162,8 +162,9 @@ public class AvPlayerController {
 			showVideo(true);
 		}
 
-		// Not yet startable: remember the request; onPlayerReady starts playback.
-		if (player == null || !seekableStates.contains(state)) {
+		// Not yet startable: remember the request; onPlayerReady starts playback. A stopped player
+		// prepares again and then starts itself.
+		if (player == null || !(seekableStates.contains(state) || state == PlayerState.STOPPED)) {
 			showOnSurface = true;
 		}
 		else {
