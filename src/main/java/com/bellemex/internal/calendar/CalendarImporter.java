@@ -239,20 +239,15 @@ public final class CalendarImporter {
 			StringBuilder builder = new StringBuilder();
 			for (ICalEvent iCalEvent : events) {
 				 builder.append(iCalEvent.getTitle())
+				 .append("\n")
+				 .append(dateFormat.format(iCalEvent.getStartDate()))
+				 .append(" ")
+				 .append(timeFormat.format(iCalEvent.getStartDate()))
+				 .append(" - ")
+				 .append(dateFormat.format(iCalEvent.getEndDate()))
+				 .append(" ")
+				 .append(timeFormat.format(iCalEvent.getEndDate()))
 				 .append("\n");
-				 // a missing date is left out
-				 if (iCalEvent.getStartDate() != null) {
-				 builder.append(dateFormat.format(iCalEvent.getStartDate()))
-				 .append(" ")
-				 .append(timeFormat.format(iCalEvent.getStartDate()));
-				 }
-				 builder.append(" - ");
-				 if (iCalEvent.getEndDate() != null) {
-				 builder.append(dateFormat.format(iCalEvent.getEndDate()))
-				 .append(" ")
-				 .append(timeFormat.format(iCalEvent.getEndDate()));
-				 }
-				 builder.append("\n");
 			}
 			
 			// Every event adds at least a newline, so the text is empty only when there are no
