@@ -7,6 +7,7 @@
  */
 package com.bellemex.standin;
 
+import com.bellemex.internal.config.AdConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -33,9 +34,6 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class AdServerStandIn {
-    /** The System property the SDK reads its server base URL from; start() sets it. */
-    public static final String SERVER_URL_PROPERTY = "bellemex.server.url";
-
     private static final String RESOURCES = "/com/bellemex/standin/";
     private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
@@ -69,14 +67,9 @@ public class AdServerStandIn {
     public static AdServerStandIn start() throws IOException {
         AdServerStandIn standIn = new AdServerStandIn();
         standIn.server.start();
-        System.setProperty(SERVER_URL_PROPERTY, standIn.baseUrl);
+        System.setProperty(AdConfig.SERVER_URL_PROPERTY, standIn.baseUrl);
         standIn.log("listening at " + standIn.baseUrl);
         return standIn;
-    }
-
-    /** Runs the stand-in alone until the process is ended; an SDK in another JVM needs -Dbellemex.server.url. */
-    public static void main(String[] args) throws IOException {
-        start();
     }
 
     public String getBaseUrl() {
