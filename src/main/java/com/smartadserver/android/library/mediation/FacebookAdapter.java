@@ -12,13 +12,9 @@ import java.util.HashMap;
  */
 public class FacebookAdapter implements AdapterInterface {
 
-    // mandatory listener to communicate with Smart
-    private AdapterCallback listener;
-
     @Override
     public void loadAd(SASAdView smartView, HashMap<String, String> loadingParams, AdapterCallback infoListener) {
-        listener = infoListener;
-        listener.onFailure("Facebook SDK not available");
+        infoListener.onFailure("Facebook SDK not available");
     }
 
     /**
@@ -31,7 +27,6 @@ public class FacebookAdapter implements AdapterInterface {
 
     @Override
     public void release() {
-        listener = null;
     }
 
     /**
