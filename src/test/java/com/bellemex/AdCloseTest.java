@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.bellemex.adspace.state.CloseAction;
 import com.bellemex.internal.rpc.controller.ControllerHolder;
 import com.bellemex.internal.views.AdWebView;
 import com.bellemex.internal.views.SplashDialog;
-import com.bellemex.listener.AdSpaceEventListener;
 import com.bellemex.standin.AdServerStandIn;
 
 import org.junit.After;
@@ -26,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,22 +38,12 @@ public class AdCloseTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = AdSpaceTest.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private AdSpaceEventListener recorder() {
-        return (AdSpaceEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { AdSpaceEventListener.class }, (proxy, method, args) -> {
-                    events.add(method.getName() + (args.length > 1 ? ":" + args[1] : ""));
-                    return null;
-                });
     }
 
     private static void idle() {
@@ -69,7 +55,7 @@ public class AdCloseTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         adSpace = new AdSpace(activity, "splash", false, false);
         activity.setContentView(adSpace);
-        adSpace.setAdEventListener(recorder());
+        adSpace.setAdEventListener(AdSpaceTest.recorder(events));
         adSpace.start();
         AdSpaceController controller = MediaAdTest.controller(adSpace);
         AdSpaceTest.idleUntil(() -> controller.getModalView() != null);
@@ -108,7 +94,7 @@ public class AdCloseTest {
     @Test
     public void pageCloseHidesTheAdSpaceByDefault() throws Exception {
         adSpace = ScriptBridgeTest.showing("banner");
-        adSpace.setAdEventListener(recorder());
+        adSpace.setAdEventListener(AdSpaceTest.recorder(events));
         MediaAdTest.ad(adSpace).closeJS();
         idle();
         assertEquals(View.GONE, adSpace.getVisibility());

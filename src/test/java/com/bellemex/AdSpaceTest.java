@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +37,20 @@ public class AdSpaceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Starts the ad server stand-in and grants what an ad space needs to fetch its ads. */
+    static AdServerStandIn startServer() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        return AdServerStandIn.start();
     }
 
     /** Runs the main looper, with real waits for the background requests, until the condition holds. */
@@ -69,8 +75,9 @@ public class AdSpaceTest {
         return null;
     }
 
-    private AdSpaceEventListener recorder() {
-        return (AdSpaceEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+    /** Records each call as its name and the ad type it names. */
+    static AdSpaceEventListener recorder(final List<String> events) {
+        return (AdSpaceEventListener) Proxy.newProxyInstance(AdSpaceTest.class.getClassLoader(),
                 new Class<?>[] { AdSpaceEventListener.class }, (proxy, method, args) -> {
                     events.add(method.getName() + (args.length > 1 ? ":" + args[1] : ""));
                     return null;
@@ -81,7 +88,7 @@ public class AdSpaceTest {
     public void startedAdSpaceShowsTheServedAd() throws Exception {
         final AdSpace adSpace = new AdSpace(activity, "banner", false, false);
         activity.setContentView(adSpace);
-        adSpace.setAdEventListener(recorder());
+        adSpace.setAdEventListener(recorder(events));
         adSpace.start();
 
         idleUntil(() -> shownHtml(adSpace) != null);

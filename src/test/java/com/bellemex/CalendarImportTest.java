@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
-import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.exception.ErrorCode;
 import com.bellemex.internal.rpc.controller.ControllerHolder;
 import com.bellemex.standin.AdServerStandIn;
@@ -113,7 +112,7 @@ public class CalendarImportTest {
     private void clickCalendarLink() {
         Matcher marker = Pattern.compile("href=\"(/\\*SDK Calendar [^\"]*\\*/)\"").matcher(AdSpaceTest.shownHtml(adSpace));
         assertTrue(marker.find());
-        WebView adPage = ReflectionHelpers.getField(ScriptBridgeTest.findAdWebView(adSpace), "webView");
+        WebView adPage = MediaAdTest.controller(adSpace).getPrimaryWebView().getWSWebView();
         // the WebView hands on the link resolved against the page, spaces escaped
         shadowOf(adPage).getWebViewClient().shouldOverrideUrlLoading(adPage,
                 "http://127.0.0.1/" + marker.group(1).replace(" ", "%20"));
@@ -144,7 +143,7 @@ public class CalendarImportTest {
 
     @Test
     public void adPageAddsAnEventDescribedAsAMap() throws Exception {
-        WebView adPage = ReflectionHelpers.getField(ScriptBridgeTest.findAdWebView(adSpace), "webView");
+        WebView adPage = MediaAdTest.controller(adSpace).getPrimaryWebView().getWSWebView();
         ControllerHolder sdk = (ControllerHolder) shadowOf(adPage).getJavascriptInterface("sdk");
         sdk.message("{\"id\":\"1\",\"method\":\"wisp.ai.calendar:addEvent\",\"params\":[null,{\"summary\":\"Sale\","
                 + "\"start\":\"2030-01-15T19:00+01:00\",\"end\":\"2030-01-15T20:30:00Z\",\"reminder\":\"-900000\","
@@ -169,7 +168,7 @@ public class CalendarImportTest {
         AdSpaceTest.idleUntil(() -> !errors.isEmpty());
 
         assertEquals(Collections.singletonList(ErrorCode.SDK_ERROR), errors);
-        Object loader = ((AdSpaceController) ReflectionHelpers.getField(adSpace, "adController")).getState().getLoader();
+        Object loader = MediaAdTest.controller(adSpace).getState().getLoader();
         assertFalse((Boolean) ReflectionHelpers.getField(loader, "paused"));
     }
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellemex.internal.rpc.controller.ControllerHolder;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -45,9 +41,7 @@ public class ScriptBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = AdSpaceTest.startServer();
         // the bridge is global; each test starts its own
         RpcController.instance = null;
         adSpace = showing("banner");
@@ -107,23 +101,10 @@ public class ScriptBridgeTest {
         assertEquals(TEXT, params.getString(2));
     }
 
-    static AdWebView findAdWebView(View view) {
-        if (view instanceof AdWebView) {
-            return (AdWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AdWebView found = findAdWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void adPageCreatesRemoteObjectsAndReceivesTheirNotifications() throws Exception {
-        AdWebView adWebView = findAdWebView(adSpace);
-        WebView adPage = ReflectionHelpers.getField(adWebView, "webView");
+        AdWebView adWebView = MediaAdTest.controller(adSpace).getPrimaryWebView();
+        WebView adPage = adWebView.getWSWebView();
         ControllerHolder sdk = (ControllerHolder) shadowOf(adPage).getJavascriptInterface("sdk");
 
         sdk.message("{\"id\":\"2\",\"method\":\"wisp.test.TestObject:append\",\"params\":[null,\"50%\",\" <ok>\"]}");

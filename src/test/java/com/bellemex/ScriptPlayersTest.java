@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,13 +49,11 @@ public class ScriptPlayersTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = AdSpaceTest.startServer();
         RpcController.instance = null;
         adSpace = ScriptBridgeTest.showing("banner");
-        AdWebView adWebView = ScriptBridgeTest.findAdWebView(adSpace);
-        WebView adPage = ReflectionHelpers.getField(adWebView, "webView");
+        AdWebView adWebView = MediaAdTest.controller(adSpace).getPrimaryWebView();
+        WebView adPage = adWebView.getWSWebView();
         sdk = (ControllerHolder) shadowOf(adPage).getJavascriptInterface("sdk");
         ReflectionHelpers.setField(ReflectionHelpers.getField(adWebView, "jsBridge"), "scriptSink", (ScriptSink) sent::add);
     }

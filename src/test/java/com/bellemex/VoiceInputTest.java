@@ -6,13 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.internal.audio.VoiceInputController;
 import com.bellemex.internal.request.Provisioner;
 import com.bellemex.internal.util.SdkUtils;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -78,18 +75,13 @@ public class VoiceInputTest {
 
     @Test
     public void adWithCredentialStartsTheEngineAndReportsTheVoiceLevelToThePage() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdSpace adSpace = new AdSpace(activity, "voice", false, false);
-        activity.setContentView(adSpace);
-        adSpace.start();
-        AdSpaceTest.idleUntil(() -> AdSpaceTest.shownHtml(adSpace) != null);
+        AdSpace adSpace = ScriptBridgeTest.showing("voice");
 
-        AdSpaceController controller = ReflectionHelpers.getField(adSpace, "adController");
-        WebView page = controller.getPrimaryWebView().getWSWebView();
+        WebView page = MediaAdTest.controller(adSpace).getPrimaryWebView().getWSWebView();
         VoiceInputController wrAd = (VoiceInputController) shadowOf(page).getJavascriptInterface("wr_ad");
         // the engine was looked up with the credential's decrypted values
         e recognizer = ReflectionHelpers.getField(wrAd, "recognizer");
-        assertSame(recognizer, e.a(activity, "1.6.0.0B07", "StandInVoiceApp",
+        assertSame(recognizer, e.a(adSpace.getContext(), "1.6.0.0B07", "StandInVoiceApp",
                 "voice.adserver.example", 443, false,
                 SdkUtils.hexToBytes("5374616e642d696e20766f696365206b6579206f662074686520616420736572766572"), e.a_2.NVC));
 
