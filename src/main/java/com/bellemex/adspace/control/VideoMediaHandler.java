@@ -49,7 +49,7 @@ public class VideoMediaHandler extends AdMediaHandler {
 
     @Override
     public void pause(String url) {
-        // Pausing stops the view, and resume resets it, only if the pause actually happened.
+        // Pausing pauses the view, and resume plays it again only if the pause actually happened.
         if (owner.adVideoView != null) {
             owner.adVideoView.pauseVideo();
             paused = true;
