@@ -43,7 +43,8 @@ final class j implements d, Runnable {
 
 	@Override
 	public void a() {
-		running = false;
+		// stopped before the reading thread can end and release it
 		a.stop();
+		running = false;
 	}
 }
