@@ -47,7 +47,7 @@ public class AdSpaceTest {
     }
 
     /** Starts the ad server stand-in and grants what an ad space needs to fetch its ads. */
-    static AdServerStandIn startServer() throws IOException {
+    public static AdServerStandIn startServer() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         return AdServerStandIn.start();

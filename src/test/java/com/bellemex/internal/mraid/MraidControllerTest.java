@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.bellemex.AdSpace;
+import com.bellemex.AdSpaceTest;
 import com.bellemex.internal.mraid.MraidBridge.ViewState;
 import com.bellemex.internal.views.BrowserDialog;
 import com.bellemex.internal.views.WSWebView;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +41,7 @@ public class MraidControllerTest {
     /** The ad space shows the stand-in's MRAID ad and its page has loaded. */
     @Before
     public void showMraidAd() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = AdSpaceTest.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         adSpace = new AdSpace(activity, "mraid", false, false);
         activity.setContentView(adSpace);

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
 import com.bellemex.AdResponse;
 import com.bellemex.AdSpace;
+import com.bellemex.AdSpaceTest;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.state.LoadStatus;
 import com.bellemex.internal.handler.task.ResultHandler;
@@ -24,9 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,16 +39,12 @@ public class AdRequestManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServerStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        server = AdSpaceTest.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdSpace adSpace = new AdSpace(activity, "banner", false, false);
         activity.setContentView(adSpace);
         adSpace.setAdErrorEventListener((space, code, message, e) -> errors.add(code + ":" + message));
-        Field field = AdSpace.class.getDeclaredField("adController");
-        field.setAccessible(true);
-        controller = (AdSpaceController) field.get(adSpace);
+        controller = ReflectionHelpers.getField(adSpace, "adController");
         loader = controller.getState().getLoader();
     }
 
