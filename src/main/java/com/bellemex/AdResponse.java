@@ -323,7 +323,7 @@ public class AdResponse {
      * @return String Errror text of request
      */
     public String getErrorText() {
-        return this.response != null ? this.response.getTitle() : null;
+        return this.response != null ? this.response.getImageUrl() : null;
     }
 
     /**
@@ -332,6 +332,15 @@ public class AdResponse {
      * @return String ID of ad
      */
     public String getAdId() {
+        return this.response != null ? this.response.getTitle() : null;
+    }
+
+    /**
+     * Returns code of ad
+     *
+     * @return String Code of ad
+     */
+    public String getCode() {
         return this.response != null ? this.response.getDescription() : null;
     }
 
@@ -341,7 +350,7 @@ public class AdResponse {
      * @return String Type of content
      */
     public String getContentType() {
-        return this.response != null ? this.response.getImageUrl() : null;
+        return this.response != null ? this.response.getSessionId() : null;
     }
 
     /**

@@ -25,7 +25,7 @@ public class AdResponseTest {
 
         AdResponse error = new AdResponse("{\"status\":\"error\",\"errorText\":\"no fill\",\"reqId\":\"r2\"}");
         assertEquals(AdResponse.Status.ERROR, error.getStatus());
-        assertEquals("no fill", error.getContentType());
+        assertEquals("no fill", error.getErrorText());
         assertEquals(null, error.getReqId());
 
         assertEquals(AdResponse.Status.NO_AD, new AdResponse("{\"status\":\"noAd\"}").getStatus());

@@ -94,7 +94,9 @@ public class AdSpaceTest {
         idleUntil(() -> shownHtml(adSpace) != null);
 
         assertTrue(shownHtml(adSpace), shownHtml(adSpace).contains("Stand-in banner ad"));
-        assertEquals("standin-banner", adSpace.getCurrentAdInfo().getErrorText());
+        assertEquals("standin-banner", adSpace.getCurrentAdInfo().getAdId());
+        assertEquals("html", adSpace.getCurrentAdInfo().getContentType());
+        assertEquals("", adSpace.getCurrentAdInfo().getErrorText());
         assertTrue(events.toString(), events.contains("showAdSpace"));
         assertTrue(events.toString(), events.contains("resizeAdSpace:" + AdResponse.Type.NORMAL));
         assertNotNull(adSpace.getExtraParameters().get("sessionKeyIndex"));

@@ -937,7 +937,7 @@ public class AdSpaceController {
 	    		
 	    		emptyStr = sessionKey == null ? emptyStr : sessionKey;
 	    		
-	    		wrAdInterface.start(this.getContext(), nuanceCredential, adState.getAd().getErrorText(), emptyStr);	    		
+	    		wrAdInterface.start(this.getContext(), nuanceCredential, adState.getAd().getAdId(), emptyStr);	    		
 	    	}
     	}
     }

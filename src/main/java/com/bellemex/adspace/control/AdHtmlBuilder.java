@@ -67,7 +67,7 @@ public class AdHtmlBuilder {
      * replaced on the decoded text.
      */
     private String buildHtml(AdResponse ad) {
-        String tag = ContentCodec.encode(ad.getAdId());
+        String tag = ContentCodec.encode(ad.getCode());
         tag = injectExpand(ad, tag);
         tag = injectMraid(tag);
 

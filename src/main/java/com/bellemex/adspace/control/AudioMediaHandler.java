@@ -38,7 +38,7 @@ public class AudioMediaHandler extends AdMediaHandler {
 
             AdResponse ad = owner.getState().getAd();
             owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
-                    owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getErrorText(),
+                    owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getAdId(),
                     getUrl(), owner.isMraidEnabled());
 
             owner.getStatusListener().play(renderJS, getUrl());

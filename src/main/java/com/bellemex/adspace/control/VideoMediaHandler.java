@@ -38,7 +38,7 @@ public class VideoMediaHandler extends AdMediaHandler {
             int playerHeight = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenHeight()) : height;
 
             owner.adVideoView.setVideoInfo(owner.getState().getRenderer().getOpenUdid(),
-                    owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getErrorText(),
+                    owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getAdId(),
                     callbackInfo, owner.isMraidEnabled());
 
             owner.adVideoView.startVideo(url, callbackInfo, hasSkip, shouldFill, playerWidth, playerHeight);

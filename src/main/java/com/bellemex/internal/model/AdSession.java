@@ -131,6 +131,10 @@ public class AdSession {
         this.payload = payload;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }

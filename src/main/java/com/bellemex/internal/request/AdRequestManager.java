@@ -200,7 +200,7 @@ public final class AdRequestManager {
                         resultHandler.handle(response);
                     }
                 } else if (response.getStatus() == AdResponse.Status.ERROR) {
-                    handleException(new NoAdException(response.getContentType()));
+                    handleException(new NoAdException(response.getErrorText()));
                 } else if (response.getStatus() == AdResponse.Status.NO_AD) {
                     // A no-ad answer counts as a plain failure: retry after 60 seconds with no
                     // onFailure callback.

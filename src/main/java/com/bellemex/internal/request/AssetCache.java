@@ -85,7 +85,7 @@ public class AssetCache
     	boolean result = false;
     	for (CacheEntry ce : entries)
     	{
-    		if (ce.key.equalsIgnoreCase(adResponse.getErrorText()))
+    		if (ce.key.equalsIgnoreCase(adResponse.getAdId()))
     		{
     			result = true;
     			break;
@@ -111,7 +111,7 @@ public class AssetCache
     		removeEntry(discard);
     	}
     	
-    	CacheEntry entry = new CacheEntry(adResponse.getErrorText());
+    	CacheEntry entry = new CacheEntry(adResponse.getAdId());
     	entries.add(entry);
     	result = true;
     	
@@ -243,7 +243,7 @@ public class AssetCache
 	 */
 	public void preloadAssets(AdResponse response) throws NetworkException
 	{
-		CacheEntry entry = findEntry(response.getErrorText());
+		CacheEntry entry = findEntry(response.getAdId());
 		ContentBundle contentBundle = response.getContentObject();
 		if ((contentBundle != null) && (entry != null)) {
 			if (contentBundle.hasSecondaryItems()) {

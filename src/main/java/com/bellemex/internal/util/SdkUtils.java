@@ -194,7 +194,7 @@ public final class SdkUtils {
 		}
 
 		
-		if (adResponse.getAdId().contains("/*SDK Calendar ")) {
+		if (adResponse.getCode().contains("/*SDK Calendar ")) {
 			if (canShow && DeviceUtils.supportsCalendar(context)) {
 				canShow = true;
 			} else
