@@ -54,14 +54,14 @@ public class AdSpaceTest {
     }
 
     /** Runs the main looper, with real waits for the background requests, until the condition holds. */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }
 
-    static String shownHtml(ViewGroup group) {
+    public static String shownHtml(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof WebView && shadowOf((WebView) child).getLastLoadDataWithBaseURL() != null) {

@@ -41,7 +41,7 @@ public class AppDeckActivity extends FragmentActivity {
         showPage(new PageFragment());
 
         banner = new AdNetworkBanner(new BannerHost(this, 30000), new JSONObject());
-        banner.displayView(new AdSpace(this));
+        banner.displayView(new AdSpace(this, "banner", true, true));
     }
 
     public FrameLayout getBannerContainer()

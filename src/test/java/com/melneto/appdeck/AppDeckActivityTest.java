@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.bellemex.AdSpace;
+import com.bellemex.AdSpaceTest;
+import com.bellemex.standin.AdServerStandIn;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +28,18 @@ public class AppDeckActivityTest {
     private AppDeckActivity activity;
     private PageFragment first;
     private final PageFragment second = new PageFragment();
+    private AdServerStandIn server;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        server = AdSpaceTest.startServer();
         activity = Robolectric.buildActivity(AppDeckActivity.class).setup().get();
         first = activity.pages.get(0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
     }
 
     private void idle() {
@@ -36,10 +47,14 @@ public class AppDeckActivityTest {
     }
 
     @Test
-    public void startsWithFirstPageAndAdSpaceInBannerSlot() {
+    public void startsWithFirstPageAndAdSpaceInBannerSlotShowingAnAd() throws Exception {
         assertSame(activity.pageContainer, first.getView().getParent());
         assertTrue(first.active);
-        assertTrue(activity.getBannerContainer().getChildAt(0) instanceof AdSpace);
+        final AdSpace adSpace = (AdSpace) activity.getBannerContainer().getChildAt(0);
+        // Robolectric leaves the window GONE; shown, the banner starts by itself.
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        AdSpaceTest.idleUntil(() -> AdSpaceTest.shownHtml(adSpace) != null);
+        assertTrue(String.valueOf(AdSpaceTest.shownHtml(adSpace)), String.valueOf(AdSpaceTest.shownHtml(adSpace)).contains("Stand-in banner ad"));
     }
 
     @Test
