@@ -84,17 +84,20 @@ public class DesCipher {
      *
      * @param mode    : Cipher class mode
      * @param message : the bytes to encrypt/decrypt.
-     * @return : the decrypted/encrypted bytes, or null on failure
+     * @return : the decrypted/encrypted bytes
+     * @throws IllegalArgumentException : when the data does not decrypt under this key
      */
     private byte[] crypt(int mode, byte[] message) {
         try {
             cipher.init(mode, key);
             return cipher.doFinal(message);
         } catch (BadPaddingException e) {
+            throw new IllegalArgumentException("Data does not decrypt under this key", e);
         } catch (IllegalBlockSizeException e) {
+            throw new IllegalArgumentException("Data is not whole cipher blocks", e);
         } catch (Exception e) {
+            throw new IllegalStateException("Cipher could not run", e);
         }
-        return null;
     }
 
 }

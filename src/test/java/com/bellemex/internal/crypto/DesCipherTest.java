@@ -27,7 +27,11 @@ public class DesCipherTest {
         assertEquals("app-id", new DesCipher("session1").decrypt(credential));
         try {
             fail("decrypted under another key: " + new DesCipher("session2").decrypt(credential));
-        } catch (RuntimeException expected) {
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            fail("decrypted a cut credential: " + new DesCipher("session1").decrypt(credential.substring(2)));
+        } catch (IllegalArgumentException expected) {
         }
     }
 
