@@ -118,13 +118,14 @@ public class DeviceIdProvider {
 
 	}
 
-	// WI-FI MAC address; requires the ACCESS_WIFI_STATE permission.
+	// WI-FI MAC address; requires the ACCESS_WIFI_STATE permission. Android 6 and later give
+	// every app the same placeholder address, which identifies no device.
 	private void fromWifiMac(Context context) {
 		try {
 			WifiManager wman = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			final String wifiMacAddress = wman.getConnectionInfo().getMacAddress();
 
-			if (wifiMacAddress != null)
+			if (wifiMacAddress != null && !wifiMacAddress.equals("02:00:00:00:00:00"))
 				udid = "WIFIMAC:" + wifiMacAddress;
 		} catch (final Exception e) {
 		}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestUrlBuilderTest {
@@ -42,7 +43,10 @@ public class RequestUrlBuilderTest {
         location.setLongitude(2.25);
         location.setAccuracy(10);
         AdConfig config = new AdConfig(app);
+        // a fresh process: the placeholder Wi-Fi MAC of current platforms is passed over for the ANDROID_ID
+        ReflectionHelpers.setStaticField(DeviceIdProvider.class, "udid", null);
         String udid = new DeviceIdProvider(app, false).getUdid();
+        assertEquals("ANDROID:a1b2c3d4e5f60718", udid);
 
         Uri plain = build(config, location);
         assertEquals("http://127.0.0.1:8081/map/engine/sdk", plain.buildUpon().clearQuery().build().toString());
