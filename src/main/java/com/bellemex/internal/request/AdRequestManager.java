@@ -103,7 +103,7 @@ public final class AdRequestManager {
     }
 
     public void setCachingEnabled(boolean enabled) {
-        requestContext.getMediaCache().setDownloadsDisabled(enabled);
+        requestContext.getMediaCache().setDownloadsDisabled(!enabled);
     }
 
     public void refreshAdSpace() {

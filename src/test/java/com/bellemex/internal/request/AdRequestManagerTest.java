@@ -1,8 +1,10 @@
 package com.bellemex.internal.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import com.bellemex.adspace.state.LoadStatus;
 import com.bellemex.internal.handler.task.ResultHandler;
 import com.bellemex.internal.handler.task.TaskContext;
 import com.bellemex.internal.model.RequestTimer;
+import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.standin.AdServerStandIn;
 
 import org.junit.After;
@@ -24,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestManagerTest {
@@ -96,5 +102,37 @@ public class AdRequestManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RequestTimer.Status.ERROR, timer.getStatus());
         assertEquals("SDK_ERROR", errors.get(1).split(":")[0]);
+    }
+
+    /** An ad whose content object lists the given audio URLs, in order. */
+    private static AdResponse adWithMedia(String adId, String... urls) throws Exception {
+        JSONObject audio = new JSONObject();
+        for (int i = 0; i < urls.length; i++) {
+            audio.put("a" + i, new JSONObject().put("src", urls[i]));
+        }
+        return new AdResponse(new JSONObject().put("status", "ok").put("adId", adId)
+                .put("contentObject", new JSONObject().put("audio", audio)).toString());
+    }
+
+    private void preload(AdResponse ad) throws Exception {
+        AssetCache cache = ReflectionHelpers.<TaskContext>getField(loader, "requestContext").getMediaCache();
+        cache.addEntry(ad);
+        cache.preloadAssets(ad);
+    }
+
+    private static boolean cached(String url) {
+        return SdkUtils.getCacheFile(RuntimeEnvironment.getApplication(), url).exists();
+    }
+
+    @Test
+    public void mediaIsCachedOnlyWhileCachingIsEnabled() throws Exception {
+        String audio = server.getBaseUrl() + "/media/standin-audio.wav";
+        String video = server.getBaseUrl() + "/media/standin-video.mp4";
+        loader.setCachingEnabled(false);
+        preload(adWithMedia("off", audio));
+        assertFalse(cached(audio));
+        loader.setCachingEnabled(true);
+        preload(adWithMedia("on", video));
+        assertTrue(cached(video));
     }
 }
