@@ -297,8 +297,8 @@ public class AssetCache
 	}
 	
 	/**
-	 * failureCount grows on every attempt, successful or not, and resets only when the limit
-	 * throws. The attempt budget therefore spans calls.
+	 * failureCount grows on every attempt and resets when a download succeeds or the limit
+	 * throws, so each download gets the same attempt budget.
 	 */
 	private boolean downloadAsset(String url, CacheEntry entry) throws NetworkException
 	{
@@ -318,9 +318,14 @@ public class AssetCache
 			}
 			CachedFile asset = entry.findAsset(SdkUtils.hashCodeHex(url));
 			asset.setRetained(true);
+			this.failureCount = 0;
 			result = true;
 		
 		} catch (Exception e) {
+			// A file cut short by a failed write is deleted, so the retry downloads it again.
+			if (fos != null) {
+				new File(cacheDir, SdkUtils.hashCodeHex(url)).delete();
+			}
 			// Clear expired files and retry until the failure limit is exceeded.
 			this.evictExpired();
 			// Starting from 0, the first attempt makes the count 1, the first retry 2, and the
@@ -342,8 +347,8 @@ public class AssetCache
 	 * Ages files by lastModified alone, whether or not an entry still lists them.
 	 */
 	private void evictExpired() {
-		if (cacheDir != null) {
-            File[] files = cacheDir.listFiles();
+		File[] files = cacheDir != null ? cacheDir.listFiles() : null;
+		if (files != null) {
             for (File file : files) {
                 if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_CLEAR_TIME) {
                     file.delete();

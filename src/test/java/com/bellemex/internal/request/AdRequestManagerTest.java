@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,13 @@ import com.bellemex.AdSpace;
 import com.bellemex.AdSpaceTest;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.state.LoadStatus;
+import com.bellemex.exception.NetworkException;
 import com.bellemex.internal.handler.task.ResultHandler;
 import com.bellemex.internal.handler.task.TaskContext;
 import com.bellemex.internal.model.RequestTimer;
 import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.standin.AdServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -134,5 +140,40 @@ public class AdRequestManagerTest {
         loader.setCachingEnabled(true);
         preload(adWithMedia("on", video));
         assertTrue(cached(video));
+    }
+
+    @Test
+    public void aDownloadThatFailsOnceIsRetriedAfterEarlierSuccesses() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(hits.incrementAndGet() == 4 ? 500 : 200, 1);
+            exchange.getResponseBody().write('x');
+            exchange.close();
+        });
+        flaky.start();
+        try {
+            String base = "http://127.0.0.1:" + flaky.getAddress().getPort() + "/";
+            preload(adWithMedia("flaky", base + "a", base + "b", base + "c", base + "d"));
+            assertTrue(cached(base + "d"));
+            assertEquals(5, hits.get());
+        } finally {
+            flaky.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadIntoAMissingCacheDirectoryFailsAsANetworkError() throws Exception {
+        String audio = server.getBaseUrl() + "/media/standin-audio.wav";
+        File dir = SdkUtils.getCacheFile(RuntimeEnvironment.getApplication(), audio).getParentFile();
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        assertTrue(dir.delete());
+        try {
+            preload(adWithMedia("gone", audio));
+            fail();
+        } catch (NetworkException expected) {
+        }
     }
 }
