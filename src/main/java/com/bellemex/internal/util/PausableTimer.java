@@ -28,14 +28,16 @@ public class PausableTimer {
     
     public synchronized void pause() {
         handler.removeCallbacks(task);
+        if (state == TimerState.RUNNING) {
+            delayMillis -= System.currentTimeMillis() - startTimeMillis;
+        }
         state = TimerState.PAUSED;
     }
     
     public synchronized void resume() {
     	
         if (state == TimerState.PAUSED) {   
-        	long duration = System.currentTimeMillis() - startTimeMillis;
-        	long remainingTime = Math.max(delayMillis - duration, BUFFER_WAIT_TIME);
+        	long remainingTime = Math.max(delayMillis, BUFFER_WAIT_TIME);
         	startTimeMillis = System.currentTimeMillis();
             if (task != null) {
                 handler.postDelayed(task, remainingTime);

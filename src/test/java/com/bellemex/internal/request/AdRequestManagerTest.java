@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -175,5 +176,21 @@ public class AdRequestManagerTest {
             fail();
         } catch (NetworkException expected) {
         }
+    }
+
+    @Test
+    public void pausedTimeDoesNotCountTowardsTheNextRefresh() throws Exception {
+        // the timer reads the wall clock: 1 s running, 1 s paused, 1 s running, a pause, then 58 s are left
+        loader.scheduleRefreshIfActive();
+        for (int pause = 0; pause < 2; pause++) {
+            Thread.sleep(1000);
+            loader.disableAutoRefresh();
+            Thread.sleep(1000 - 1000 * pause);
+            loader.enableAutoRefresh();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        assertNull(ReflectionHelpers.getField(loader, "prefetchTask"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNotNull(ReflectionHelpers.getField(loader, "prefetchTask"));
     }
 }
