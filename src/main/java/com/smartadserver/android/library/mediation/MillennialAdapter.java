@@ -80,7 +80,10 @@ public class MillennialAdapter implements AdapterInterface {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						interstitialAd.display();
+						// null when the adapter was released, or loaded a banner, within the delay
+						if (interstitialAd != null) {
+							interstitialAd.display();
+						}
 					}
 				};
 				if (shouldDelayDisplay) {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationAdaptersTest {
@@ -94,6 +95,19 @@ public class MediationAdaptersTest {
         idle();
         assertEquals(2, heard.events.size());
         assertNull(adapter.getView());
+    }
+
+    @Test
+    public void millennialReleasedBeforeTheDelayedDisplayShowsNothing() {
+        ReflectionHelpers.setStaticField(MillennialAdapter.class, "shouldDelayDisplay", true);
+        MillennialAdapter adapter = new MillennialAdapter();
+        SASInterstitialView interstitial = new SASInterstitialView(activity);
+        activity.setContentView(interstitial);
+        adapter.loadAd(interstitial, params("APID", "mm-2"), new Heard());
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.release();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
