@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.bellemex.exception.ErrorCode;
 import com.bellemex.internal.rpc.controller.ControllerHolder;
+import com.bellemex.internal.util.RecurrenceRules;
 import com.bellemex.standin.AdServerStandIn;
 
 import org.junit.After;
@@ -156,6 +157,8 @@ public class CalendarImportTest {
         assertTrue(event, event.contains("dtstart=1894730400000") && event.contains("duration=P9000S")
                 && event.contains("rrule=FREQ=DAILY;BYDAY=MO,WE;INTERVAL=1;"));
         assertTrue(CalendarProvider.rows.get(1), CalendarProvider.rows.get(1).contains("minutes=15"));
+        // no days in the week leaves BYDAY out and keeps the rest of the rule
+        assertEquals("FREQ=WEEKLY;INTERVAL=1;", RecurrenceRules.toRRule("{\"frequency\":\"weekly\",\"daysInWeek\":[]}"));
     }
 
     @Test

@@ -75,7 +75,9 @@ public class RecurrenceRules {
 
 				String type = !hasValue(json, "frequency") ? "FREQ=" + json.optString("frequency") + ";" : "";
 
-				String byDay = !hasValue(json, "daysInWeek") ? "BYDAY=" + toDayCodes(json.optString("daysInWeek")) + ";" : "";
+				String dayCodes = toDayCodes(json.optString("daysInWeek"));
+
+				String byDay = dayCodes.length() > 0 ? "BYDAY=" + dayCodes + ";" : "";
 
 				String byMonthDay = !hasValue(json, "daysInMonth") ? "BYMONTHDAY=" + json.optString("daysInMonth").replaceAll("[\\[\\]]", "") + ";" : "";
 
@@ -116,7 +118,8 @@ public class RecurrenceRules {
 
 			}
 
-			String dayCodes = daysInWeekBuilder.toString().substring(0, daysInWeekBuilder.toString().length() - 1);
+			// an empty array gives no codes and so no trailing comma to drop
+			String dayCodes = daysInWeekBuilder.length() > 0 ? daysInWeekBuilder.substring(0, daysInWeekBuilder.length() - 1) : "";
 
 			return dayCodes;
 		} else {
