@@ -34,19 +34,23 @@ public class NetworkActivityCounter
         return NetworkActivityCounter.instance;
     }
     
+    public void setListener(MessageHandler listener)
+    {
+        this.listener = listener;
+    }
+    
     /**
      * Each call must be paired with exactly one release.
      */
     public void acquire()
     {
-        if (activeCount.get() == 0)
+        if (activeCount.getAndIncrement() == 0)
         {
             if (listener != null)
             {
                 listener.onSuccess(NetworkActivityCounter.this);
             }
         }
-        activeCount.incrementAndGet();
     }
     
     /**
@@ -55,8 +59,7 @@ public class NetworkActivityCounter
      */
     public void release()
     {
-        activeCount.decrementAndGet();
-        if (activeCount.get() == 0)
+        if (activeCount.decrementAndGet() == 0)
         {
             if (listener != null)
             {
