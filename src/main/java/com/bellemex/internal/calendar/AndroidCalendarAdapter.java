@@ -33,6 +33,8 @@ public class AndroidCalendarAdapter extends CalendarAdapter {
         Cursor cursor = context.getContentResolver().query(calendarUri, projection, CALENDAR_SELECTION, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             calendarId = cursor.getLong(PROJECTION_ID_INDEX);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return calendarId;
