@@ -76,7 +76,7 @@ public final class SdkUtils {
 	public static File getCacheFile(Context context, String cacheKey) {
 
 		File sdkCacheDirectory = getSdkCacheDirectory(context);
-		File expectedCacheFile = new File(sdkCacheDirectory, hashCodeHex(cacheKey));
+		File expectedCacheFile = sdkCacheDirectory != null ? new File(sdkCacheDirectory, hashCodeHex(cacheKey)) : null;
 
 		return expectedCacheFile;
 	}
