@@ -277,16 +277,25 @@ public class AssetCache
 	}
 	
 	/**
-	 * File deletion errors are ignored. The entry leaves the list either way.
+	 * File deletion errors are ignored. The entry leaves the list either way. A file that another
+	 * entry also lists is kept.
 	 */
 	private void removeEntry(CacheEntry entry)
 	{
 		for (CachedFile asset : entry.getAssets())
 		{
+			boolean shared = false;
+			for (CacheEntry other : entries)
+			{
+				shared |= other != entry && other.findAsset(asset.fileName) != null;
+			}
 			try
 			{
 				File file = new File(cacheDir, asset.fileName);
-				file.delete();
+				if (!shared)
+				{
+					file.delete();
+				}
 			}
 			catch (Exception e)
 			{
