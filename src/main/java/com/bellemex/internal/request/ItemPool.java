@@ -25,7 +25,7 @@ public class ItemPool
      * Returns and removes the earliest timer whose status is no longer UNKNOWN, or null if there
      * is none.
      */
-    public RequestTimer takeReady()
+    public synchronized RequestTimer takeReady()
     {
         RequestTimer result = null;
         for (RequestTimer item : this.items)
