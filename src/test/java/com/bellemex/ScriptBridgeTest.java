@@ -78,6 +78,9 @@ public class ScriptBridgeTest {
         Object webBridge = ReflectionHelpers.getField(RpcController.getInstance(), "webBridge");
         WebView page = ReflectionHelpers.getField(webBridge, "webView");
         assertEquals("file:///android_asset/index.html", shadowOf(page).getLastLoadedUrl());
+        // a link or redirect to a remote site does not load in the bridge page
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://remote.example/"));
+        assertEquals("file:///android_asset/index.html", shadowOf(page).getLastLoadedUrl());
         WebBridge sdk = (WebBridge) shadowOf(page).getJavascriptInterface("sdk");
 
         sdk.message("{\"id\":\"1\",\"method\":\"wisp.ctrl.AdSpace:sid\",\"params\":[null]}");

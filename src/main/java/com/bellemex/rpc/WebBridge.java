@@ -80,7 +80,9 @@ public class WebBridge {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // the bridge page has the sdk interface and file access: it loads no other site
+            if (url.startsWith("file:///android_asset/"))
+                view.loadUrl(url);
             return true;
         }
 
