@@ -3,6 +3,7 @@ package com.bellemex.rpc;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -42,7 +43,9 @@ public class WebBridge {
         settings.setAllowUniversalAccessFromFileURLs(true);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            // remote debugging only for a debuggable build of the app
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                WebView.setWebContentsDebuggingEnabled(true);
         } else {
             AdControllerBridge adControllerBridge = new AdControllerBridge(listener);
             webView.addJavascriptInterface(adControllerBridge, "adController");
