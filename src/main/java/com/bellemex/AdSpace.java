@@ -112,8 +112,11 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Forwarded after the superclass has handled the change, with both the new and old sizes.
-        adController.updateScrollPosition(w, h, oldw, oldh);
+        // Forwarded after the superclass has handled the change, with both the new and old sizes,
+        // while the controller is live (a view attached again after detach has none).
+        if (adController != null) {
+            adController.updateScrollPosition(w, h, oldw, oldh);
+        }
     }
 
     /**
@@ -124,7 +127,9 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        adController.onWindowVisibilityChanged(visibility);
+        if (adController != null) {
+            adController.onWindowVisibilityChanged(visibility);
+        }
     }
 
     /**
@@ -133,10 +138,13 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     @Override
     protected void onDetachedFromWindow() {
         // The controller is destroyed first and only then dropped. Once detached, this view cannot
-        // be used again because the controller reference is null.
+        // be used again because the controller reference is null; attached again (fragment or list
+        // reuse) it shows nothing, and its next detach has nothing to destroy.
         super.onDetachedFromWindow();
-        adController.destroy();
-        releaseAdController();
+        if (adController != null) {
+            adController.destroy();
+            releaseAdController();
+        }
     }
 
     /**

@@ -132,4 +132,17 @@ public class AdSpaceTest {
         idleUntil(() -> !errors.isEmpty());
         assertTrue(errors.toString(), errors.get(0).startsWith("PERMISSIONS_ERROR:"));
     }
+
+    @Test
+    public void adSpaceAttachedAgainAfterDetachTakesWindowCallbacks() {
+        // without the network permission the space has no views of its own to tear down
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        AdSpace adSpace = new AdSpace(activity, "banner", true, true);
+        activity.setContentView(adSpace);
+        // removed from its window and attached again, as in list reuse
+        activity.setContentView(new View(activity));
+        activity.setContentView(adSpace);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        activity.setContentView(new View(activity));
+    }
 }
