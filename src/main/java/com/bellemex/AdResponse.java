@@ -369,6 +369,15 @@ public class AdResponse {
      */
     public long getPassiveTimeMs() {
         // -1 means there is no session.
+        return this.response != null ? this.response.getRequestedAt() : -1;
+    }
+
+    /**
+     * Returns when the response was parsed, by the local clock
+     *
+     * @return long Load time of response in ms, -1 without a session
+     */
+    public long getLoadedAt() {
         return this.response != null ? this.response.getLoadedAt() : -1;
     }
 

@@ -15,12 +15,13 @@ public class AdResponseTest {
     @Test
     public void replyIsParsedByStatus() throws Exception {
         AdResponse ok = new AdResponse("{\"status\":\"ok\",\"reqId\":\"r1\",\"type\":\"splash\",\"showTime\":12,"
-                + "\"updateFrequency\":3,\"ttl\":300,\"contentObject\":{\"video\":{\"autoPlay\":{\"src\":\"http://v/1.mp4\"}}}}");
+                + "\"updateFrequency\":3,\"ttl\":300,\"passiveTimeMs\":5000,\"contentObject\":{\"video\":{\"autoPlay\":{\"src\":\"http://v/1.mp4\"}}}}");
         assertEquals(AdResponse.Status.OK, ok.getStatus());
         assertEquals(AdResponse.Type.SPLASH, ok.getType());
         assertEquals("r1", ok.getReqId());
         assertEquals(12, ok.getShowTime());
         assertEquals(300, ok.getTtl());
+        assertEquals(5000, ok.getPassiveTimeMs());
         assertEquals("http://v/1.mp4", ok.getContentObject().getSecondaryItems().get(0).getLabel());
 
         AdResponse error = new AdResponse("{\"status\":\"error\",\"errorText\":\"no fill\",\"reqId\":\"r2\"}");

@@ -26,19 +26,19 @@ public class AdSelector {
 
     /**
      * An ad is accepted when either time is negative, or when no more than ttl seconds have passed
-     * since its passive time. With ttl 30, that window is 30000 ms.
+     * since it was loaded. With ttl 30, that window is 30000 ms.
      */
     private boolean isUsable(AdResponse ad) {
         return hasInvalidTimes(ad) || isStale(ad);
     }
 
     private boolean hasInvalidTimes(AdResponse ad) {
-        return ad.getPassiveTimeMs() < 0L || ad.getTtl() < 0L;
+        return ad.getLoadedAt() < 0L || ad.getTtl() < 0L;
     }
 
     private boolean isStale(AdResponse ad) {
         long now = System.currentTimeMillis();
         long expiry = ad.getTtl() * 1000L;
-        return now - ad.getPassiveTimeMs() <= expiry;
+        return now - ad.getLoadedAt() <= expiry;
     }
 }

@@ -95,6 +95,10 @@ public class AdSession {
         return index;
     }
 
+    public long getRequestedAt() {
+        return requestedAt;
+    }
+
     public void setRequestedAt(long requestedAt) {
         this.requestedAt = requestedAt;
     }
