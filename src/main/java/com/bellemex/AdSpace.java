@@ -44,22 +44,22 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @param context the context of the app
      **/
     public AdSpace(Context context) {
-        // Empty token, no auto start, mraid off. Reconnecting is enabled by the next constructor.
+        // Empty token, no auto start, no auto update. Reconnecting is enabled by the next constructor.
         this(context, "", false, false);
     }
 
     public AdSpace(Context context, String adSpaceToken, boolean autoStart,
-        boolean mraidEnable) {
+        boolean autoUpdate) {
         // Public constructors always pass true for reconnecting; only the private constructor
         // takes the flag.
-        this(context, adSpaceToken, autoStart, mraidEnable, true);
+        this(context, adSpaceToken, autoStart, autoUpdate, true);
     }
 
     private AdSpace(Context context, String adSpaceToken, boolean autoStart,
-        boolean mraidEnable, boolean reconnectingEnabled) {
+        boolean autoUpdate, boolean reconnectingEnabled) {
         super(context);
         // attrs is null here, so the token-based factory call is used.
-        initAdController(null, adSpaceToken, autoStart, mraidEnable, reconnectingEnabled);
+        initAdController(null, adSpaceToken, autoStart, autoUpdate, reconnectingEnabled);
     }
 
     /**
@@ -87,9 +87,9 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     }
 
     /**
-     * is3rdPartyAdCall receives the mraidEnable argument from the constructors.
+     * autoStart and autoUpdate are the constructors' flags; with attrs they come from the layout.
      */
-    private void initAdController(AttributeSet attrs, String adSpaceToken, boolean autoStart, boolean is3rdPartyAdCall, boolean reconnectingEnabled) {
+    private void initAdController(AttributeSet attrs, String adSpaceToken, boolean autoStart, boolean autoUpdate, boolean reconnectingEnabled) {
         // The RPC singleton is initialised and this view registered before the controller is
         // created. Every construction registers the new instance again.
         RpcController.getInstance().init(this.getContext());
@@ -97,7 +97,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
         if (attrs != null) {
             adController = new AdSpaceFactory().createAdFromAttributes(this, attrs);
         } else {
-            adController = new AdSpaceFactory().createAd(this, adSpaceToken, autoStart, is3rdPartyAdCall, reconnectingEnabled);
+            adController = new AdSpaceFactory().createAd(this, adSpaceToken, autoStart, autoUpdate, reconnectingEnabled);
         }
     }
 
@@ -244,7 +244,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @param value - A boolean value of auto start flag
      */
     public void setAutoStart(boolean value) {
-        adController.setInterstitialFlag(value);
+        adController.setAutoStart(value);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @param autoUpdate - A boolean value of auto update flag
      */
     public void setAutoUpdate(boolean autoUpdate) {
-        adController.setUserClosable(autoUpdate);
+        adController.setAutoUpdate(autoUpdate);
     }
 
     /**
@@ -285,7 +285,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see #getRegulatedMode
      */
     public void setRegulatedMode(boolean value) {
-        adController.setAutoUpdate(value);
+        adController.setMraidEnabled(value);
     }
 
     /**

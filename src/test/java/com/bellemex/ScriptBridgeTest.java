@@ -92,6 +92,10 @@ public class ScriptBridgeTest {
         JSONObject answer = sentToPage(shadowOf(page).getLastEvaluatedJavascript());
         assertEquals("1", answer.getString("id"));
         assertEquals("banner", answer.getString("result"));
+        adSpace.setRegulatedMode(true);
+        sdk.message("{\"id\":\"2\",\"method\":\"wisp.ctrl.AdSpace:regulatedMode\",\"params\":[null]}");
+        idle();
+        assertTrue(sentToPage(shadowOf(page).getLastEvaluatedJavascript()).getBoolean("result"));
 
         RemoteObjectDispatcher dispatcher = ReflectionHelpers.getField(RpcController.getInstance(), "rpcController");
         dispatcher.invokeRemote(adSpace, "sid", TEXT);

@@ -204,11 +204,11 @@ public class AdSpaceController {
     /**
      * Creates a controller for the given ad space with the given ad word and settings.
      */
-    protected AdSpaceController(AdSpace adSpace, String adWord, boolean showFed, boolean autoRobot, boolean tabletSite) {
+    protected AdSpaceController(AdSpace adSpace, String adWord, boolean autoStart, boolean autoUpdate, boolean tabletSite) {
         this.adSpace = adSpace;
         adState = new AdSpaceState();
         adState.setHelper(new AdIdHolder(adWord));
-        adState.setSettings(new AdStateHolder(showFed, autoRobot, tabletSite));
+        adState.setSettings(new AdStateHolder(autoStart, autoUpdate, tabletSite));
         initialize();
         permissionChecker.setDefaultLocationProvider(tabletSite);
     }
@@ -1374,20 +1374,20 @@ public class AdSpaceController {
     /**
      * Sets the auto start flag.
      *
-     * @param showFed The flag.
+     * @param autoStart The flag.
      */
-    public void setInterstitialFlag(boolean showFed) {
-        this.adState.getSettings().setAutoStart(showFed);
+    public void setAutoStart(boolean autoStart) {
+        this.adState.getSettings().setAutoStart(autoStart);
     }
 
     /**
      * Sets the auto update flag and cancels the loader updates when it is disabled.
      *
-     * @param autoRobot The flag.
+     * @param autoUpdate The flag.
      */
-    public void setUserClosable(boolean autoRobot) {
-        this.adState.getSettings().setAutoUpdate(autoRobot);
-        if (!autoRobot) {
+    public void setAutoUpdate(boolean autoUpdate) {
+        this.adState.getSettings().setAutoUpdate(autoUpdate);
+        if (!autoUpdate) {
             this.adState.getLoader().stopRefreshing();
         }
     }
@@ -1429,7 +1429,7 @@ public class AdSpaceController {
      *
      * @param mraidEnabled The flag.
      */
-    public void setAutoUpdate(boolean mraidEnabled) {
+    public void setMraidEnabled(boolean mraidEnabled) {
         this.adState.getSettings().setLoaded(mraidEnabled);
         this.dispatchSessionUpdate();
         this.adState.getRenderer().setMraidEnabled(mraidEnabled);

@@ -29,10 +29,10 @@ public class AdAttributeReader {
 
             boolean adStartFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autostart", hasAttribute );
 
-            adSpace.setInterstitialFlag( adStartFlag );
+            adSpace.setAutoStart( adStartFlag );
 
             boolean updatableFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autoupdate", hasAttribute );
-            adSpace.setUserClosable( updatableFlag );
+            adSpace.setAutoUpdate( updatableFlag );
 
             // GPS defaults to on whether or not a sid is given.
             boolean gpsEnabled = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "gpsenabled", true );
