@@ -1,12 +1,15 @@
 package com.bellemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -131,6 +135,17 @@ public class AdSpaceTest {
         noPermission.start();
         idleUntil(() -> !errors.isEmpty());
         assertTrue(errors.toString(), errors.get(0).startsWith("PERMISSIONS_ERROR:"));
+    }
+
+    @Test
+    public void gpsSwitchStartsAndStopsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        AdSpace adSpace = new AdSpace(activity, "banner", false, false);
+        adSpace.setGPSEnabled(true);
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+        adSpace.setGPSEnabled(false);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
