@@ -67,7 +67,7 @@ public class WebBridge {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void evaluate(final String script) {
+    public synchronized void evaluate(final String script) {
         logger.b("evaluate called {}", script);
         if (ready)
             runJavascript(script);
@@ -93,12 +93,15 @@ public class WebBridge {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // flush scripts queued before the page finished loading
-            while (pendingMessages.hasPending()) {
-                String dequeue = pendingMessages.dequeue();
-                runJavascript(dequeue);
+            // flush scripts queued before the page finished loading; evaluate waits for the
+            // flush, so no script is queued after it
+            synchronized (WebBridge.this) {
+                while (pendingMessages.hasPending()) {
+                    String dequeue = pendingMessages.dequeue();
+                    runJavascript(dequeue);
+                }
+                ready = true;
             }
-            ready = true;
         }
     }
 
