@@ -200,6 +200,10 @@ public class AdSpaceController {
      * Pauses and resumes the ad space when the screen goes off and is unlocked
      */
     private ScreenReceiver screenReceiver;
+    /**
+     * Waits on the shared provisioner; removed when this ad space is released
+     */
+    private Refreshable provisionedListener;
 
     /**
      * Creates a controller for the given ad space with the given ad word and settings.
@@ -253,7 +257,7 @@ public class AdSpaceController {
     private void initWhenReady() {
         final Provisioner provisioner = Provisioner.getInstance(this.adState.getRenderer());
 
-        Refreshable callable = new Refreshable() {
+        this.provisionedListener = new Refreshable() {
 
             @Override
             public void refresh() {
@@ -265,7 +269,7 @@ public class AdSpaceController {
         if (provisioner.isProvisioned()) {
             this.handler.post(new SessionKeyTask(this));
         } else {
-            provisioner.addListener(callable);
+            provisioner.addListener(this.provisionedListener);
             provisioner.provision();
         }
     }
@@ -1070,6 +1074,7 @@ public class AdSpaceController {
         this.listenerHolder.clearListeners();
         this.closeAdState();
         this.getContext().unregisterReceiver(this.screenReceiver);
+        Provisioner.getInstance(this.adState.getRenderer()).removeListener(this.provisionedListener);
 
         this.adState.setAd(null);
         this.releaseLocation();
