@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.VideoView;
 
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.control.AdSpaceOwner;
+import com.bellemex.internal.callback.ViewListener;
+import com.bellemex.internal.media.VideoPlayer;
+import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.listener.LegacyAdSpaceListener;
 import com.bellemex.standin.AdServerStandIn;
 
@@ -22,15 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,5 +159,47 @@ public class MediaAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         serverHeard("audioPlayedToEnd");
         assertEquals("[onAdShownLegacy:AUDIO, onAdShownLegacy:AUDIO, onAdUpdatedLegacy:AUDIO]", legacy.toString());
+    }
+
+    /** The audio ad's player, driven as its handler drives it. */
+    @Test
+    public void audioPlayerClosesACachedFileAtItsEndAndStartsEachNewUrlOnceFromItsStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String cached = server.getBaseUrl() + "/media/standin-audio.wav", first = cached + "?1", second = cached + "?2";
+        Files.write(SdkUtils.getCacheFile(context, cached).toPath(), new byte[1]);
+        List<FileDescriptor> opened = new ArrayList<FileDescriptor>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            opened.add(fd);
+            return cached;
+        });
+        for (String src : new String[] { cached, first, second }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), new ShadowMediaPlayer.MediaInfo(2_000, 0));
+        }
+        List<String> heard = new ArrayList<String>();
+        VideoPlayer player = new VideoPlayer(context);
+        player.setListener((ViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ViewListener.class }, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
+        try {
+            player.play(cached, cached);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(opened.get(0).valid()); // played to its end, its file is closed
+
+            player.play(first, first);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_200));
+            player.play(second, second); // while the first plays
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_200));
+            player.pause(second);
+            player.reset();
+            player.play(first, first); // after the second paused
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, player.getCurrentPosition());
+            assertEquals("[onVisibilityChanged, onHide, onVisibilityChanged, onShow, onVisibilityChanged, onVisibilityChanged]",
+                    heard.toString());
+        } finally {
+            DataSource.reset();
+        }
     }
 }

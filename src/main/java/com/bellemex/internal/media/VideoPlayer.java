@@ -73,6 +73,11 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 					stop();
 					initPlayer();
 					play(url, source);
+					return;
+				}
+				// A different URL starts from its beginning, not from the position pause saved.
+				if (!url.equalsIgnoreCase(currentUrl)) {
+					position = 0;
 				}
 				currentUrl = url;
 				File cacheFile = SdkUtils.getCacheFile(context, url);
@@ -92,6 +97,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 					playbackCallback.reportAudioStart();
 				}
 			} catch (Exception e) {
+				finishPlayback();
 			}
 		} else {
 			initPlayer();
@@ -108,7 +114,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 					if (currentUrl != null && currentUrl.equalsIgnoreCase(source)) {
 						player.pause();
 						// This saved position is where resume seeks to, and also where onPrepared
-						// seeks to.
+						// seeks to when this URL plays again.
 						position = getCurrentPosition();
 						if (playbackCallback != null) {
 							playbackCallback.reportAudioPaused(position);
@@ -167,8 +173,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	/**
-	 * Seeks to the last saved pause position, which is 0 initially, before starting. duration is
-	 * recorded for the end-of-playback report.
+	 * Seeks to the last saved pause position, which is 0 initially and for a new URL, before
+	 * starting. duration is recorded for the end-of-playback report.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
@@ -225,15 +231,17 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	/**
-	 * Exceptions from stop are ignored, for example when the player is already null. The listener
-	 * is told to hide in either case.
+	 * Exceptions from stop are ignored, for example when the player is already null or in its
+	 * error state. The player is released, its file stream closed and the listener told to hide in
+	 * either case.
 	 */
 	private void finishPlayback() {
 		try {
 			player.stop();
-			releasePlayer();
 		} catch (Exception e) {
 		}
+		releasePlayer();
+		closeStream();
 		if (listener != null) {
 			listener.onHide();
 		}
@@ -253,7 +261,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	/**
 	 * The stream stays open in fileStream because the player reads from its descriptor;
-	 * closeStream closes it on stop.
+	 * closeStream closes it on stop, completion or error.
 	 */
 	private void setSourceFile(File file) throws IOException {
 		fileStream = new FileInputStream(file);
