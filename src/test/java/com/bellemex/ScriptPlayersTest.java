@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +162,11 @@ public class ScriptPlayersTest {
         assertEquals(20, error.getInt("domain"));
         assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, error.getInt("code"));
         assertEquals("Extra code: " + MediaPlayer.MEDIA_ERROR_IO, error.getString("message"));
+
+        // a source the player cannot open
+        ShadowMediaPlayer.addException(DataSource.toDataSource(src + "?missing"), new IOException("not found"));
+        request("wisp.ai.Audio:src", ",\"" + src + "?missing\"");
+        assertEquals(2, heard("wisp.ai.Audio", "error").size());
     }
 
     @Test

@@ -450,8 +450,7 @@ public class AvPlayerController {
 
 		@Override
 		public void onError(int what, int extra) {
-			isFullscreen=false;
-			setFullscreen(false);
+			exitFullscreen();
 			
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			// Domain is fixed at 20 for every media error; code is MediaPlayer's what value, and

@@ -45,8 +45,9 @@ public class MediaPlayerWrapper {
 					// Milliseconds to seconds, e.g. 12500 becomes 12.5.
 					dispatchTime((double) (mediaPlayer.getCurrentPosition() / 1000.0));
 				}
-				catch (IllegalStateException e) {
-					// An IllegalStateException from a released or invalid player ends the loop.
+				catch (IllegalStateException | NullPointerException e) {
+					// An IllegalStateException from a released or invalid player, or a player
+					// released to null since the check above, ends the loop.
 					stopped = true;
 					e.printStackTrace();
 				}
@@ -169,8 +170,8 @@ public class MediaPlayerWrapper {
 
 	@SuppressLint("NewApi")
 	private void prepareMediaPlayer() {
-		// Any earlier player is released first. Setup failures are only printed, and no state
-		// change is reported.
+		// Any earlier player is released first. A setup failure is printed and reported as a
+		// media error.
 		callback.onReadyStateChanged(DetailLevel.NOTHING);
 		releasePlayer();
 		try {
@@ -197,6 +198,7 @@ public class MediaPlayerWrapper {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			eventListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}
@@ -227,7 +229,13 @@ public class MediaPlayerWrapper {
 
 	private void releasePlayer() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			}
+			catch (IllegalStateException e) {
+				// An idle, preparing or failed player cannot stop; it is reset and released all
+				// the same.
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 
