@@ -697,7 +697,7 @@ public final class AdVideoView extends RelativeLayout {
 	}
 
     public void setButtonsEnabled(Boolean state){
-        maximizeButton.setEnabled(!state);
+        maximizeButton.setEnabled(state);
     }
 
     @Override
@@ -832,9 +832,11 @@ public final class AdVideoView extends RelativeLayout {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Called for every touch event in a gesture. Returning false leaves the event to the
-            // VideoView's own handling.
-            togglePlayback();
+            // Called for every touch event in a gesture; only the finger lifting toggles playback,
+            // once per tap. Returning false leaves the event to the VideoView's own handling.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                togglePlayback();
+            }
             return false;
         }
     }

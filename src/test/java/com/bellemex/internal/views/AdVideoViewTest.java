@@ -1,11 +1,14 @@
 package com.bellemex.internal.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,5 +64,24 @@ public class AdVideoViewTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aTapPausesTheVideoOnceAndTheMaximizeButtonIsEnabledAsAsked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdVideoView view = new AdVideoView(activity, new AdConfig(activity));
+        view.startVideo(URL, null, false, false, 320, 180);
+        VideoView videoView = (VideoView) view.getChildAt(0);
+        assertTrue(videoView.isPlaying());
+
+        videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        videoView.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(videoView.isPlaying());
+
+        View maximizeButton = ((ViewGroup) view.getChildAt(3)).getChildAt(2);
+        view.setButtonsEnabled(false);
+        assertFalse(maximizeButton.isEnabled());
+        view.setButtonsEnabled(true);
+        assertTrue(maximizeButton.isEnabled());
     }
 }
