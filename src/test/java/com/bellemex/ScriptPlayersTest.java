@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellemex.internal.rpc.controller.ControllerHolder;
@@ -17,6 +23,7 @@ import com.bellemex.internal.rpc.dispatch.RemoteObjectDispatcherTest;
 import com.bellemex.internal.rpc.dispatch.ScriptSink;
 import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.internal.views.AdWebView;
+import com.bellemex.internal.views.videoplayer.FullscreenDialog;
 import com.bellemex.internal.views.videoplayer.WsVideoView;
 import com.bellemex.listener.AdSpaceStateListener;
 import com.bellemex.rpc.RpcController;
@@ -29,7 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +138,35 @@ public class ScriptPlayersTest {
         request("wisp.ai.Video:close", "");
         assertEquals("closed", last(heard("wisp.ai.Video", "state")));
         assertEquals(-1, adSpace.indexOfChild(video));
+    }
+
+    @Test
+    public void pageVideoInFullscreenTurnsWithTheDeviceAndGivesTheOrientationBack() throws Exception {
+        String src = registered(server.getBaseUrl() + "/media/standin-video.mp4", 30000);
+        Activity activity = (Activity) adSpace.getContext();
+        request("wisp.ai.Video:frame", ",{\"x\":0,\"y\":0,\"width\":320,\"height\":180}");
+        request("wisp.ai.Video:src", ",\"" + src + "\"");
+        request("wisp.ai.Video:play", "");
+        TextureView texture = (TextureView) ((WsVideoView) adSpace.getChildAt(adSpace.getChildCount() - 1)).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        request("wisp.ai.Video:fullscreen", ",true");
+        FullscreenDialog dialog = (FullscreenDialog) ShadowDialog.getLatestDialog();
+        View container = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        SensorEvent sideways = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+                new float[] { 9.8f, 0, 0 }).build();
+        dialog.onWindowFocusChanged(true);
+        dialog.onSensorChanged(sideways);
+        assertEquals(90, container.getRotation(), 0);
+
+        // the notification shade pulled down and back, still held sideways
+        dialog.onWindowFocusChanged(false);
+        dialog.onWindowFocusChanged(true);
+        dialog.onSensorChanged(sideways);
+        assertEquals(90, container.getRotation(), 0);
+
+        request("wisp.ai.Video:fullscreen", ",false");
+        assertFalse(dialog.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test

@@ -63,9 +63,9 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 		// only measure screen, do not set any layout parameters
 		measureScreen();
-		// Focus can change many times. Layout is reset unrotated each time, but the view move,
-		// sensor registration and onShown happen once.
-		applyOrientation(false);
+		// Focus can change many times. Layout is laid out again for the current rotation each
+		// time, but the view move, sensor registration and onShown happen once.
+		applyOrientation(landscape);
 
 		videoView.setDialogCloseListener(new WsVideoView.DialogCloseListener() {
 
