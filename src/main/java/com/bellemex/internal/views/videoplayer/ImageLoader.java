@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -44,10 +45,10 @@ public class ImageLoader {
          */
         protected Bitmap loadBitmap(String... url) {
             Bitmap bitmap = null;
-            try {
+            try (InputStream stream = new URL(url[0]).openStream()) {
                 // decodeStream returns null, without throwing, when the bytes are not a decodable
-                // image.
-                bitmap = BitmapFactory.decodeStream(new URL(url[0]).openStream());
+                // image. The stream is closed either way.
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

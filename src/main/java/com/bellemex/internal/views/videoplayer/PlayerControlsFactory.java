@@ -162,7 +162,7 @@ public class PlayerControlsFactory {
         spinnerParams.gravity = Gravity.CENTER;
 
         bufferIndicator.setId(PROGRESS_SPINNER_ID);
-        bufferIndicator.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        bufferIndicator.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         bufferIndicator.setLayoutParams(spinnerParams);
 
         return bufferIndicator;
