@@ -202,10 +202,15 @@ public class ScriptPlayersTest {
         assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, error.getInt("code"));
         assertEquals("Extra code: " + MediaPlayer.MEDIA_ERROR_IO, error.getString("message"));
 
-        // a source the player cannot open
+        // a source the player cannot open; the video's surface comes after the error
         ShadowMediaPlayer.addException(DataSource.toDataSource(src + "?missing"), new IOException("not found"));
-        request("wisp.ai.Audio:src", ",\"" + src + "?missing\"");
-        assertEquals(2, heard("wisp.ai.Audio", "error").size());
+        request("wisp.ai.Video:src", ",\"" + src + "?missing\"");
+        request("wisp.ai.Video:play", "");
+        assertEquals("[error]", heard("wisp.ai.Video", "state").toString());
+        assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, ((JSONObject) last(heard("wisp.ai.Video", "error"))).getInt("code"));
+        TextureView texture = (TextureView) ((WsVideoView) adSpace.getChildAt(adSpace.getChildCount() - 1)).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        assertEquals("[error]", heard("wisp.ai.Video", "state").toString());
     }
 
     @Test

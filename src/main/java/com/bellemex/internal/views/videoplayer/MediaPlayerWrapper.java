@@ -67,14 +67,17 @@ public class MediaPlayerWrapper {
 	}
 
 	/**
-	 * Sets the surface and notifies the callback unless the player is still waiting.
+	 * Sets the surface and notifies the callback unless the player is still waiting, or was
+	 * released by a media error and has nothing to show.
 	 */
 	public void setSurface(Surface surface) {
 		this.surface = surface;
-		mediaPlayer.setSurface(this.surface);
-		// While WAITING, setting a surface does not report readiness.
-		if (state != PlayerState.WAITING) {
-			callback.onPlayerReady(mediaPlayer);
+		if (mediaPlayer != null) {
+			mediaPlayer.setSurface(this.surface);
+			// While WAITING, setting a surface does not report readiness.
+			if (state != PlayerState.WAITING) {
+				callback.onPlayerReady(mediaPlayer);
+			}
 		}
 	}
 
