@@ -34,7 +34,6 @@ import com.bellemex.internal.mraid.MraidBridge.Dimension;
 import com.bellemex.internal.mraid.MraidBridge.ViewState;
 import com.bellemex.internal.util.SdkUtils;
 
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -365,13 +364,15 @@ public final class WSWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null) {
-				url = URLDecoder.decode(url);
+				// Only the calendar marker is read decoded; the link itself is parsed and passed on
+				// as it came.
+				String decodedUrl = Uri.decode(url);
 				Uri locationUri = Uri.parse(url);
 
-				if (url.contains("/*SDK Calendar ")
+				if (decodedUrl.contains("/*SDK Calendar ")
 						&& webViewEventListener != null) {
-					String[] calendarArgs = url
-							.substring(url.lastIndexOf("/*SDK Calendar"))
+					String[] calendarArgs = decodedUrl
+							.substring(decodedUrl.lastIndexOf("/*SDK Calendar"))
 							.replace("/*SDK Calendar ", "").replace("*/", "")
 							.split(" ");
 					if (calendarArgs != null
@@ -389,7 +390,7 @@ public final class WSWebView extends WebView {
 							intent = new Intent(Intent.ACTION_SENDTO,
 									locationUri);
 						} else if (url.startsWith("mailto:")) {
-							String emailAdress = url.replaceFirst("mailto:", "");
+							String emailAdress = decodedUrl.replaceFirst("mailto:", "");
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("message/rfc822");
 							if (emailAdress != null) {
@@ -449,8 +450,7 @@ public final class WSWebView extends WebView {
 								});
 								modalDialog.setViewListener(modalViewEventListener);
 								modalDialog.setControlBarVisible(true);
-								modalDialog.showUrl(
-										URLDecoder.decode(url), false);
+								modalDialog.showUrl(url, false);
 
 							}
 						}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -58,6 +59,18 @@ public class WSWebViewTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The web view of the in-app browser. */
+    static WebView page(Dialog dialog) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof WebView) {
+                page = (WebView) root.getChildAt(i);
+            }
+        }
+        return page;
+    }
+
     @Test
     public void linksGoToTheAppTheirSchemeNames() {
         assertEquals(Intent.ACTION_DIAL, click(webView, "tel:5550100").getAction());
@@ -83,13 +96,7 @@ public class WSWebViewTest {
         BrowserDialog dialog = (BrowserDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(Arrays.asList("start"), modal);
-        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        WebView page = null;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof WebView) {
-                page = (WebView) root.getChildAt(i);
-            }
-        }
+        WebView page = page(dialog);
         assertEquals("https://example.com/landing", shadowOf(page).getLastLoadedUrl());
         // Inside the browser, web links stay in it and other schemes go to the system.
         assertNull(click(page, "https://example.com/next"));
@@ -99,5 +106,16 @@ public class WSWebViewTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("start", "stop"), modal);
+    }
+
+    @Test
+    public void encodedLinksArePassedOnAsTheyCame() {
+        String store = "market://details?id=com.example&referrer=utm_source%3Dad%26utm_term%3Da%2Bb";
+        assertEquals(store, click(webView, store).getDataString());
+        assertEquals("http://example.com/?openInBrowser=yes&q=100%", click(webView, "http://example.com/?openInBrowser=yes&q=100%").getDataString());
+
+        click(webView, "https://example.com/landing?q=a%26b%3Dc");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/landing?q=a%26b%3Dc", shadowOf(page(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
     }
 }
