@@ -516,7 +516,9 @@ public final class WSWebView extends WebView {
 
 					}
 
-					mraidController.sendReady();
+					if (mraidController != null) {
+						mraidController.sendReady();
+					}
 				}
 
 				fireLoadedEvent();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellemex.AdStateMachine;
+import com.bellemex.internal.callback.Completable;
 import com.bellemex.internal.callback.Lifecycle;
 import com.bellemex.internal.config.AdConfig;
 
@@ -117,5 +118,21 @@ public class WSWebViewTest {
         click(webView, "https://example.com/landing?q=a%26b%3Dc");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/landing?q=a%26b%3Dc", shadowOf(page(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mraidPageFinishedWithoutItsStartStillReportsLoaded() {
+        final List<String> loaded = new ArrayList<String>();
+        webView.setWSWebViewEventListener(new Completable() {
+            public void onResult(String key, String content) {
+            }
+
+            public void onComplete() {
+                loaded.add("loaded");
+            }
+        });
+        webView.setMraidCompliancy(true);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://example.com/ad");
+        assertEquals(Arrays.asList("loaded"), loaded);
     }
 }
