@@ -1,6 +1,7 @@
 package com.bellemex.internal.views;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -536,9 +537,20 @@ public final class WSWebView extends WebView {
 
 	private class GeolocationChromeClient extends WebChromeClient {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// The user decides, for this request only.
+			new AlertDialog.Builder(getContext()).setMessage(origin + " wants to use your location.")
+					.setCancelable(false)
+					.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							callback.invoke(origin, true, false);
+						}
+					}).setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							callback.invoke(origin, false, false);
+						}
+					}).show();
 		}
 	}
 

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.bellemex.AdStateMachine;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -134,5 +137,20 @@ public class WSWebViewTest {
         webView.setMraidCompliancy(true);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://example.com/ad");
         assertEquals(Arrays.asList("loaded"), loaded);
+    }
+
+    @Test
+    public void pageAskingForLocationGetsItOnlyWhenTheUserAllows() {
+        final List<Boolean> granted = new ArrayList<Boolean>();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ad.example",
+                new GeolocationPermissions.Callback() {
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        granted.add(allow);
+                    }
+                });
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true), granted);
     }
 }
