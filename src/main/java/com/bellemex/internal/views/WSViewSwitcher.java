@@ -76,10 +76,11 @@ public class WSViewSwitcher extends FrameLayout {
 	}
 
 	void showChildWithAnimation(int which, boolean animated) {
+		// With a single child there is no outgoing view, and outView is null.
 		final View outView = getChildAt(which == 0 ? 1 : 0);
 		final View inView = getChildAt(which);
 
-		if (animated && outAnimation != null) {
+		if (animated && outAnimation != null && outView != null) {
 			outView.startAnimation(outAnimation);
 		}
 
@@ -95,13 +96,17 @@ public class WSViewSwitcher extends FrameLayout {
 				public void run() {
 					inView.startAnimation(inAnimation);
 					inView.setVisibility(View.VISIBLE);
-					outView.setVisibility(View.GONE);
+					if (outView != null) {
+						outView.setVisibility(View.GONE);
+					}
 				}
 			}, inDelay);
 
 		} else {
 			notifyBeforeHide();
-			outView.setVisibility(View.GONE);
+			if (outView != null) {
+				outView.setVisibility(View.GONE);
+			}
 			notifyAfterHide();
 
 			notifyBeforeShow();
