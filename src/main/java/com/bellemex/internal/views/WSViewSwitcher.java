@@ -117,6 +117,7 @@ public class WSViewSwitcher extends FrameLayout {
 
 	void showChild(int which) {
 		showChildWithAnimation(which, !initialSwitch || animateFirstView);
+		initialSwitch = false;
 	}
 
 	@Override
