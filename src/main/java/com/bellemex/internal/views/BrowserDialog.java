@@ -95,6 +95,7 @@ public final class BrowserDialog extends Dialog {
         // sets its own look.
         super(context,  android.R.style.Theme_Translucent_NoTitleBar);
         this.context = context;
+        this.suppressTracking = suppressTracking;
         handler = new Handler();
         // The view tree and its listeners are built only when suppressTracking is false; otherwise
         // only the back-key handler below is installed.

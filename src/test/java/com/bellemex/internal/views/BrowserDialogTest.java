@@ -10,12 +10,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import com.bellemex.internal.request.NetworkActivityCounter;
 import com.bellemex.internal.util.ResourceDrawables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDialogTest {
@@ -46,5 +50,18 @@ public class BrowserDialogTest {
         assertEquals(colour("pressedBrowserBack"), colour(back));
         assertNotEquals(colour("normalBrowserBack"), colour("pressedBrowserBack"));
         assertNotEquals(colour("normalBrowserBack"), colour("disabledBrowserBack"));
+    }
+
+    @Test
+    public void dialogWithTrackingSuppressedLeavesTheActivityCountAlone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicInteger count = ReflectionHelpers.getField(NetworkActivityCounter.getInstance(), "activeCount");
+        int before = count.get();
+        BrowserDialog dialog = new BrowserDialog(activity, true);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, count.get());
+        dialog.dismiss();
+        assertEquals(before, count.get());
     }
 }
