@@ -1,6 +1,7 @@
 package com.bellemex.internal.views;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -562,15 +563,18 @@ public final class BrowserDialog extends Dialog {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				// http and https pages stay in this web view. Any other scheme is handed to the
-				// system as ACTION_VIEW. Returning true in both cases stops the web view's own
-				// handling.
+				// system as ACTION_VIEW, and dropped when no app takes it. Returning true in both
+				// cases stops the web view's own handling.
 				if(url.startsWith("http:") || url.startsWith("https:")) {
 					view.loadUrl(url);
 				}
 				else {
 	               
 	                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	                getContext().startActivity(intent);
+	                try {
+	                    getContext().startActivity(intent);
+	                } catch (ActivityNotFoundException ex) {
+	                }
 	            }       
 	            return true;
 			}

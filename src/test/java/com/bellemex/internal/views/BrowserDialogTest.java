@@ -3,12 +3,14 @@ package com.bellemex.internal.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.bellemex.internal.request.NetworkActivityCounter;
 import com.bellemex.internal.util.ResourceDrawables;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,5 +66,15 @@ public class BrowserDialogTest {
         assertEquals(before, count.get());
         dialog.dismiss();
         assertEquals(before, count.get());
+    }
+
+    @Test
+    public void linkNoAppHandlesIsDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserDialog dialog = new BrowserDialog(activity, false);
+        dialog.showUrl("https://example.com/", false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = WSWebViewTest.page(dialog);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "unknown-app://open"));
     }
 }
