@@ -669,7 +669,7 @@ public final class BrowserDialog extends Dialog {
     public void release() {
         // The listeners are cleared before dismiss, so this dismiss takes the plain path without
         // callbacks.
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         setOnDismissListener(null);
         dismissListener = null;
         viewListener = null;
