@@ -22,11 +22,11 @@ public class ViewReparenter {
     public void moveToLayout(View mraidView, RelativeLayout parentLayout, Context context, ViewGroup.LayoutParams rootLayoutParams) {
 		ViewGroup parent = (ViewGroup) mraidView.getParent();
 		
-		// A view without a parent is left untouched, not added. A moved view keeps its own layout
-		// params when added to parentLayout.
+		// A view without a parent is left untouched, not added. A moved view takes rootLayoutParams
+		// in parentLayout.
 		if (parent!=null) {
 			parent.removeView(mraidView);	
-			parentLayout.addView(mraidView);
+			parentLayout.addView(mraidView, rootLayoutParams);
 		}
 	}
     
