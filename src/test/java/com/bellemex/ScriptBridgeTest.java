@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellemex.internal.rpc.controller.ControllerHolder;
@@ -130,5 +131,14 @@ public class ScriptBridgeTest {
         assertEquals("wisp.test.TestObject:!", notification.getString("method"));
         assertEquals(answer.getString("ref"), notification.getJSONArray("params").getString(0));
         assertEquals(TEXT, notification.getJSONArray("params").getJSONObject(2).getString("text"));
+    }
+
+    @Test
+    public void adViewLeavingTheWindowDropsItsPageBridgeAndDestroysThePage() throws Exception {
+        AdWebView adWebView = MediaAdTest.controller(adSpace).getPrimaryWebView();
+        WebView adPage = adWebView.getWSWebView();
+        ((ViewGroup) adWebView.getParent()).removeView(adWebView);
+        assertNull(shadowOf(adPage).getJavascriptInterface("sdk"));
+        assertTrue(shadowOf(adPage).wasDestroyCalled());
     }
 }

@@ -187,10 +187,15 @@ public final class AdWebView extends RelativeLayout {
 	}
 
 	/**
-	 * Pending posted tasks are dropped before the references are cleared.
+	 * Pending posted tasks are dropped before the references are cleared; the web view loses its
+	 * "sdk" interface and is destroyed.
 	 */
 	public void release() {
 		handler.removeCallbacksAndMessages(null);
+		if (null != webView) {
+			webView.removeJavascriptInterface("sdk");
+			webView.destroy();
+		}
 		webView = null;
 		closeButton.setBackgroundDrawable(null);
 		this.pause();
