@@ -88,8 +88,8 @@ public class AnimationFactory {
 
 	public static Animation slideInRightAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
-		// Moves from its position to one view-width to the right.
-		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+		// Starts one view-width to the right and slides into its normal position.
+		Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		translateAnimation.setDuration(ANIMATION_DURATION_1000);
 		animationSet.addAnimation(translateAnimation);
 		return animationSet;
