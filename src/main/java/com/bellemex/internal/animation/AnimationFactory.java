@@ -173,7 +173,8 @@ public class AnimationFactory {
 	}
 
 	public static Animation slideDownOutAnimation(int deltaY) {
-		Animation downAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,	Animation.ABSOLUTE, -1.0f);
+		// Moves from its position to one view-height below and stays there.
+		Animation downAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,	Animation.RELATIVE_TO_SELF, 1.0f);
 		downAnimation.setDuration(ANIMATION_DURATION_1000);
 		downAnimation.setFillAfter(true);
 		return downAnimation;

@@ -34,4 +34,11 @@ public class AnimationManagerTest {
         assertEquals(100f, offsetAt(right, 0)[0], 0.01f);
         assertEquals(0f, offsetAt(right, 1000)[0], 0.01f);
     }
+
+    @Test
+    public void slideDownOutMovesTheViewItsHeightDown() {
+        Animation downOut = manager.createAnimation(AnimationManager.ANIMATION_DOWN_OUT, Collections.emptyMap());
+        assertEquals(0f, offsetAt(downOut, 0)[1], 0.01f);
+        assertEquals(50f, offsetAt(downOut, 1000)[1], 0.01f);
+    }
 }
