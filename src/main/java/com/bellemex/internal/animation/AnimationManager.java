@@ -96,7 +96,6 @@ public class AnimationManager {
 		// Position.toString() must equal one of the ANIMATION_* names, otherwise noAnimation is
 		// used.
 		target.setAnimation(createAnimation(animationName.toString(), params));
-		target.setAnimation(createAnimation(getReverseAnimationName(animationName.toString()), params));
 	}
 
 	/**

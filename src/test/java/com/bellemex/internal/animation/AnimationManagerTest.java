@@ -6,6 +6,9 @@ import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import com.bellemex.adspace.state.Position;
+import com.bellemex.internal.model.AnimationPair;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +43,13 @@ public class AnimationManagerTest {
         Animation downOut = manager.createAnimation(AnimationManager.ANIMATION_DOWN_OUT, Collections.emptyMap());
         assertEquals(0f, offsetAt(downOut, 0)[1], 0.01f);
         assertEquals(50f, offsetAt(downOut, 1000)[1], 0.01f);
+    }
+
+    @Test
+    public void targetWithoutAnimationGetsTheNamedOne() {
+        manager.setAnimationName(Position.UP);
+        manager.putParam("deltaY", "40");
+        AnimationPair pair = manager.applyAnimations(new AnimationPair(), null);
+        assertEquals(40f, offsetAt(pair.getAnimation(), 0)[1], 0.01f);
     }
 }
