@@ -196,20 +196,6 @@ public class AnimationManager {
 		return null;
 	}
 
-	/**
-	 * Only the expand names have a reverse; every other name maps to a value that createAnimation
-	 * turns into noAnimation.
-	 */
-	private String getReverseAnimationName(String animationName) {
-		if (animationName.equalsIgnoreCase(ANIMATION_EXPAND_DOWN)) {
-			return ANIMATION_COLLAPSED_UP;
-		} else if (animationName.equalsIgnoreCase(ANIMATION_EXPAND_UP)) {
-			return ANIMATION_COLLAPSED_DOWN;
-		} else {
-			return "";
-		}
-	}
-
 	public void setAnimationName(Position animationName) {
 		this.animationName = animationName;
 	}
