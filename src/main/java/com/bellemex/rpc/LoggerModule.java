@@ -17,7 +17,7 @@ public class LoggerModule extends BaseRemoteController {
     }
 
     public void log(String message) {
-        logger.a(message);
+        logger.debug(message);
     }
 
 }

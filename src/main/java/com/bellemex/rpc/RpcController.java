@@ -58,7 +58,7 @@ public class RpcController {
         RemoteObject representation = rpcController.findObjectByClass(space.getClass());
         RemoteObjectRef adspaceRef = rpcController.bindController(space, representation);
         spaces.add(adspaceRef);
-        logger.b("registered Adspace {} to RPC controller", space);
+        logger.info("registered Adspace {} to RPC controller", space);
     }
 
     private class NullMessageListener implements MessageListener {

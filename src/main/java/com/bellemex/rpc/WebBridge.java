@@ -68,7 +68,7 @@ public class WebBridge {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public synchronized void evaluate(final String script) {
-        logger.b("evaluate called {}", script);
+        logger.info("evaluate called {}", script);
         if (ready)
             runJavascript(script);
         else

@@ -4,13 +4,15 @@ import android.util.Log;
 
 import java.util.regex.Pattern;
 
-import org.a.a.c;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MarkerIgnoringBase;
+import org.slf4j.helpers.MessageFormatter;
 
 /**
  * SDK specific logger implementation that prefixes every message with the location
  * (class/method/line) of the caller of {@link #log(LogLevel, String, Object...)}.
  */
-public class SdkLogger extends org.a.a.b {
+public class SdkLogger extends MarkerIgnoringBase {
 
     /**
      * Every line goes out under this single tag; the caller is identified by the
@@ -28,7 +30,7 @@ public class SdkLogger extends org.a.a.b {
     private boolean enabled = true;
 
     public SdkLogger(String name, LogLevel logLevel) {
-        this.b = name;
+        this.name = name;
         // Matches the class itself and any nested or anonymous class of it, such as "Foo$Inner" or
         // "Foo$1".
         this.classFilter = Pattern.compile(name + "(\\$+.*)?");
@@ -70,102 +72,152 @@ public class SdkLogger extends org.a.a.b {
     }
 
     @Override
-    public void a(String message, Object obj) {
+    public void trace(String message, Object obj) {
         log(LogLevel.TRACE, message, obj);
     }
 
     @Override
-    public void a(String message, Object obj, Object anotherObj) {
+    public void trace(String message, Object obj, Object anotherObj) {
         log(LogLevel.TRACE, message, obj, anotherObj);
     }
 
     @Override
-    public boolean a() {
+    public boolean isTraceEnabled() {
+        return isLoggable(LogLevel.TRACE);
+    }
+
+    @Override
+    public void trace(String msg) {
+        log(LogLevel.TRACE, msg);
+    }
+
+    @Override
+    public void trace(String format, Object... args) {
+        log(LogLevel.TRACE, format, args);
+    }
+
+    @Override
+    public void trace(String message, Throwable error) {
+        log(LogLevel.TRACE, message, error);
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
         return isLoggable(LogLevel.DEBUG);
     }
 
     @Override
-    public void a(String msg) {
+    public void debug(String msg) {
         log(LogLevel.DEBUG, msg);
     }
 
     @Override
-    public void b(String message, Object obj) {
+    public void debug(String message, Object obj) {
         log(LogLevel.DEBUG, message, obj);
     }
 
     @Override
-    public void b(String message, Object obj, Object anotherObj) {
+    public void debug(String message, Object obj, Object anotherObj) {
         log(LogLevel.DEBUG, message, obj, anotherObj);
     }
 
     @Override
-    public void a(String format, Object... args) {
+    public void debug(String format, Object... args) {
         log(LogLevel.DEBUG, format, args);
     }
 
     @Override
-    public void a(String message, Throwable error) {
+    public void debug(String message, Throwable error) {
         log(LogLevel.DEBUG, message, error);
     }
 
     @Override
-    public boolean b() {
+    public boolean isInfoEnabled() {
         return isLoggable(LogLevel.INFO);
     }
 
     @Override
-    public void b(String msg) {
+    public void info(String msg) {
         log(LogLevel.INFO, msg);
     }
 
     @Override
-    public boolean c() {
+    public void info(String message, Object obj) {
+        log(LogLevel.INFO, message, obj);
+    }
+
+    @Override
+    public void info(String message, Object obj, Object anotherObj) {
+        log(LogLevel.INFO, message, obj, anotherObj);
+    }
+
+    @Override
+    public void info(String format, Object... args) {
+        log(LogLevel.INFO, format, args);
+    }
+
+    @Override
+    public void info(String message, Throwable error) {
+        log(LogLevel.INFO, message, error);
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
         return isLoggable(LogLevel.WARN);
     }
 
     @Override
-    public void c(String msg) {
+    public void warn(String msg) {
         log(LogLevel.WARN, msg);
     }
 
     @Override
-    public void c(String message, Object obj) {
+    public void warn(String message, Object obj) {
         log(LogLevel.WARN, message, obj);
     }
 
     @Override
-    public void c(String message, Object obj, Object anotherObj) {
+    public void warn(String message, Object obj, Object anotherObj) {
         log(LogLevel.WARN, message, obj, anotherObj);
     }
 
     @Override
-    public void b(String message, Throwable error) {
+    public void warn(String message, Throwable error) {
         log(LogLevel.WARN, message, error);
     }
 
     @Override
-    public boolean d() {
+    public void warn(String format, Object... args) {
+        log(LogLevel.WARN, format, args);
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
         return isLoggable(LogLevel.ERROR);
     }
 
     @Override
-    public void d(String msg) {
+    public void error(String msg) {
         log(LogLevel.ERROR, msg);
     }
 
     @Override
-    public void d(String message, Object obj, Object anotherObj) {
+    public void error(String message, Object obj) {
+        log(LogLevel.ERROR, message, obj);
+    }
+
+    @Override
+    public void error(String message, Object obj, Object anotherObj) {
         log(LogLevel.ERROR, message, obj, anotherObj);
     }
 
     @Override
-    public void b(String format, Object... args) {
+    public void error(String format, Object... args) {
         log(LogLevel.ERROR, format, args);
     }
 
     @Override
-    public void c(String message, Throwable error) {
+    public void error(String message, Throwable error) {
         log(LogLevel.ERROR, message, error);
     }
 
@@ -173,11 +225,11 @@ public class SdkLogger extends org.a.a.b {
         // Checked before anything else, so a suppressed level skips both the formatting and the
         // stack walk in formatMessage.
         if (isLoggable(logLevel)) {
-            // Only calls with at least one argument go through c.a; a bare message is wrapped as
-            // is.
-            org.a.a.a_2 parsedFormat = args.length > 0 ? c.a(format, args) : new org.a.a.a_2(format);
-            String message = parsedFormat.a();
-            Throwable error = parsedFormat.b();
+            // Only calls with at least one argument go through MessageFormatter; a bare message is
+            // wrapped as is.
+            FormattingTuple parsedFormat = args.length > 0 ? MessageFormatter.arrayFormat(format, args) : new FormattingTuple(format);
+            String message = parsedFormat.getMessage();
+            Throwable error = parsedFormat.getThrowable();
             switch (logLevel) {
                 case TRACE:
                     logVerbose(message, error);
