@@ -144,18 +144,18 @@ public class AdResponse {
         JSONObject jsonObject = new JSONObject(jsonResponse);
         this.response = new AdSession();
         // A missing status is read as "error" and becomes ERROR.
-        this.response.setPlacement(Status.fromString(jsonObject.optString("status", "error")));
-        this.response.setImageUrl(jsonObject.optString("errorText"));
+        this.response.setStatus(Status.fromString(jsonObject.optString("status", "error")));
+        this.response.setErrorText(jsonObject.optString("errorText"));
         // A non-blank errorText stops parsing here. Only status and errorText are then set, and
         // layout, credential, content and animations stay unset.
-        if (!StringUtils.isBlank(this.response.getImageUrl())) {
+        if (!StringUtils.isBlank(this.response.getErrorText())) {
             return;
         }
-        this.response.setUrl(jsonObject.optString("reqId"));
-        this.response.setTitle(jsonObject.optString("adId"));
-        this.response.setFormat(Type.fromString(jsonObject.optString("type", "normal")));
+        this.response.setReqId(jsonObject.optString("reqId"));
+        this.response.setAdId(jsonObject.optString("adId"));
+        this.response.setType(Type.fromString(jsonObject.optString("type", "normal")));
         this.response.setToken(jsonObject.optString("locationCacheUpdateFrequency"));
-        this.response.setDescription(jsonObject.optString("code"));
+        this.response.setCode(jsonObject.optString("code"));
         this.response.setTracked(jsonObject.optBoolean("mraid"));
         // A missing showTime gives 30, the same as DEFAULT_SHOW_TIME.
         this.response.setIndex(jsonObject.optInt("showTime", 30));
@@ -296,7 +296,7 @@ public class AdResponse {
      * @return Status Status of response
      */
     public Status getStatus() {
-        return this.response != null ? this.response.getPlacement() : null;
+        return this.response != null ? this.response.getStatus() : null;
     }
 
     /**
@@ -305,7 +305,7 @@ public class AdResponse {
      * @return Type Type of reponse
      */
     public Type getType() {
-        return this.response != null ? this.response.getFormat() : null;
+        return this.response != null ? this.response.getType() : null;
     }
 
     /**
@@ -314,7 +314,7 @@ public class AdResponse {
      * @return String ID of the request
      */
     public String getReqId() {
-        return this.response != null ? this.response.getUrl() : null;
+        return this.response != null ? this.response.getReqId() : null;
     }
 
     /**
@@ -323,7 +323,7 @@ public class AdResponse {
      * @return String Errror text of request
      */
     public String getErrorText() {
-        return this.response != null ? this.response.getImageUrl() : null;
+        return this.response != null ? this.response.getErrorText() : null;
     }
 
     /**
@@ -332,7 +332,7 @@ public class AdResponse {
      * @return String ID of ad
      */
     public String getAdId() {
-        return this.response != null ? this.response.getTitle() : null;
+        return this.response != null ? this.response.getAdId() : null;
     }
 
     /**
@@ -341,7 +341,7 @@ public class AdResponse {
      * @return String Code of ad
      */
     public String getCode() {
-        return this.response != null ? this.response.getDescription() : null;
+        return this.response != null ? this.response.getCode() : null;
     }
 
     /**

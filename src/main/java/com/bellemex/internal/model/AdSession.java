@@ -4,12 +4,12 @@ import com.bellemex.AdResponse;
 
 public class AdSession {
 
-    private AdResponse.Status placement;
-    private AdResponse.Type format;
-    private String url;
-    private String title;
-    private String description;
-    private String imageUrl;
+    private AdResponse.Status status;
+    private AdResponse.Type type;
+    private String reqId;
+    private String adId;
+    private String code;
+    private String errorText;
     private int width;
     private String token;
     private int index;
@@ -27,52 +27,52 @@ public class AdSession {
     private boolean tracked = false;
     private Notice handler = null;
 
-    public AdResponse.Status getPlacement() {
-        return placement;
+    public AdResponse.Status getStatus() {
+        return status;
     }
 
-    public void setPlacement(AdResponse.Status placement) {
-        this.placement = placement;
+    public void setStatus(AdResponse.Status status) {
+        this.status = status;
     }
 
-    public AdResponse.Type getFormat() {
-        return format;
+    public AdResponse.Type getType() {
+        return type;
     }
 
-    public void setFormat(AdResponse.Type format) {
-        this.format = format;
+    public void setType(AdResponse.Type type) {
+        this.type = type;
     }
 
-    public String getUrl() {
-        return url;
+    public String getReqId() {
+        return reqId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setReqId(String reqId) {
+        this.reqId = reqId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAdId() {
+        return adId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCode() {
+        return code;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getErrorText() {
+        return errorText;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setErrorText(String errorText) {
+        this.errorText = errorText;
     }
 
     public int getWidth() {
