@@ -154,19 +154,19 @@ public class AdResponse {
         this.response.setReqId(jsonObject.optString("reqId"));
         this.response.setAdId(jsonObject.optString("adId"));
         this.response.setType(Type.fromString(jsonObject.optString("type", "normal")));
-        this.response.setToken(jsonObject.optString("locationCacheUpdateFrequency"));
+        this.response.setLocationCacheUpdateFrequency(jsonObject.optString("locationCacheUpdateFrequency"));
         this.response.setCode(jsonObject.optString("code"));
         this.response.setTracked(jsonObject.optBoolean("mraid"));
         // A missing showTime gives 30, the same as DEFAULT_SHOW_TIME.
-        this.response.setIndex(jsonObject.optInt("showTime", 30));
+        this.response.setShowTime(jsonObject.optInt("showTime", 30));
         // A missing passiveTimeMs gives 0, the same as DEFAULT_PASSIVE_TIME_MS.
-        this.response.setRequestedAt(jsonObject.optLong("passiveTimeMs", 0));
-        this.response.setExpiresAt(jsonObject.optLong("ttl"));
+        this.response.setPassiveTimeMs(jsonObject.optLong("passiveTimeMs", 0));
+        this.response.setTtl(jsonObject.optLong("ttl"));
         // The load time comes from the local clock at parse time, not from the reply.
         this.response.setLoadedAt(System.currentTimeMillis());
         this.response.setSessionId(jsonObject.optString("contentType"));
         // A missing updateFrequency gives 0, the same as DEFAULT_UPDATE_FREQUENCY.
-        this.response.setWidth(jsonObject.optInt("updateFrequency", 0));
+        this.response.setUpdateFrequency(jsonObject.optInt("updateFrequency", 0));
         // Each optional section is skipped when its key is absent or not a JSON object.
         parseAnimations(jsonObject);
         parseAdLayout(jsonObject);
@@ -359,7 +359,7 @@ public class AdResponse {
      * @return int Show time of the ad
      */
     public int getShowTime() {
-        return this.response != null ? this.response.getIndex() : 0;
+        return this.response != null ? this.response.getShowTime() : 0;
     }
 
     /**
@@ -369,7 +369,7 @@ public class AdResponse {
      */
     public long getPassiveTimeMs() {
         // -1 means there is no session.
-        return this.response != null ? this.response.getRequestedAt() : -1;
+        return this.response != null ? this.response.getPassiveTimeMs() : -1;
     }
 
     /**
@@ -387,7 +387,7 @@ public class AdResponse {
      * @return long life time of ad
      */
     public long getTtl() {
-        return this.response != null ? this.response.getExpiresAt() : -1;
+        return this.response != null ? this.response.getTtl() : -1;
     }
 
     /**

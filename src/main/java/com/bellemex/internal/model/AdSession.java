@@ -10,12 +10,12 @@ public class AdSession {
     private String adId;
     private String code;
     private String errorText;
-    private int width;
-    private String token;
-    private int index;
-    private long requestedAt;
+    private int updateFrequency;
+    private String locationCacheUpdateFrequency;
+    private int showTime;
+    private long passiveTimeMs;
     private long loadedAt;
-    private long expiresAt;
+    private long ttl;
     private AdResponse.Animation2 primaryImage;
     private AdResponse.Animation2 secondaryImage;
     private Payload payload;
@@ -75,40 +75,40 @@ public class AdSession {
         this.errorText = errorText;
     }
 
-    public int getWidth() {
-        return width;
+    public int getUpdateFrequency() {
+        return updateFrequency;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setUpdateFrequency(int updateFrequency) {
+        this.updateFrequency = updateFrequency;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setLocationCacheUpdateFrequency(String locationCacheUpdateFrequency) {
+        this.locationCacheUpdateFrequency = locationCacheUpdateFrequency;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setShowTime(int showTime) {
+        this.showTime = showTime;
     }
 
-    public int getIndex() {
-        return index;
+    public int getShowTime() {
+        return showTime;
     }
 
-    public long getRequestedAt() {
-        return requestedAt;
+    public long getPassiveTimeMs() {
+        return passiveTimeMs;
     }
 
-    public void setRequestedAt(long requestedAt) {
-        this.requestedAt = requestedAt;
+    public void setPassiveTimeMs(long passiveTimeMs) {
+        this.passiveTimeMs = passiveTimeMs;
     }
 
-    public long getExpiresAt() {
-        return expiresAt;
+    public long getTtl() {
+        return ttl;
     }
 
-    public void setExpiresAt(long expiresAt) {
-        this.expiresAt = expiresAt;
+    public void setTtl(long ttl) {
+        this.ttl = ttl;
     }
 
     public long getLoadedAt() {
