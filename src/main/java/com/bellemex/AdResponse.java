@@ -182,15 +182,15 @@ public class AdResponse {
             // around it.
             boolean fade = inAnimation.contains(FADE_STRING_IN_RESPONSE);
             inAnimation = inAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
-            this.response.setVisible(fade);
-            this.response.setPrimaryImage(Animation2.fromString(inAnimation));
+            this.response.setFadeIn(fade);
+            this.response.setInAnimation(Animation2.fromString(inAnimation));
         }
         String outAnimation = jsonObject.optString("outAnimation");
         if (!StringUtils.isBlank(outAnimation)) {
             boolean fade = outAnimation.contains(FADE_STRING_IN_RESPONSE);
             outAnimation = outAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
-            this.response.setClicked(fade);
-            this.response.setSecondaryImage(Animation2.fromString(outAnimation));
+            this.response.setFadeOut(fade);
+            this.response.setOutAnimation(Animation2.fromString(outAnimation));
         }
     }
 

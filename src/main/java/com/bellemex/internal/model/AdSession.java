@@ -16,14 +16,14 @@ public class AdSession {
     private long passiveTimeMs;
     private long loadedAt;
     private long ttl;
-    private AdResponse.Animation2 primaryImage;
-    private AdResponse.Animation2 secondaryImage;
+    private AdResponse.Animation2 inAnimation;
+    private AdResponse.Animation2 outAnimation;
     private Payload payload;
     private String sessionId;
     private ContentBundle settings;
 
-    private boolean visible = false;
-    private boolean clicked = false;
+    private boolean fadeIn = false;
+    private boolean fadeOut = false;
     private boolean tracked = false;
     private Notice handler = null;
 
@@ -119,12 +119,12 @@ public class AdSession {
         this.loadedAt = loadedAt;
     }
 
-    public void setPrimaryImage(AdResponse.Animation2 img1) {
-        this.primaryImage = img1;
+    public void setInAnimation(AdResponse.Animation2 inAnimation) {
+        this.inAnimation = inAnimation;
     }
 
-    public void setSecondaryImage(AdResponse.Animation2 img2) {
-        this.secondaryImage = img2;
+    public void setOutAnimation(AdResponse.Animation2 outAnimation) {
+        this.outAnimation = outAnimation;
     }
 
     public Payload getPayload() {
@@ -151,12 +151,12 @@ public class AdSession {
         this.settings = settings;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setFadeIn(boolean fadeIn) {
+        this.fadeIn = fadeIn;
     }
 
-    public void setClicked(boolean clicked) {
-        this.clicked = clicked;
+    public void setFadeOut(boolean fadeOut) {
+        this.fadeOut = fadeOut;
     }
 
     public void setTracked(boolean tracked) {
