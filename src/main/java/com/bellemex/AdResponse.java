@@ -156,7 +156,7 @@ public class AdResponse {
         this.response.setType(Type.fromString(jsonObject.optString("type", "normal")));
         this.response.setLocationCacheUpdateFrequency(jsonObject.optString("locationCacheUpdateFrequency"));
         this.response.setCode(jsonObject.optString("code"));
-        this.response.setTracked(jsonObject.optBoolean("mraid"));
+        this.response.setMraid(jsonObject.optBoolean("mraid"));
         // A missing showTime gives 30, the same as DEFAULT_SHOW_TIME.
         this.response.setShowTime(jsonObject.optInt("showTime", 30));
         // A missing passiveTimeMs gives 0, the same as DEFAULT_PASSIVE_TIME_MS.
@@ -164,7 +164,7 @@ public class AdResponse {
         this.response.setTtl(jsonObject.optLong("ttl"));
         // The load time comes from the local clock at parse time, not from the reply.
         this.response.setLoadedAt(System.currentTimeMillis());
-        this.response.setSessionId(jsonObject.optString("contentType"));
+        this.response.setContentType(jsonObject.optString("contentType"));
         // A missing updateFrequency gives 0, the same as DEFAULT_UPDATE_FREQUENCY.
         this.response.setUpdateFrequency(jsonObject.optInt("updateFrequency", 0));
         // Each optional section is skipped when its key is absent or not a JSON object.
@@ -201,7 +201,7 @@ public class AdResponse {
             ContentBundle settings = new ContentBundle(null, null);
             parseAudios(oContent, settings);
             parseVideos(oContent, settings);
-            this.response.setSettings(settings);
+            this.response.setContent(settings);
         }
     }
 
@@ -264,7 +264,7 @@ public class AdResponse {
             notice.setMessage(oNuance.optString("defaultServer"));
             // A freshly parsed credential always starts out not dismissed.
             notice.setDismissed(false);
-            this.response.setHandler(notice);
+            this.response.setNuanceCredential(notice);
         }
     }
 
@@ -277,7 +277,7 @@ public class AdResponse {
             String shadowSize = oLayout.optString("shadowSize");
             // Missing strings give "" and a missing autoScale gives false.
             boolean autoScale = oLayout.optBoolean("autoScale");
-            this.response.setPayload(new Payload(width, height, shadowColor, shadowSize, autoScale));
+            this.response.setAdLayout(new Payload(width, height, shadowColor, shadowSize, autoScale));
         }
     }
 
@@ -350,7 +350,7 @@ public class AdResponse {
      * @return String Type of content
      */
     public String getContentType() {
-        return this.response != null ? this.response.getSessionId() : null;
+        return this.response != null ? this.response.getContentType() : null;
     }
 
     /**
@@ -397,7 +397,7 @@ public class AdResponse {
      */
     public int getVideoWidth() {
         // parsePixels is only called on a non-null value; any missing link gives 0.
-        return this.response != null && this.response.getPayload() != null && this.response.getPayload().getName() != null ? SdkUtils.parsePixels(this.response.getPayload().getName()) : 0;
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getName() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getName()) : 0;
     }
 
     /**
@@ -406,7 +406,7 @@ public class AdResponse {
      * @return int Height of payload content
      */
     public int getVideoHeight() {
-        return this.response != null && this.response.getPayload() != null && this.response.getPayload().getUrl() != null ? SdkUtils.parsePixels(this.response.getPayload().getUrl()) : 0;
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getUrl() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getUrl()) : 0;
     }
 
     /**
@@ -415,7 +415,7 @@ public class AdResponse {
      * @return boolean If content object is present
      */
     public boolean hasContentObject() {
-        return this.response != null && this.response.getSettings() != null;
+        return this.response != null && this.response.getContent() != null;
     }
 
     /**
@@ -424,7 +424,7 @@ public class AdResponse {
      * @return ContentBundle Available content object
      */
     public ContentBundle getContentObject() {
-        return this.response != null && this.response.getSettings() != null ? this.response.getSettings() : null;
+        return this.response != null && this.response.getContent() != null ? this.response.getContent() : null;
     }
 
     /**
@@ -433,7 +433,7 @@ public class AdResponse {
      * @return Notice The credential, or null
      */
     public Notice getNuanceCredential() {
-        return this.response != null ? this.response.getHandler() : null;
+        return this.response != null ? this.response.getNuanceCredential() : null;
     }
 
     /**
@@ -442,7 +442,7 @@ public class AdResponse {
      * @return boolean If ad is autoplay
      */
     public boolean isAutoPlay() {
-        return this.response != null && this.response.getSettings() != null ? this.response.getSettings().hasSecondaryItems() : false;
+        return this.response != null && this.response.getContent() != null ? this.response.getContent().hasSecondaryItems() : false;
     }
 
     /**
@@ -451,7 +451,7 @@ public class AdResponse {
      * @return boolean If ad is closable
      */
     public boolean isClosable() {
-        return this.response != null && this.response.getSettings() != null ? this.response.getSettings().hasPrimaryItems() : false;
+        return this.response != null && this.response.getContent() != null ? this.response.getContent().hasPrimaryItems() : false;
     }
 
     /**
@@ -460,6 +460,6 @@ public class AdResponse {
      * @return boolean If ad is skippable
      */
     public boolean isSkippable() {
-        return this.response != null && this.response.getPayload() != null && this.response.getPayload().isReady();
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().isReady();
     }
 }

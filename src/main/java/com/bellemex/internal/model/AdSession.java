@@ -18,14 +18,14 @@ public class AdSession {
     private long ttl;
     private AdResponse.Animation2 inAnimation;
     private AdResponse.Animation2 outAnimation;
-    private Payload payload;
-    private String sessionId;
-    private ContentBundle settings;
+    private Payload adLayout;
+    private String contentType;
+    private ContentBundle content;
 
     private boolean fadeIn = false;
     private boolean fadeOut = false;
-    private boolean tracked = false;
-    private Notice handler = null;
+    private boolean mraid = false;
+    private Notice nuanceCredential = null;
 
     public AdResponse.Status getStatus() {
         return status;
@@ -127,28 +127,28 @@ public class AdSession {
         this.outAnimation = outAnimation;
     }
 
-    public Payload getPayload() {
-        return payload;
+    public Payload getAdLayout() {
+        return adLayout;
     }
 
-    public void setPayload(Payload payload) {
-        this.payload = payload;
+    public void setAdLayout(Payload adLayout) {
+        this.adLayout = adLayout;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getContentType() {
+        return contentType;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
-    public ContentBundle getSettings() {
-        return settings;
+    public ContentBundle getContent() {
+        return content;
     }
 
-    public void setSettings(ContentBundle settings) {
-        this.settings = settings;
+    public void setContent(ContentBundle content) {
+        this.content = content;
     }
 
     public void setFadeIn(boolean fadeIn) {
@@ -159,16 +159,16 @@ public class AdSession {
         this.fadeOut = fadeOut;
     }
 
-    public void setTracked(boolean tracked) {
-        this.tracked = tracked;
+    public void setMraid(boolean mraid) {
+        this.mraid = mraid;
     }
 
-    public Notice getHandler() {
-        return handler;
+    public Notice getNuanceCredential() {
+        return nuanceCredential;
     }
 
-    public void setHandler(Notice handler) {
-        this.handler = handler;
+    public void setNuanceCredential(Notice nuanceCredential) {
+        this.nuanceCredential = nuanceCredential;
     }
 
 }
