@@ -397,7 +397,7 @@ public class AdResponse {
      */
     public int getVideoWidth() {
         // parsePixels is only called on a non-null value; any missing link gives 0.
-        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getName() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getName()) : 0;
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getWidth() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getWidth()) : 0;
     }
 
     /**
@@ -406,7 +406,7 @@ public class AdResponse {
      * @return int Height of payload content
      */
     public int getVideoHeight() {
-        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getUrl() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getUrl()) : 0;
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getHeight() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getHeight()) : 0;
     }
 
     /**
@@ -460,6 +460,6 @@ public class AdResponse {
      * @return boolean If ad is skippable
      */
     public boolean isSkippable() {
-        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().isReady();
+        return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().isAutoScale();
     }
 }

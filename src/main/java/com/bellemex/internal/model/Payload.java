@@ -2,50 +2,50 @@ package com.bellemex.internal.model;
 
 public class Payload {
 
-    private String name;
-    private String url;
-    private String type;
-    private String content;
-    private boolean ready = false;
+    private String width;
+    private String height;
+    private String shadowColor;
+    private String shadowSize;
+    private boolean autoScale = false;
 
-    public Payload(String name, String url, String type, String content, boolean ready) {
-        setName(name);
-        setUrl(url);
-        setType(type);
-        setContent(content);
-        setReady(ready);
+    public Payload(String width, String height, String shadowColor, String shadowSize, boolean autoScale) {
+        setWidth(width);
+        setHeight(height);
+        setShadowColor(shadowColor);
+        setShadowSize(shadowSize);
+        setAutoScale(autoScale);
     }
 
-    public String getName() {
-        return name;
+    public String getWidth() {
+        return width;
     }
 
-    private void setName(String name) {
-        this.name = name;
+    private void setWidth(String width) {
+        this.width = width;
     }
 
-    public String getUrl() {
-        return url;
+    public String getHeight() {
+        return height;
     }
 
-    private void setUrl(String url) {
-        this.url = url;
+    private void setHeight(String height) {
+        this.height = height;
     }
 
-    private void setType(String type) {
-        this.type = type;
+    private void setShadowColor(String shadowColor) {
+        this.shadowColor = shadowColor;
     }
 
-    private void setContent(String content) {
-        this.content = content;
+    private void setShadowSize(String shadowSize) {
+        this.shadowSize = shadowSize;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setAutoScale(boolean autoScale) {
+        this.autoScale = autoScale;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isAutoScale() {
+        return autoScale;
     }
 
 }
