@@ -1313,7 +1313,7 @@ public class AdSpaceController {
                 this.startAction(entry.getLabel());
             } else if (entry instanceof ActionItem) {
                 ActionItem extended = (ActionItem) entry;
-                playVideo(entry.getLabel(), extended.getUrl(), extended.isClosable(), extended.isAutoPlay(), extended.getTitle(), extended.getSubtitle());
+                playVideo(entry.getLabel(), extended.getUrl(), extended.isClosable(), extended.isFullscreen(), extended.getWidth(), extended.getHeight());
             }
         }
     }

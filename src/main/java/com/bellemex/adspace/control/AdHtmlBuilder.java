@@ -134,11 +134,11 @@ public class AdHtmlBuilder {
                 }
 
                 String videoJSPlayCode = "/*SDK Video play " + video.getUrl() + "*/";
-                String videoJSCodeSubstitution = "ad.playVideoJS('" + escapeJs(videoLabel) + "','" + escapeJs(video.getUrl()) + "','" + video.isClosable() + "','" + video.isAutoPlay() + "','" + escapeJs(video.getTitle()) + "','" + escapeJs(video.getSubtitle()) + "');";
+                String videoJSCodeSubstitution = "ad.playVideoJS('" + escapeJs(videoLabel) + "','" + escapeJs(video.getUrl()) + "','" + video.isClosable() + "','" + video.isFullscreen() + "','" + escapeJs(video.getWidth()) + "','" + escapeJs(video.getHeight()) + "');";
 
                 tag = tag.replace(videoJSPlayCode, videoJSCodeSubstitution);
 
-                if (video.isEnabled() && !owner.getState().hasAdRequest()) {
+                if (video.isAutoPlay() && !owner.getState().hasAdRequest()) {
                     owner.getState().setAdRequest(video);
                 }
             }
@@ -168,7 +168,7 @@ public class AdHtmlBuilder {
                 tag = tag.replace(audioJSPlayCode, audioJSCodeSubstitution)
                         .replace(audioJSPauseCode, audioJSPauseCodeSubstitution);
 
-                if (audio.isEnabled() && !owner.getState().hasAdRequest()) {
+                if (audio.isAutoPlay() && !owner.getState().hasAdRequest()) {
                     owner.getState().setAdRequest(audio);
                 }
             }

@@ -5,43 +5,43 @@ package com.bellemex.internal.model;
  */
 public class ActionItem extends BaseItem {
 
-  private boolean autoPlay;
-  private String title;
-  private String subtitle;
+  private boolean fullscreen;
+  private String width;
+  private String height;
   private boolean closable;
 
-  public ActionItem(String label, boolean autoPlay, String title, String subtitle, boolean closable, boolean enabled, String url) {
+  public ActionItem(String label, boolean fullscreen, String width, String height, boolean closable, boolean autoPlay, String url) {
     setLabel(label);
-    setAutoPlay(autoPlay);
-    setTitle(title);
-    setSubtitle(subtitle);
+    setFullscreen(fullscreen);
+    setWidth(width);
+    setHeight(height);
     setClosable(closable);
-    setEnabled(enabled);
+    setAutoPlay(autoPlay);
     setUrl(url);
   }
 
-  public boolean isAutoPlay() {
-    return autoPlay;
+  public boolean isFullscreen() {
+    return fullscreen;
   }
 
-  private void setAutoPlay(boolean autoPlay) {
-    this.autoPlay = autoPlay;
+  private void setFullscreen(boolean fullscreen) {
+    this.fullscreen = fullscreen;
   }
 
-  public String getTitle() {
-    return title;
+  public String getWidth() {
+    return width;
   }
 
-  private void setTitle(String title) {
-    this.title = title;
+  private void setWidth(String width) {
+    this.width = width;
   }
 
-  public String getSubtitle() {
-    return subtitle;
+  public String getHeight() {
+    return height;
   }
 
-  private void setSubtitle(String subtitle) {
-    this.subtitle = subtitle;
+  private void setHeight(String height) {
+    this.height = height;
   }
 
   public boolean isClosable() {

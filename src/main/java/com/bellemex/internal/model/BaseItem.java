@@ -8,7 +8,7 @@ public class BaseItem {
 
     private String label;
     private String url;
-    private boolean enabled;
+    private boolean autoPlay;
 
 
     public String getLabel() {
@@ -27,11 +27,11 @@ public class BaseItem {
         this.url = url;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAutoPlay() {
+        return autoPlay;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 }

@@ -1,14 +1,14 @@
 package com.bellemex.internal.model;
 
 /**
- * "Link" item holding a label, a URL and an enabled flag
+ * "Link" item holding a label, a URL and an autoPlay flag
  */
 public class LinkItem extends BaseItem {
 
-    public LinkItem(String label, String url, boolean enabled) {
+    public LinkItem(String label, String url, boolean autoPlay) {
         setLabel(label);
         setUrl(url);
-        setEnabled(enabled);
+        setAutoPlay(autoPlay);
     }
 
 }
