@@ -952,7 +952,7 @@ public class AdSpaceController {
     public void applyViewSize(Dimensions dimensions) {
         int width = dimensions.getWidth();
         int height = dimensions.getHeight();
-        int y = dimensions.getAlpha();
+        int y = dimensions.getScale();
         // apply ad space tag dimensions
         if (adState.getAd() != null) {
             if (adState.getAd().getType() == AdResponse.Type.SPLASH || !adState.getAd().isSkippable()) {
@@ -1366,9 +1366,9 @@ public class AdSpaceController {
         Dimensions dimensions = this.adState.getListener();
         if (expanded) {
             Dimensions expandedSize = new Dimensions();
-            expandedSize.setWidth(dimensions.getDepth());
-            expandedSize.setHeight(dimensions.getScale());
-            expandedSize.setAlpha(dimensions.getPriority());
+            expandedSize.setWidth(dimensions.getExpandedWidth());
+            expandedSize.setHeight(dimensions.getExpandedHeight());
+            expandedSize.setScale(dimensions.getExpandedScale());
             dimensions = expandedSize;
         }
         this.applyViewSize(dimensions);

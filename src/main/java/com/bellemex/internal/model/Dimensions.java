@@ -11,10 +11,10 @@ public class Dimensions {
 
     private int width;
     private int height;
+    private int expandedHeight;
+    private int expandedWidth;
     private int scale;
-    private int depth;
-    private int alpha;
-    private int priority;
+    private int expandedScale;
 
     public Dimensions() {
         // Empty
@@ -36,31 +36,31 @@ public class Dimensions {
         this.height = height;
     }
 
-    public int getScale() {
-        return scale;
+    public int getExpandedHeight() {
+        return expandedHeight;
     }
 
-    public void setScale(int scale) {
-        this.scale = scale;
+    public void setExpandedHeight(int expandedHeight) {
+        this.expandedHeight = expandedHeight;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getExpandedWidth() {
+        return expandedWidth;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setExpandedWidth(int expandedWidth) {
+        this.expandedWidth = expandedWidth;
     }
 
-    public int getAlpha() { return alpha; }
+    public int getScale() { return scale; }
 
-    public void setAlpha(int alpha) { this.alpha = alpha; }
+    public void setScale(int scale) { this.scale = scale; }
 
-    public int getPriority() {
-        return priority;
+    public int getExpandedScale() {
+        return expandedScale;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setExpandedScale(int expandedScale) {
+        this.expandedScale = expandedScale;
     }
 }

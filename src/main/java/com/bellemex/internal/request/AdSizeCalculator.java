@@ -40,15 +40,15 @@ public class AdSizeCalculator {
         int[] size = resolveDimensions(width, height, spaceType);
         layout.setWidth(size[0]);
         layout.setHeight(size[1]);
-        layout.setAlpha(size[2]);
+        layout.setScale(size[2]);
 
         // Splash fills the screen and gets no expanded size. Other types get a second fit at the
         // expanded height of 252.
         if (spaceType != AdResponse.Type.SPLASH) {
             size = resolveDimensions(width, DEFAULT_EXPAND_HEIGHT, spaceType);
-            layout.setDepth(size[0]);
-            layout.setScale(size[1]);
-            layout.setPriority(size[2]);
+            layout.setExpandedWidth(size[0]);
+            layout.setExpandedHeight(size[1]);
+            layout.setExpandedScale(size[2]);
         }
 
         return layout;
