@@ -38,17 +38,17 @@ public class AdSizeCalculator {
         int height = response.getVideoHeight() == 0 ? (spaceType == AdResponse.Type.SPLASH ? SPLASH_DIALOG_HEIGHT : DEFAULT_HEIGHT) : response.getVideoHeight();
 
         int[] size = resolveDimensions(width, height, spaceType);
-        layout.setWidth(size[0]);
-        layout.setHeight(size[1]);
-        layout.setScale(size[2]);
+        layout.setWidth(size[Dimensions.WIDTH_INDEX]);
+        layout.setHeight(size[Dimensions.HEIGHT_INDEX]);
+        layout.setScale(size[Dimensions.SCALE_INDEX]);
 
         // Splash fills the screen and gets no expanded size. Other types get a second fit at the
         // expanded height of 252.
         if (spaceType != AdResponse.Type.SPLASH) {
             size = resolveDimensions(width, DEFAULT_EXPAND_HEIGHT, spaceType);
-            layout.setExpandedWidth(size[0]);
-            layout.setExpandedHeight(size[1]);
-            layout.setExpandedScale(size[2]);
+            layout.setExpandedWidth(size[Dimensions.WIDTH_INDEX]);
+            layout.setExpandedHeight(size[Dimensions.HEIGHT_INDEX]);
+            layout.setExpandedScale(size[Dimensions.SCALE_INDEX]);
         }
 
         return layout;
