@@ -1437,7 +1437,7 @@ public class AdSpaceController {
     public void setMraidEnabled(boolean mraidEnabled) {
         this.adState.getSettings().setLoaded(mraidEnabled);
         this.dispatchSessionUpdate();
-        this.adState.getRenderer().setMraidEnabled(mraidEnabled);
+        this.adState.getRenderer().setRegulatedMode(mraidEnabled);
     }
 
 

@@ -39,7 +39,7 @@ public class AdConfig {
     /**
      * Regulated mode: ids are sent hashed and location data is left out.
      */
-    private boolean mraidEnabled;
+    private boolean regulatedMode;
     private String userAgent;
     private String wifis;
     private String cells;
@@ -60,12 +60,12 @@ public class AdConfig {
         this.autoStart = autoStart;
     }
 
-    public void setMraidEnabled(boolean mraidEnabled) {
-        this.mraidEnabled = mraidEnabled;
+    public void setRegulatedMode(boolean regulatedMode) {
+        this.regulatedMode = regulatedMode;
     }
 
-    public boolean isMraidEnabled() {
-        return mraidEnabled;
+    public boolean isRegulatedMode() {
+        return regulatedMode;
     }
 
     private DisplayMetrics metrics() {
@@ -120,7 +120,7 @@ public class AdConfig {
      * The OpenUDID, as its SHA-1 in regulated mode.
      */
     public String getOpenUdid() {
-        return new DeviceIdProvider(context, mraidEnabled).getUdid();
+        return new DeviceIdProvider(context, regulatedMode).getUdid();
     }
 
     public String getAndroidId() {

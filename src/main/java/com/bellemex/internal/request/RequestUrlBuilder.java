@@ -103,7 +103,7 @@ public class RequestUrlBuilder {
     }
 
     public String buildUrl(Context context) {
-        regulatedMode = settings.isMraidEnabled();
+        regulatedMode = settings.isRegulatedMode();
         // The base part is built once and reused until setSessionId resets it. Later changes to
         // settings or regulated mode only show up after that reset.
         if (baseUrl == null || baseUrl.trim().length() < 1) {

@@ -55,7 +55,7 @@ public class RequestUrlBuilderTest {
         assertEquals("a1b2c3d4e5f60718", plain.getQueryParameter("androidId"));
         assertEquals("1.500000,2.250000,10.000000", plain.getQueryParameter("coordinates"));
 
-        config.setMraidEnabled(true);
+        config.setRegulatedMode(true);
         Uri regulated = build(config, location);
         assertNull(regulated.getQueryParameter("openUdid"));
         assertEquals(Sha1Hasher.hash(udid), regulated.getQueryParameter("openUdid.sha1"));
