@@ -7,8 +7,8 @@ import com.bellemex.exception.ErrorCode;
 import com.bellemex.internal.callback.AdCallback;
 
 /**
- * Forwards callbacks to the controller. onError loads the given ad, onStart reports removal,
- * onClose reports loaded, and failures go to handleError.
+ * Forwards callbacks to the controller. onAdReady loads the given ad, onNoAd reports removal,
+ * onLoadStarted reports loaded, and failures go to handleError.
  */
 public class AdSpaceListenerAdapter implements AdCallback {
     private AdSpaceController owner;
@@ -18,17 +18,17 @@ public class AdSpaceListenerAdapter implements AdCallback {
     }
 
     @Override
-    public void onError(AdResponse ad) {
+    public void onAdReady(AdResponse ad) {
         owner.loadAd(ad);
     }
 
     @Override
-    public void onStart() {
+    public void onNoAd() {
         owner.notifyAdRemoved();
     }
 
     @Override
-    public void onClose() {
+    public void onLoadStarted() {
         owner.notifyAdLoaded();
     }
 

@@ -9,15 +9,15 @@ import com.bellemex.exception.ErrorCode;
  */
 public interface AdCallback {
 
-  void onStart();
+  void onNoAd();
 
   void onResult(CacheStatus status);
 
   void onLoaded(AdResponse.Type format);
 
-  void onError(AdResponse error);
+  void onAdReady(AdResponse ad);
 
   void onFailure(Object source, ErrorCode code, String message, Exception e);
 
-  void onClose();
+  void onLoadStarted();
 }

@@ -113,7 +113,7 @@ public final class AdRequestManager {
         if (this.listener != null && !state.isEmpty()) {
             AdResponse currentAdSpace = state.poll();
             this.refreshIntervalSeconds = currentAdSpace.getShowTime();
-            this.listener.onError(currentAdSpace);
+            this.listener.onAdReady(currentAdSpace);
             if (adSpace.getState().getSettings().isAutoUpdate()) {
                 // The next refresh is timed by the show time just read, and a new preload starts
                 // at once to refill the queue.
@@ -126,7 +126,7 @@ public final class AdRequestManager {
     private void onRequestFailed() {
         this.refreshIntervalSeconds = ERROR_UPDATE_FREQUENCY;
         if (this.listener != null) {
-            this.listener.onStart();
+            this.listener.onNoAd();
         }
         if (adSpace.getState().getSettings().isAutoUpdate()) {
             scheduleRefreshIfActive();
@@ -135,7 +135,7 @@ public final class AdRequestManager {
 
     private void notifyListenerLoading() {
         if (this.listener != null)
-            this.listener.onClose();
+            this.listener.onLoadStarted();
     }
 
     private void notifyAdSpaceType(AdResponse.Type spaceType) {
