@@ -39,7 +39,7 @@ public final class AdRequestManager {
     private static final long ERROR_UPDATE_FREQUENCY = 60L;
     private static final int SECOND_TO_MILISECOND_CONVERSION_UNIT = 1000;
     private static final String TAG = AdRequestManager.class.getName();
-    private HttpFetcher decoder;
+    private HttpFetcher fetcher;
     private AdSpaceController adSpace;
     private TaskContext requestContext;
     private AdCallback listener;
@@ -60,7 +60,7 @@ public final class AdRequestManager {
 
     public AdRequestManager(Context context, AdSpaceController adSpace) {
         this.adSpace = adSpace;
-        this.decoder = new HttpFetcher();
+        this.fetcher = new HttpFetcher();
         this.requestContext = new TaskContext(this, context, adSpace.getSettings());
         this.scheduler = new PausableTimer();
         this.urlBuilder = new RequestUrlBuilder(requestContext.getDataHolder(), adSpace.getSettings(), adSpace.getAdToken());
@@ -98,8 +98,8 @@ public final class AdRequestManager {
         return adSpace.getHelper().current();
     }
 
-    public void resetDecoder() {
-        decoder.disconnect();
+    public void resetFetcher() {
+        fetcher.disconnect();
     }
 
     public void setCachingEnabled(boolean enabled) {
@@ -107,11 +107,11 @@ public final class AdRequestManager {
     }
 
     public void refreshAdSpace() {
-        AdQueue state = adSpace.getHelper();
+        AdQueue queue = adSpace.getHelper();
         // Does nothing without a listener or with an empty queue; in that case no refresh is
         // scheduled either.
-        if (this.listener != null && !state.isEmpty()) {
-            AdResponse currentAdSpace = state.poll();
+        if (this.listener != null && !queue.isEmpty()) {
+            AdResponse currentAdSpace = queue.poll();
             this.refreshIntervalSeconds = currentAdSpace.getShowTime();
             this.listener.onAdReady(currentAdSpace);
             if (adSpace.getState().getSettings().isAutoUpdate()) {
@@ -162,7 +162,7 @@ public final class AdRequestManager {
             notifyListenerLoading();
             try {
                 String requestUrl = encodeUrlQuery(urlBuilder.buildUrl(requestContext.getContext()));
-                byte[] response = decoder.fetchBytes(requestUrl, requestContext.getCache().getUserAgent());
+                byte[] response = fetcher.fetchBytes(requestUrl, requestContext.getCache().getUserAgent());
                 String content = (response != null) ? SdkUtils.bytesToString(response) : null;
                 if (content != null) {
                     result = new AdResponse(content);
@@ -255,7 +255,7 @@ public final class AdRequestManager {
         this.listener = listener;
     }
 
-    public AdQueue getAdSpaceState() {
+    public AdQueue getAdQueue() {
         return adSpace.getHelper();
     }
 
@@ -275,7 +275,7 @@ public final class AdRequestManager {
             clearParameters();
             // Also marks the cached base URL stale.
             urlBuilder.setSessionId(null);
-            resetDecoder();
+            resetFetcher();
         } catch (Exception ignore) {
         }
     }

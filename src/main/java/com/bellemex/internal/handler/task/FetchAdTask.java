@@ -27,7 +27,7 @@ public class FetchAdTask extends AsyncTask<Void, Void, AdResponse> {
 	public FetchAdTask(TaskContext context) {
 		loader = context.getLoader();
 		requestFactory = context.getDataHolder();
-		adLoader = new AdSelector(loader.getAdSpaceState());
+		adLoader = new AdSelector(loader.getAdQueue());
 		showHandler = new ShowAdHandler(context);
 	}
 

@@ -30,7 +30,7 @@ public class MediaCacheHandler extends ResultHandler {
 		try {
 			// The response is stored before any caching is tried, so it is kept even if caching
 			// fails or throws.
-			loader.getAdSpaceState().enqueue(response);
+			loader.getAdQueue().enqueue(response);
 			if (response.hasContentObject()) {
 				if (!mediaCache.hasEntry(response)) {
 					// Caching is tried only when external cache storage is available. If addEntry

@@ -27,7 +27,7 @@ public class PreloadTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// When the ad space state is full, no request is made and a QueueOverflowException is
 		// reported instead.
-		if (!loader.getAdSpaceState().hasPending()) {
+		if (!loader.getAdQueue().hasPending()) {
 			RequestTimer request = context.getDataHolder().createItem();
 			AdResponse response = loader.loadAdSpace(request);
 			// If the task was cancelled while the load ran, the response is dropped without being

@@ -13,7 +13,7 @@ public class ShowAdHandler extends ResultHandler {
 
 	@Override
 	public void handle(AdResponse response) {
-		loader.getAdSpaceState().enqueue(response);
+		loader.getAdQueue().enqueue(response);
 		loader.refreshAdSpace();
 	}
 
