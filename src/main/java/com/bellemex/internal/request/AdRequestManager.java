@@ -63,7 +63,7 @@ public final class AdRequestManager {
         this.fetcher = new HttpFetcher();
         this.requestContext = new TaskContext(this, context, adSpace.getSettings());
         this.scheduler = new PausableTimer();
-        this.urlBuilder = new RequestUrlBuilder(requestContext.getDataHolder(), adSpace.getSettings(), adSpace.getAdToken());
+        this.urlBuilder = new RequestUrlBuilder(requestContext.getTimerPool(), adSpace.getSettings(), adSpace.getAdToken());
     }
 
     public void updateLocation(String sessionId, Location location) {
@@ -162,7 +162,7 @@ public final class AdRequestManager {
             notifyListenerLoading();
             try {
                 String requestUrl = encodeUrlQuery(urlBuilder.buildUrl(requestContext.getContext()));
-                byte[] response = fetcher.fetchBytes(requestUrl, requestContext.getCache().getUserAgent());
+                byte[] response = fetcher.fetchBytes(requestUrl, requestContext.getConfig().getUserAgent());
                 String content = (response != null) ? SdkUtils.bytesToString(response) : null;
                 if (content != null) {
                     result = new AdResponse(content);

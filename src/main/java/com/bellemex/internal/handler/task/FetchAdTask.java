@@ -26,7 +26,7 @@ public class FetchAdTask extends AsyncTask<Void, Void, AdResponse> {
 
 	public FetchAdTask(TaskContext context) {
 		loader = context.getLoader();
-		requestFactory = context.getDataHolder();
+		requestFactory = context.getTimerPool();
 		adLoader = new AdSelector(loader.getAdQueue());
 		showHandler = new ShowAdHandler(context);
 	}

@@ -28,7 +28,7 @@ public class PreloadTask extends AsyncTask<Void, Void, Void> {
 		// When the ad space state is full, no request is made and a QueueOverflowException is
 		// reported instead.
 		if (!loader.getAdQueue().hasPending()) {
-			RequestTimer request = context.getDataHolder().createItem();
+			RequestTimer request = context.getTimerPool().createItem();
 			AdResponse response = loader.loadAdSpace(request);
 			// If the task was cancelled while the load ran, the response is dropped without being
 			// handled.

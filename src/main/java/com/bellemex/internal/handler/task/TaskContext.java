@@ -15,16 +15,16 @@ public class TaskContext {
 
 	private AdRequestManager loader;
 	private Context context;
-	private AdConfig cache;
-	private ItemPool dataHolder;
+	private AdConfig config;
+	private ItemPool timerPool;
 	private AssetCache mediaCache;
 
-	public TaskContext(AdRequestManager loader, Context context, AdConfig cache) {
+	public TaskContext(AdRequestManager loader, Context context, AdConfig config) {
 		this.loader = loader;
 		this.context = context;
-		this.cache = cache;
-		dataHolder = new ItemPool();
-		mediaCache = new AssetCache(context, cache);
+		this.config = config;
+		timerPool = new ItemPool();
+		mediaCache = new AssetCache(context, config);
 	}
 
 	public AdRequestManager getLoader() {
@@ -35,12 +35,12 @@ public class TaskContext {
 		return context;
 	}
 
-	public AdConfig getCache() {
-		return cache;
+	public AdConfig getConfig() {
+		return config;
 	}
 
-	public ItemPool getDataHolder() {
-		return dataHolder;
+	public ItemPool getTimerPool() {
+		return timerPool;
 	}
 
 	public AssetCache getMediaCache() {
