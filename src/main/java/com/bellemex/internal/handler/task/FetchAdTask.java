@@ -20,14 +20,14 @@ public class FetchAdTask extends AsyncTask<Void, Void, AdResponse> {
 	 */
 	RequestTimer request;
 	private AdRequestManager loader;
-	private ItemPool requestFactory;
-	private AdSelector adLoader;
+	private ItemPool timerPool;
+	private AdSelector selector;
 	private ResultHandler showHandler;
 
 	public FetchAdTask(TaskContext context) {
 		loader = context.getLoader();
-		requestFactory = context.getTimerPool();
-		adLoader = new AdSelector(loader.getAdQueue());
+		timerPool = context.getTimerPool();
+		selector = new AdSelector(loader.getAdQueue());
 		showHandler = new ShowAdHandler(context);
 	}
 
@@ -42,9 +42,9 @@ public class FetchAdTask extends AsyncTask<Void, Void, AdResponse> {
 	}
 
 	protected AdResponse fetchAd(Void... params) {
-		AdResponse response = adLoader.nextValid();
+		AdResponse response = selector.nextValid();
 		if (response == null) {
-			request = requestFactory.createItem();
+			request = timerPool.createItem();
 			response = loader.loadAdSpace(request);
 		}
 		return response;
