@@ -17,12 +17,12 @@ public class MediaCacheHandler extends ResultHandler {
 
 	private AssetCache mediaCache;
 
-	private Context context2;
+	private Context appContext;
 
 	public MediaCacheHandler(TaskContext context) {
 		super(context);
 		mediaCache = context.getMediaCache();
-		context2 = context.getContext();
+		appContext = context.getContext();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class MediaCacheHandler extends ResultHandler {
 				if (!mediaCache.hasEntry(response)) {
 					// Caching is tried only when external cache storage is available. If addEntry
 					// returns false, MEDIA_NOT_CACHED is reported and no assets are preloaded.
-					if (SdkUtils.isExternalCacheAvailable(context2) && mediaCache.addEntry(response)) {
+					if (SdkUtils.isExternalCacheAvailable(appContext) && mediaCache.addEntry(response)) {
 						mediaCache.preloadAssets(response);
 						loader.notifyAdEvent(CacheStatus.MEDIA_CACHED);
 					} else {
