@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps at most maxSize entries. Each entry is keyed by the response's error text and owns files
+ * Keeps at most maxSize entries. Each entry is keyed by the response's ad id and owns files
  * in cacheDir, named by hashCodeHex of each asset URL. When the cache is full, the entry added
  * first is evicted.
  */
@@ -35,7 +35,7 @@ public class AssetCache
     private static final int DEFAULT_CACHE_CLEAR_TIME = 1000 * 60 * 30;
     // Instance fields
     private HttpFetcher                fetcher;
-    private String                     cacheKey;
+    private String                     userAgent;
     private File                       cacheDir;
     private int                        maxSize         = DEFAULT_CACHE_SIZE;
     /**
@@ -51,7 +51,7 @@ public class AssetCache
 		super();
 		
 		fetcher = new HttpFetcher();
-		cacheKey = adConfig.getUserAgent();
+		userAgent = adConfig.getUserAgent();
 		cacheDir = SdkUtils.getSdkCacheDirectory(context);
 		
 		// Stale files are swept here only when the external cache reports itself available.
@@ -321,7 +321,7 @@ public class AssetCache
 			// A file already present under the hashed name is reused without a request.
 			if (!file.exists())
 			{
-				byte[] bytes = fetcher.fetchBytes(url, cacheKey);
+				byte[] bytes = fetcher.fetchBytes(url, userAgent);
 				fos = new FileOutputStream(file);
 				fos.write(bytes);
 			}

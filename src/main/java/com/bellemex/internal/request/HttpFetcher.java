@@ -24,7 +24,8 @@ public class HttpFetcher
     private static final int     SOCKET_TIMEOUT       = 10 * 1000;
 
     /**
-     * The second argument becomes the User-Agent header. Callers here pass a cache key or null.
+     * The second argument becomes the User-Agent header. Callers here pass a user agent, a
+     * request id or null.
      */
     public byte[] fetchBytes(String urlStr, String userAgent) throws NetworkException, IOException
     {
