@@ -73,19 +73,19 @@ public class RecurrenceRules {
 
 				JSONObject json = new JSONObject(jsonValue);
 
-				String type = !hasValue(json, "frequency") ? "FREQ=" + json.optString("frequency") + ";" : "";
+				String type = !isBlank(json, "frequency") ? "FREQ=" + json.optString("frequency") + ";" : "";
 
 				String dayCodes = toDayCodes(json.optString("daysInWeek"));
 
 				String byDay = dayCodes.length() > 0 ? "BYDAY=" + dayCodes + ";" : "";
 
-				String byMonthDay = !hasValue(json, "daysInMonth") ? "BYMONTHDAY=" + json.optString("daysInMonth").replaceAll("[\\[\\]]", "") + ";" : "";
+				String byMonthDay = !isBlank(json, "daysInMonth") ? "BYMONTHDAY=" + json.optString("daysInMonth").replaceAll("[\\[\\]]", "") + ";" : "";
 
-				String byMonth = !hasValue(json, "monthsInYear") ? "BYMONTH=" + json.optString("monthsInYear").replaceAll("[\\[\\]]", "") + ";" : "";
+				String byMonth = !isBlank(json, "monthsInYear") ? "BYMONTH=" + json.optString("monthsInYear").replaceAll("[\\[\\]]", "") + ";" : "";
 
-				String byYearDay = !hasValue(json, "daysInYear") ? "BYYEARDAY=" + json.optString("daysInYear").replaceAll("[\\[\\]]", "") + ";" : "";
+				String byYearDay = !isBlank(json, "daysInYear") ? "BYYEARDAY=" + json.optString("daysInYear").replaceAll("[\\[\\]]", "") + ";" : "";
 
-				String until = !hasValue(json, "expires") ? "UNTIL=" + json.optString("expires").split("[+]")[0].replaceAll("[-,:]", "") + "00;" : "";
+				String until = !isBlank(json, "expires") ? "UNTIL=" + json.optString("expires").split("[+]")[0].replaceAll("[-,:]", "") + "00;" : "";
 
 				String interval = "INTERVAL=1;";
 
@@ -100,7 +100,7 @@ public class RecurrenceRules {
 		return rule;
 	}
 
-	public static boolean hasValue(JSONObject json, String key) {
+	public static boolean isBlank(JSONObject json, String key) {
 
 		return StringUtils.isBlank(json.optString(key));
 
