@@ -41,11 +41,11 @@ public class WifiCellParams
 		
 		String wifis = session.getWifis();
 		if (!StringUtils.isBlank(wifis)) {
-			builder.appendQueryParameter("nwifis", wifis);
+			builder.appendQueryParameter(RequestUrlBuilder.URL_PARAMETER_NEIGHBOUR_WIFIS, wifis);
 		}
 		String cells = session.getCells();
 		if (!StringUtils.isBlank(cells)) {
-			builder.appendQueryParameter("ncells", cells);
+			builder.appendQueryParameter(RequestUrlBuilder.URL_PARAMETER_NEIGHBOUR_CELLS, cells);
 		}
 	}
 	
