@@ -337,7 +337,6 @@ public class SdkLogger extends MarkerIgnoringBase {
 
     // First stack frame belonging to the logged class or one of its inner classes.
     private StackTraceElement findCallerElement() {
-        StackTraceElement result;
         // Frames run from the innermost outward, so the first match is the nearest call site in
         // the logged class. SdkLogger's own frames match only if the logger was created for
         // SdkLogger itself.
@@ -346,8 +345,7 @@ public class SdkLogger extends MarkerIgnoringBase {
                 return element;
             }
         }
-        result = UNKNOWN_CALLER;
-        return result;
+        return UNKNOWN_CALLER;
     }
 
 }
