@@ -21,8 +21,7 @@ public class RequestTimer {
     }
 
     public long getDuration() {
-        long result = endTime - startTime;
-        return result;
+        return endTime - startTime;
     }
 
 
