@@ -168,19 +168,19 @@ public final class SdkUtils {
 		return DeviceUtils.isNetworkAvailable(context);
 	}
 
-	public static int parsePixels(String ord) {
-		int order = 0;
+	public static int parsePixels(String value) {
+		int pixels = 0;
 
-		if (ord == null || ord.trim().length() <= 0 || ord.equalsIgnoreCase("auto"))
+		if (value == null || value.trim().length() <= 0 || value.equalsIgnoreCase("auto"))
 			return 0;
 
 		try {
-			order = Integer.parseInt(ord.replace("px", ""));
+			pixels = Integer.parseInt(value.replace("px", ""));
 		} catch (NumberFormatException e) {
-			order = 0;
+			pixels = 0;
 		}
 
-		return order;
+		return pixels;
 	}
 
 	public static boolean canShowAd(AdResponse adResponse, Context context) {
