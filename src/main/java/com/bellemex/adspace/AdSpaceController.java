@@ -1083,7 +1083,7 @@ public class AdSpaceController {
         this.handler.removeCallbacksAndMessages(null);
 
         if (this.adVideoView != null) {
-            this.adVideoView.release2();
+            this.adVideoView.release();
             this.adVideoView = null;
         }
 

@@ -720,7 +720,7 @@ public final class AdVideoView extends RelativeLayout {
 	 * Detaches the player callbacks first, so none reach this view during teardown. Afterwards
 	 * videoView, handler and context are null, so no other method of this view may be called.
 	 */
-	public void release2() {
+	public void release() {
 
        videoView.setOnCompletionListener(null);
        videoView.setOnErrorListener(null);
