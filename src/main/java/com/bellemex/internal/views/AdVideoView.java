@@ -77,7 +77,7 @@ public final class AdVideoView extends RelativeLayout {
     private int videoDuration;
 	private AdConfig adConfig;
 	private int originalWidth,originalHeight,measuredHeight;
-	private AdEventReporter videoAdInfo;
+	private AdEventReporter eventReporter;
 
 	public AdVideoView( Context context, AdConfig adConfig ) {
 		super(context, null);
@@ -140,12 +140,12 @@ public final class AdVideoView extends RelativeLayout {
         };
     }
 
-    public void setVideoInfo( String adRequestId, String sessionId, String videoId,
-                              String callbackUrl, String preflashCode,
-                              boolean springboardFlag ) {
-        videoAdInfo = new AdEventReporter( adRequestId, sessionId, videoId,
-                                                    callbackUrl, preflashCode,
-                springboardFlag);
+    public void setVideoInfo( String openUdid, String sid, String reqId,
+                              String adId, String mediaName,
+                              boolean regulated ) {
+        eventReporter = new AdEventReporter( openUdid, sid, reqId,
+                                                    adId, mediaName,
+                regulated);
     }
 
     private void initTopBar() {
@@ -541,20 +541,20 @@ public final class AdVideoView extends RelativeLayout {
 	}
 
 	private void notifyAdReady() {
-        if (videoAdInfo != null) {
-            videoAdInfo.reportVideoStart();
+        if (eventReporter != null) {
+            eventReporter.reportVideoStart();
         }
 	}
 
     private void trackCompletion(int i) {
-        if (videoAdInfo != null) {
-            videoAdInfo.reportVideoPlayedToEnd(i);
+        if (eventReporter != null) {
+            eventReporter.reportVideoPlayedToEnd(i);
         }
     }
 
     private void trackPause(int i) {
-        if (videoAdInfo != null) {
-            videoAdInfo.reportVideoStopped(i);
+        if (eventReporter != null) {
+            eventReporter.reportVideoStopped(i);
         }
     }
 
