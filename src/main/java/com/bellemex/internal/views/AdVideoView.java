@@ -434,7 +434,7 @@ public final class AdVideoView extends RelativeLayout {
      */
     private void updateTimerText() {
         int seconds;
-        int minutes;
+        int remainingSeconds;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (closable) {
@@ -450,9 +450,9 @@ public final class AdVideoView extends RelativeLayout {
             // Whole seconds left, truncated, then multiplied back to milliseconds for the mm:ss
             // format. For example, duration 95000 and position 20400 give 74600 / 1000 = 74, which
             // formats as "01:14".
-            minutes = (videoView.getDuration() - videoView.getCurrentPosition()) / SECOND_TO_MILISECOND_CONVERSION_UNIT;
+            remainingSeconds = (videoView.getDuration() - videoView.getCurrentPosition()) / SECOND_TO_MILISECOND_CONVERSION_UNIT;
 
-            timeLabel.setText("" + sdf.format(minutes * SECOND_TO_MILISECOND_CONVERSION_UNIT));
+            timeLabel.setText("" + sdf.format(remainingSeconds * SECOND_TO_MILISECOND_CONVERSION_UNIT));
         }
     }
 
