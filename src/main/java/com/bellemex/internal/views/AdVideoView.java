@@ -546,15 +546,15 @@ public final class AdVideoView extends RelativeLayout {
         }
 	}
 
-    private void trackCompletion(int i) {
+    private void trackCompletion(int msec) {
         if (eventReporter != null) {
-            eventReporter.reportVideoPlayedToEnd(i);
+            eventReporter.reportVideoPlayedToEnd(msec);
         }
     }
 
-    private void trackPause(int i) {
+    private void trackPause(int msec) {
         if (eventReporter != null) {
-            eventReporter.reportVideoStopped(i);
+            eventReporter.reportVideoStopped(msec);
         }
     }
 
