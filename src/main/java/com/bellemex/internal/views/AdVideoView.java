@@ -83,7 +83,7 @@ public final class AdVideoView extends RelativeLayout {
 		super(context, null);
 		this.closable = false;
 		this.fullscreen =false;
-		this.orientation = 1;
+		this.orientation = Configuration.ORIENTATION_PORTRAIT;
         this.playing = false;
 		this.videoDuration = 0;
 		this.context = context;
@@ -179,7 +179,7 @@ public final class AdVideoView extends RelativeLayout {
         videoView.setOnTouchListener(new TouchListener());
         // The push-buffer surface type is requested only below API level 10. Newer levels keep the
         // holder's default.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             videoView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // Stays hidden until startVideo gives it a source.
@@ -763,7 +763,7 @@ public final class AdVideoView extends RelativeLayout {
     }
 
     private void resetPosition(){
-        playbackPosition = DEFAUL_MARGIN_0;
+        playbackPosition = 0;
         updatePlayButtonIcon();
     }
 
