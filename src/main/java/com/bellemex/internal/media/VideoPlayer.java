@@ -27,7 +27,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	private MediaPlayer player;
 	private ViewListener listener;
 	private String currentUrl;
-	private AdEventReporter playbackCallback;
+	private AdEventReporter eventReporter;
 
 	private boolean buffering = false;
 	private boolean usingFile = false;
@@ -57,9 +57,9 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 	}
 
-	public synchronized void setCallbackInfo(String appId, String serverUrl, String devIdSha1, String devIdMd5, String source,
-			boolean trackingDisabled) {
-		playbackCallback = new AdEventReporter(appId, serverUrl, devIdSha1, devIdMd5, source, trackingDisabled);
+	public synchronized void setCallbackInfo(String openUdid, String sid, String reqId, String adId, String mediaName,
+			boolean regulated) {
+		eventReporter = new AdEventReporter(openUdid, sid, reqId, adId, mediaName, regulated);
 	}
 
 	public synchronized void setListener(ViewListener listener) {
@@ -93,8 +93,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				// Playback starts in onPrepared after asynchronous preparation completes, not
 				// here.
 				player.prepareAsync();
-				if (playbackCallback != null) {
-					playbackCallback.reportAudioStart();
+				if (eventReporter != null) {
+					eventReporter.reportAudioStart();
 				}
 			} catch (Exception e) {
 				finishPlayback();
@@ -116,8 +116,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 						// This saved position is where resume seeks to, and also where onPrepared
 						// seeks to when this URL plays again.
 						position = getCurrentPosition();
-						if (playbackCallback != null) {
-							playbackCallback.reportAudioPaused(position);
+						if (eventReporter != null) {
+							eventReporter.reportAudioPaused(position);
 						}
 					}
 				} else {
@@ -190,8 +190,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public void onCompletion(MediaPlayer mp) {
 		synchronized (this) {
 			finishPlayback();
-			if (playbackCallback != null) {
-				playbackCallback.reportAudioPlayedToEnd(duration);
+			if (eventReporter != null) {
+				eventReporter.reportAudioPlayedToEnd(duration);
 			}
 		}
 	}
