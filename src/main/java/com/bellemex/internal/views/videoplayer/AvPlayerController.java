@@ -171,7 +171,7 @@ public class AvPlayerController {
 			player.play();
 
 			if (videoView != null && surface != null) {
-				videoView.onPlaybackPaused();
+				videoView.onPlaybackStarted();
 
 			}
 			/* Delayed fullscreen mode begins when play is called */
@@ -521,7 +521,7 @@ public class AvPlayerController {
 				controller.surface = surface;
 				if (controller.state == PlayerState.PLAYING && controller.videoView != null) {
 					controller.videoView.setPlaybackState(controller.state);
-					controller.videoView.onPlaybackPaused();
+					controller.videoView.onPlaybackStarted();
 					controller.videoView.hideControls();
 				}
 				// The surface is handed over only in foreground. setSurface triggers onPlayerReady

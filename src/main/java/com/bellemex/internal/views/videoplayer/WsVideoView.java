@@ -284,7 +284,7 @@ public class WsVideoView extends FrameLayout {
 	 * Called once playback has (re)started: shows the pause icon and hides the controls a little
 	 * later.
 	 */
-	public void onPlaybackPaused() {
+	public void onPlaybackStarted() {
 		showPauseIcon();
 		removeCallbacks(hideTask);
 		postDelayed(hideTask, HIDE_CONTROLS_DELAY);
