@@ -549,7 +549,7 @@ public class AvPlayerController {
 		}
 
 		@Override
-		public void onRestart() {
+		public void onClose() {
 			controller.release();
 			controller.callback.sendEvent("state", PlayerState.CLOSED);
 		}

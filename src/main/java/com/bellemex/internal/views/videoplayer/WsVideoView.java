@@ -40,7 +40,7 @@ public class WsVideoView extends FrameLayout {
 
 		void onPause();
 
-		void onRestart();
+		void onClose();
 
 		void onProviderClick();
 
@@ -134,7 +134,7 @@ public class WsVideoView extends FrameLayout {
 				}
 				break;
 			case PlayerControlsFactory.CLOSE_BUTTON_ID:
-				listener.onRestart();
+				listener.onClose();
 				break;
 			case PlayerControlsFactory.EXPAND_BUTTON:
 				listener.onFullscreenToggle();
