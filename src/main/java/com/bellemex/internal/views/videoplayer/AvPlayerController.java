@@ -125,7 +125,7 @@ public class AvPlayerController {
 		if (videoView != null) {
 			videoView.finishPlayback();
 			if (fullscreenDialog != null) {
-				// Tells onOrientationChanged not to put the view back inline and to keep
+				// Tells onClosed not to put the view back inline and to keep
 				// fullscreen pending instead.
 				closingFullscreen = true;
 				exitFullscreen();
@@ -266,7 +266,7 @@ public class AvPlayerController {
 	
 	
 	private void exitFullscreen() {
-		// Cancelling the dialog runs its onStop, which calls onOrientationChanged to restore the
+		// Cancelling the dialog runs its onStop, which calls onClosed to restore the
 		// inline view.
 		isFullscreen=false;
 		if (fullscreenDialog != null) {
@@ -290,7 +290,7 @@ public class AvPlayerController {
 			}
 
 			@Override
-			public void onOrientationChanged(boolean landscape) {
+			public void onClosed(boolean exitNotified) {
 			
 				// Runs from the dialog's onStop on every exit, not only on rotation. It balances
 				// the acquire() in enterFullscreen.
@@ -357,7 +357,7 @@ public class AvPlayerController {
         // Assumes videoView is currently a child of container.
         container.removeViewAt(container.indexOfChild(videoView));
 		fullscreenDialog.show();
-    	// Paired with release() in onOrientationChanged.
+    	// Paired with release() in onClosed.
     	NetworkActivityCounter.getInstance().acquire();
     	
     }

@@ -99,7 +99,7 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 	public interface FullscreenListener {
 		void onShown();
 
-		void onOrientationChanged(boolean landscape);
+		void onClosed(boolean exitNotified);
 	}
 
 	@SuppressLint("NewApi")
@@ -157,7 +157,7 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 		// controller restore the inline view.
 		sensorManager.unregisterListener(this);
 		OrientationHelper.unlockOrientation((Activity)context);
-		listener.onOrientationChanged(exitNotified);
+		listener.onClosed(exitNotified);
 		super.onStop();
 	}
 
