@@ -62,7 +62,7 @@ public class AvPlayerController {
 	private PlayerListener playerListener = new PlayerListener();
 	/** Used to relay events */
 	private EventCallback callback;
-	PlayerControlsFactory helper;
+	PlayerControlsFactory controlsFactory;
 
 
 	public interface EventCallback {
@@ -72,7 +72,7 @@ public class AvPlayerController {
 	public AvPlayerController(EventCallback callback) {
 		super();
 		this.callback = callback;
-		this.helper = new PlayerControlsFactory();
+		this.controlsFactory = new PlayerControlsFactory();
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class AvPlayerController {
 		if (videoView == null) {
 			surfaceListener = new SurfaceListener();
 			surfaceListener.controller = this;
-			videoView = new WsVideoView(context, surfaceListener, helper);
+			videoView = new WsVideoView(context, surfaceListener, controlsFactory);
 		}
 		return videoView;
 	}
