@@ -192,9 +192,7 @@ public class AvPlayerController {
 	 */
 	private void showVideo(boolean show) {
 		if (show) {
-			if (((ViewGroup) videoView.getParent()) == null) { // Check if
-																// already
-																// inserted
+			if (videoView.getParent() == null) { // Check if already inserted
 				container.addView(videoView);
 				adjustContainerHeight();
 			}
