@@ -30,7 +30,7 @@ public class MraidBridge {
 		WIDTH, HEIGHT,
 	}
 
-	public enum Rect2 {
+	public enum Rect {
 		X, Y, WIDTH, HEIGHT,
 	}
 
@@ -95,7 +95,7 @@ public class MraidBridge {
 		return v.toString().toLowerCase();
 	}
 
-	public static synchronized String rectToName(Rect2 v) {
+	public static synchronized String rectToName(Rect v) {
 		return v.toString().toLowerCase();
 	}
 

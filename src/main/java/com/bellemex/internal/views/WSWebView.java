@@ -26,7 +26,7 @@ import com.bellemex.internal.callback.Completable;
 import com.bellemex.internal.callback.Lifecycle;
 import com.bellemex.internal.mraid.DismissCallback;
 import com.bellemex.internal.mraid.MraidBridge;
-import com.bellemex.internal.mraid.MraidBridge.Rect2;
+import com.bellemex.internal.mraid.MraidBridge.Rect;
 import com.bellemex.internal.mraid.MraidBridge.Bounds;
 import com.bellemex.internal.mraid.MraidBridge.ExpandUrlState;
 import com.bellemex.internal.mraid.MraidBridge.Size;
@@ -134,13 +134,13 @@ public final class WSWebView extends WebView {
 				int[] widthHeight = getAdSpaceSize(adSpace);
 				width = widthHeight[0];
 				height = widthHeight[1];
-				positionParams.put(MraidBridge.rectToName(Rect2.X),
+				positionParams.put(MraidBridge.rectToName(Rect.X),
 						String.valueOf(SdkUtils.pxToDp(x, context)));
-				positionParams.put(MraidBridge.rectToName(Rect2.Y),
+				positionParams.put(MraidBridge.rectToName(Rect.Y),
 						String.valueOf(SdkUtils.pxToDp(y, context)));
-				positionParams.put(MraidBridge.rectToName(Rect2.WIDTH),
+				positionParams.put(MraidBridge.rectToName(Rect.WIDTH),
 						String.valueOf(SdkUtils.pxToDp(width, context)));
-				positionParams.put(MraidBridge.rectToName(Rect2.HEIGHT),
+				positionParams.put(MraidBridge.rectToName(Rect.HEIGHT),
 						String.valueOf(SdkUtils.pxToDp(height, context)));
 				this.evaluateJavascript("mraid.setCurrentPosition('"
 						+ positionParams.toString() + "');");
