@@ -116,9 +116,9 @@ public class MraidBridge {
 	private Context context;
 	private WSWebView webView;
 
-	public MraidBridge(Context context, WSWebView wvc) {
+	public MraidBridge(Context context, WSWebView webView) {
 		this.context = context;
-		this.webView = wvc;
+		this.webView = webView;
 		expandOptions = new ExpandProperties();
 	}
 
@@ -148,8 +148,8 @@ public class MraidBridge {
 		return expandUrlState;
 	}
 
-	public synchronized void setExpandUrlState(ExpandUrlState visibility) {
-		expandUrlState = visibility;
+	public synchronized void setExpandUrlState(ExpandUrlState state) {
+		expandUrlState = state;
 	}
 
 	/**
@@ -177,9 +177,9 @@ public class MraidBridge {
 	public void fireErrorEvent(String actionName, String message) {
 		// Both arguments are escaped so a quote or backslash cannot end the JavaScript string
 		// early. A null argument appears as the text null inside the quotes.
-		String actionName2 = escapeJs(actionName);
-		String message2 = escapeJs(message);
-		String js = "mraid.fireErrorEvent('" + actionName2 + "', '" + message2 + "');";
+		String escapedAction = escapeJs(actionName);
+		String escapedMessage = escapeJs(message);
+		String js = "mraid.fireErrorEvent('" + escapedAction + "', '" + escapedMessage + "');";
 		webView.evaluateJavascript(js);
 	}
 
