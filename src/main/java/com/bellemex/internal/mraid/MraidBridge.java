@@ -230,8 +230,7 @@ public class MraidBridge {
 	}
 
 	public void setViewable(Boolean v) {
-		String s = v.toString();
-		String javascript = "mraid.setViewable('" + s + "')";
+		String javascript = "mraid.setViewable('" + v.toString() + "')";
 		webView.evaluateJavascript(javascript);
 	}
 
