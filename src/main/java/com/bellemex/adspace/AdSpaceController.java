@@ -597,7 +597,7 @@ public class AdSpaceController {
      * @param e An exception that occurred which might have prevented the action from succeeding
      */
     public void handleError(ErrorCode errorCode, String identifier, Exception e) {
-		this.primaryWebView.getWSWebView().fireMraidEvent(identifier, errorCode.toString());
+		this.primaryWebView.getWSWebView().fireMraidErrorEvent(identifier, errorCode.toString());
 		this.dispatchError(errorCode, identifier, e);
     }
 

@@ -248,7 +248,7 @@ public final class WSWebView extends WebView {
 		}
 	}
 
-	public void fireMraidEvent(String event, String action) {
+	public void fireMraidErrorEvent(String event, String action) {
 		if (mraidController != null) {
 			mraidController.fireErrorEvent(event, action);
 		}
