@@ -82,7 +82,7 @@ public final class WSWebView extends WebView {
 		getSettings().setLoadWithOverviewMode(true);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getSettings().setAllowUniversalAccessFromFileURLs(false);
 			getSettings().setAllowFileAccessFromFileURLs(false);
 		}
