@@ -285,10 +285,7 @@ public final class WSWebView extends WebView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = viewWidth;
-		int height = viewHeight;
-
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(viewWidth, viewHeight);
 		setInitialScale(this.initialScale);
 	}
 
