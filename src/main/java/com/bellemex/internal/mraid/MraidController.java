@@ -110,7 +110,7 @@ public class MraidController {
 		int adWidth = adDimensions.getAdWidth();
 		int adHeight = adDimensions.getAdHeight();
 
-		if (((orientation == 0 || orientation == 2) && adHeight > adWidth) || ((orientation == 1 || orientation == 3) && adWidth > adHeight)) {
+		if (((orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) && adHeight > adWidth) || ((orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) && adWidth > adHeight)) {
 			// Ad aspect does not match the current rotation: swap portrait and landscape.
 			switch (orientation) {
 			case Surface.ROTATION_0:
@@ -187,7 +187,7 @@ public class MraidController {
 		}
 		adSpace.addView(adView);
 		// Both constants have the same value; MATCH_PARENT is only available from API level 8.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			adView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT));
 		} else {
