@@ -57,11 +57,11 @@ public class OrientationHelper {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else {
-				final int rotation1 = activity.getWindowManager().getDefaultDisplay().getRotation();
+				final int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 
 				// In landscape, rotations of 0 or 90 lock to landscape, others to reverse
 				// landscape.
-				if (rotation1 == Surface.ROTATION_0 || rotation1 == Surface.ROTATION_90) {
+				if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 				else {
