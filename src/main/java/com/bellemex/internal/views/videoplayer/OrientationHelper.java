@@ -34,7 +34,7 @@ public class OrientationHelper {
 		case Configuration.ORIENTATION_PORTRAIT:
 			
 			// Below API 8 only the plain orientation constants are requested.
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else {
@@ -53,7 +53,7 @@ public class OrientationHelper {
 
 		case Configuration.ORIENTATION_LANDSCAPE:
 			
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else {
