@@ -257,7 +257,7 @@ public class PlayerControlsFactory {
         timeLabel.setLayoutParams(progressLabelParams);
         timeLabel.setText("0:00");
         timeLabel.setGravity(Gravity.CENTER_VERTICAL);
-        timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
         timeLabel.setTextColor(Color.WHITE);
         timeLabel.setTypeface(null, Typeface.BOLD);
         timeLabel.setId(PROGRESS_TEXT);
