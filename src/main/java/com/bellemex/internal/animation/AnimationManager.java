@@ -57,7 +57,7 @@ public class AnimationManager {
 
 	private AnimationPair target;
 
-	private AdResponse adSpace;
+	private AdResponse adResponse;
 
 	private Position animationName;
 
@@ -75,9 +75,9 @@ public class AnimationManager {
 	 * Mutates and returns the same target; its in and out animations are always replaced with a
 	 * 300 ms fade in and fade out.
 	 */
-	public AnimationPair applyAnimations(AnimationPair target,AdResponse adSpace) {
+	public AnimationPair applyAnimations(AnimationPair target,AdResponse adResponse) {
 		this.target = target;
-		this.adSpace = adSpace;
+		this.adResponse = adResponse;
 		AnimationSet inAnimationSet = new AnimationSet(true);
 		inAnimationSet.addAnimation(createAnimation(ANIMATION_FADEIN, params));
 		AnimationSet outAnimationSet = new AnimationSet(true);
