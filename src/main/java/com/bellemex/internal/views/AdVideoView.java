@@ -780,7 +780,7 @@ public final class AdVideoView extends RelativeLayout {
         Map variables = new HashMap();
         variables.put("fromYDelta", String.valueOf(fromYDelta));
         variables.put("toYDelta", String.valueOf(toYDelta));
-        view.startAnimation(new AnimationManager().createAnimation("verticalSlide", variables));
+        view.startAnimation(new AnimationManager().createAnimation(AnimationManager.ANIMATION_VERTICAL_SLIDE, variables));
         view.setVisibility(visibility);
     }
 
