@@ -73,9 +73,8 @@ public class AudioLevelTracker {
                 silenceStart = time;
             }
         }
-        float oldSum = average;
         sampleCount += 1;
-        average = (oldSum * (sampleCount - 1) + sample) / sampleCount;
+        average = (average * (sampleCount - 1) + sample) / sampleCount;
 
         return normalize(sample);
     }
