@@ -177,13 +177,13 @@ public class VoiceInputController {
     }
 
     private boolean updateLevel(float value) {
-        boolean isEnd = false;
+        boolean changed = false;
 
         float newValue = levelTracker.addSample(value);
-        isEnd = (newValue != level);
+        changed = (newValue != level);
         level = newValue;
 
-        return isEnd;
+        return changed;
     }
 
     private void notifyStatus(String status) {
