@@ -12,11 +12,11 @@ public class AdSpaceBridge {
 
 	private LegacyAdSpaceListener adListener;
 	private AdSpace adSpace;
-	private MediaSessionHandler adContext;
+	private MediaSessionHandler mediaSessions;
 
-	public AdSpaceBridge(AdSpace space, MediaSessionHandler adContext) {
+	public AdSpaceBridge(AdSpace space, MediaSessionHandler mediaSessions) {
 		this.adSpace = space;
-		this.adContext = adContext;
+		this.mediaSessions = mediaSessions;
 	}
 
 	public void setAdListener(LegacyAdSpaceListener listener) {
@@ -26,7 +26,7 @@ public class AdSpaceBridge {
 	public void onAdShown(MediaType mediaType) {
 		// claim() here pairs with release() in onAdHidden; the listener hears of hiding before the
 		// release.
-		adContext.claim();
+		mediaSessions.claim();
 		if (adListener != null) {
 			adListener.onAdShownLegacy(adSpace, mediaType);
 		}
@@ -36,7 +36,7 @@ public class AdSpaceBridge {
 		if (adListener != null) {
 			adListener.onAdUpdatedLegacy(adSpace, mediaType);
 		}
-		adContext.release();
+		mediaSessions.release();
 	}
 
 }
