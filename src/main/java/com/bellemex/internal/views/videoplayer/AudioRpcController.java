@@ -70,7 +70,7 @@ public class AudioRpcController implements RemoteObjectAware, AvPlayerController
         this.remoteController = controller;
         adSpace = this.remoteController.getAdSpace();
         adState = adSpace.getProvidedAdState();
-        addMember(adSpace.createRemoteView(this, instanceId));
+        setBridge(adSpace.createRemoteView(this, instanceId));
         context = this.remoteController.getWebView().getContext();
         delegate.setContainer(context, adSpace);
     }
@@ -131,7 +131,7 @@ public class AudioRpcController implements RemoteObjectAware, AvPlayerController
      * The only path by which the bridge reaches the delegate; VideoRpcController goes through it
      * too.
      */
-    protected void addMember(AdSpaceBridge bridge) {
+    protected void setBridge(AdSpaceBridge bridge) {
         delegate.setBridge(bridge);
     }
 

@@ -88,7 +88,7 @@ public class VideoRpcController extends AudioRpcController {
         this.remoteController = controller;
         videoAdSpace = this.remoteController.getAdSpace();
         adState = videoAdSpace.getProvidedAdState();
-        addMember(videoAdSpace.createRemoteView(this, instanceId));
+        setBridge(videoAdSpace.createRemoteView(this, instanceId));
         context = this.remoteController.getWebView().getContext();
         delegate.setContainer(context, videoAdSpace);
     }
