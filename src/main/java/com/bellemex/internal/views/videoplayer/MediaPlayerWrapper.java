@@ -43,7 +43,7 @@ public class MediaPlayerWrapper {
 			while (!stopRequested && mediaPlayer != null && !stopped && state != PlayerState.STOPPED && state != PlayerState.FINISHED && state != PlayerState.ERROR) {
 				try {
 					// Milliseconds to seconds, e.g. 12500 becomes 12.5.
-					dispatchTime((double) (mediaPlayer.getCurrentPosition() / 1000.0));
+					dispatchTime(mediaPlayer.getCurrentPosition() / 1000.0);
 				}
 				catch (IllegalStateException | NullPointerException e) {
 					// An IllegalStateException from a released or invalid player, or a player
