@@ -180,8 +180,7 @@ public class MediaPlayerWrapper {
 		try {
 			mediaPlayer = new MediaPlayer();
 			eventListener = new MediaEventListener();
-			Uri dataSourceUri = Uri.parse(dataSource);
-			mediaPlayer.setDataSource(context, dataSourceUri);
+			mediaPlayer.setDataSource(context, Uri.parse(dataSource));
 
 			// Only a valid surface is attached.
 			if (surface != null && surface.isValid()) {
