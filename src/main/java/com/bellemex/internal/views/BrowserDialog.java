@@ -437,16 +437,16 @@ public final class BrowserDialog extends Dialog {
                         linearLayout.setLayoutParams(layoutParams);
                         linearLayout.setBackgroundColor(Color.GRAY);
                         ListView listView = new ListView(context);
-                        String[] s = new String[1];
-                        s[0] = "open in browser";
-                        listView.setAdapter(new MenuAdapter(context, android.R.layout.simple_list_item_1, s));
+                        String[] items = new String[1];
+                        items[0] = "open in browser";
+                        listView.setAdapter(new MenuAdapter(context, android.R.layout.simple_list_item_1, items));
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 // Index 0 is the only entry, "open in browser". It hands the
                                 // current URL to the system through ACTION_VIEW and then closes
                                 // the dialog.
-                                switch (i) {
+                                switch (position) {
                                     case 0:
                                         handler.post(new Runnable() {
                                             public void run() {
