@@ -16,8 +16,8 @@ public class ListenerRegistry {
 	/**
 	 * One controller per id; adding an existing id replaces the earlier controller.
 	 */
-	public void addListener(AudioRpcController controller, int aId) {
-		listeners.put(aId, controller);
+	public void addListener(AudioRpcController controller, int id) {
+		listeners.put(id, controller);
 	}
 
 	public void pauseAll() {
