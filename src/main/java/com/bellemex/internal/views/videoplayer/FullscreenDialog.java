@@ -139,10 +139,10 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 
 	private void measureScreen() {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Point p = new Point();
-		display.getSize(p);
-		screenWidth = p.x;
-		screenHeight = p.y;
+		Point size = new Point();
+		display.getSize(size);
+		screenWidth = size.x;
+		screenHeight = size.y;
 	}
 
 	@Override
