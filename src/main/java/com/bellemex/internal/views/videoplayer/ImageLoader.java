@@ -29,14 +29,12 @@ public class ImageLoader {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String[] imageURL = (String[]) params;
-            return loadBitmap(imageURL);
+            return loadBitmap((String[]) params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            Bitmap bitmap = (Bitmap) result;
-            showBitmap(bitmap);
+            showBitmap((Bitmap) result);
         }
 
         /**
