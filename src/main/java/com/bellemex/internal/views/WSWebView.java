@@ -56,7 +56,7 @@ public final class WSWebView extends WebView {
 	private Completable webViewEventListener;
 	private Lifecycle modalViewEventListener;
 	private BrowserDialog modalDialog;
-	private MraidBridge mraidController;
+	private MraidBridge mraidBridge;
 	private Context context;
 	private AdConfig adSpaceConfig;
 
@@ -180,7 +180,7 @@ public final class WSWebView extends WebView {
 
 	public void updateMraidSize() {
 		if (mraidCompliancy) {
-			mraidController.fireSizeChange(viewWidth, viewHeight);
+			mraidBridge.fireSizeChange(viewWidth, viewHeight);
 		}
 
 	}
@@ -206,11 +206,11 @@ public final class WSWebView extends WebView {
 	}
 
 	public List<NameValuePair> getMraidExpandProperties() {
-		return mraidController.getExpandParams();
+		return mraidBridge.getExpandParams();
 	}
 
 	public void setMraidExpandProperties(String url) {
-		mraidController.setExpandParams(url);
+		mraidBridge.setExpandParams(url);
 	}
 
 	public void resetMraidState() {
@@ -219,67 +219,67 @@ public final class WSWebView extends WebView {
 	}
 
 	public MraidBridge getWSMraid() {
-		return mraidController;
+		return mraidBridge;
 	}
 
 	public void setMraidState(ViewState viewState) {
-		if (mraidController != null) {
-			mraidController.setViewState(viewState);
+		if (mraidBridge != null) {
+			mraidBridge.setViewState(viewState);
 		}
 	}
 
 	public ViewState getMraidState() {
-		if (mraidController != null) {
-			return mraidController.getViewState();
+		if (mraidBridge != null) {
+			return mraidBridge.getViewState();
 		}
 		return ViewState.LOADING;
 	}
 
 	public ExpandUrlState getMraidExpandState() {
-		if (mraidController != null) {
-			return mraidController.getExpandUrlState();
+		if (mraidBridge != null) {
+			return mraidBridge.getExpandUrlState();
 		}
 		return ExpandUrlState.NONE;
 	}
 
 	public void setMraidExpandState(ExpandUrlState expandState) {
-		if (mraidController != null) {
-			mraidController.setExpandUrlState(expandState);
+		if (mraidBridge != null) {
+			mraidBridge.setExpandUrlState(expandState);
 		}
 	}
 
 	public void fireMraidErrorEvent(String event, String action) {
-		if (mraidController != null) {
-			mraidController.fireErrorEvent(event, action);
+		if (mraidBridge != null) {
+			mraidBridge.fireErrorEvent(event, action);
 		}
 
 	}
 
 	public String getSupportedMraidVersion() {
-		if (mraidController != null) {
-			return mraidController.getVersion();
+		if (mraidBridge != null) {
+			return mraidBridge.getVersion();
 		}
 
 		return "";
 	}
 
 	public void setMraidViewable(boolean viewable) {
-		if (mraidController != null) {
-			mraidController.setViewable(Boolean.valueOf(viewable));
+		if (mraidBridge != null) {
+			mraidBridge.setViewable(Boolean.valueOf(viewable));
 		}
 	}
 
 	public PlacementType getMraidPlacementType() {
-		if (mraidController != null) {
-			return mraidController.getPlacementType();
+		if (mraidBridge != null) {
+			return mraidBridge.getPlacementType();
 		}
 
 		return PlacementType.INLINE;
 	}
 
 	public void setMraidPlacementType(PlacementType placementType) {
-		if (mraidController != null) {
-			mraidController.setPlacementType(placementType);
+		if (mraidBridge != null) {
+			mraidBridge.setPlacementType(placementType);
 		}
 	}
 
@@ -325,7 +325,7 @@ public final class WSWebView extends WebView {
 		loadUrl("about:blank");
 		this.context = null;
 		this.adSpaceConfig = null;
-		this.mraidController = null;
+		this.mraidBridge = null;
 		this.parentSwitcher = null;
 	}
 
@@ -466,7 +466,7 @@ public final class WSWebView extends WebView {
 			currentUrl = url;
 			if ((currentUrl == null || !currentUrl
 					.equalsIgnoreCase("about:blank")) && mraidCompliancy) {
-				mraidController = new MraidBridge(context, WSWebView.this);
+				mraidBridge = new MraidBridge(context, WSWebView.this);
 			}
 
 		}
@@ -478,7 +478,7 @@ public final class WSWebView extends WebView {
 
 				if (mraidCompliancy) {
 					try {
-						mraidController.injectSupports();
+						mraidBridge.injectSupports();
 
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -514,8 +514,8 @@ public final class WSWebView extends WebView {
 
 					}
 
-					if (mraidController != null) {
-						mraidController.sendReady();
+					if (mraidBridge != null) {
+						mraidBridge.sendReady();
 					}
 				}
 
