@@ -166,8 +166,8 @@ public final class SplashDialog extends Dialog {
 		return autoDismiss;
 	}
 
-	public void setAutoDismiss(boolean hidable) {
-		this.autoDismiss = hidable;
+	public void setAutoDismiss(boolean autoDismiss) {
+		this.autoDismiss = autoDismiss;
 	}
 
 	public boolean isDismissable() {
