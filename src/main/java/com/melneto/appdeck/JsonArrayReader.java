@@ -1,5 +1,6 @@
 package com.melneto.appdeck;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -7,9 +8,9 @@ import org.json.JSONException;
  */
 public class JsonArrayReader {
 
-    org.json.a_2 array;
+    JSONArray array;
 
-    JsonArrayReader(org.json.a_2 _array)
+    JsonArrayReader(JSONArray _array)
     {
         array = _array;
     }
@@ -25,7 +26,7 @@ public class JsonArrayReader {
     String getStringOrDefault(int index, String defaultValue)
     {
         try {
-            String s = array.g(index);
+            String s = array.getString(index);
             return (s);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,7 +40,7 @@ public class JsonArrayReader {
     JsonObjectReader getObject(int index)
     {
         try {
-            return (new JsonObjectReader(array.e(index)));
+            return (new JsonObjectReader(array.getJSONObject(index)));
         } catch (JSONException e) {
             // no object at this index
         }
@@ -48,7 +49,7 @@ public class JsonArrayReader {
 
     int length()
     {
-        return (array.a());
+        return (array.length());
     }
 
 }

@@ -9,7 +9,7 @@ public class JsonArrayReaderTest {
 
     @Test
     public void missingOrWrongEntriesGiveFallbacks() throws Exception {
-        JsonArrayReader reader = new JsonArrayReader(new org.json.a_2("[\"s\",{\"k\":1}]"));
+        JsonArrayReader reader = new JsonArrayReader(new org.json.JSONArray("[\"s\",{\"k\":1}]"));
         assertEquals(2, reader.length());
         assertEquals("s", reader.getString(0));
         assertEquals("", reader.getString(5));
