@@ -26,8 +26,7 @@ public class JsonArrayReader {
     String getStringOrDefault(int index, String defaultValue)
     {
         try {
-            String s = array.getString(index);
-            return (s);
+            return (array.getString(index));
         } catch (JSONException e) {
             e.printStackTrace();
         }
