@@ -19,8 +19,8 @@ public class GsonFactoriesTest {
     }
 
     private final Gson gson = new GsonBuilder()
-            .registerTypeAdapterFactory(new b())
-            .registerTypeAdapterFactory(new c())
+            .registerTypeAdapterFactory(new UnmodifiableListAdapterFactory())
+            .registerTypeAdapterFactory(new UnmodifiableMapAdapterFactory())
             .create();
 
     @Test

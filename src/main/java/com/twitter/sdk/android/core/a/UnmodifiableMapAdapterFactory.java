@@ -15,7 +15,7 @@ import java.util.Map;
  * Wraps the adapter Gson would otherwise pick for every type. Only reads of Map types are changed;
  * writes and all other types pass straight through.
  */
-public class c implements TypeAdapterFactory {
+public class UnmodifiableMapAdapterFactory implements TypeAdapterFactory {
 
     @Override
     @SuppressWarnings("unchecked")

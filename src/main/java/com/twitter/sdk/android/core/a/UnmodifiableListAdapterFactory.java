@@ -15,7 +15,7 @@ import java.util.List;
  * Wraps the adapter Gson would otherwise pick for every type. Only reads of List types are
  * changed; writes and all other types pass straight through.
  */
-public class b implements TypeAdapterFactory {
+public class UnmodifiableListAdapterFactory implements TypeAdapterFactory {
 
     @Override
     @SuppressWarnings("unchecked")
