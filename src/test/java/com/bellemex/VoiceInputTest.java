@@ -95,7 +95,7 @@ public class VoiceInputTest {
         Object session = ReflectionHelpers.getField(wrAd, "audioSession");
         wrAd.stop();
         tickUntil(page, "mraid.fireVoiceStateChangeEvent('Ready');");
-        AudioRecord record = ReflectionHelpers.getField(session, "a");
+        AudioRecord record = ReflectionHelpers.getField(session, "record");
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
         // the engine core's worker has built its component
         assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(recognizer, "a"), "c"));

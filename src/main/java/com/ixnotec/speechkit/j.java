@@ -11,40 +11,40 @@ import android.media.MediaRecorder;
 final class j implements d, Runnable {
 	private static final int RATE = 16000;
 
-	private final AudioRecord a;
-	private final short[] b = new short[RATE / 20];
-	private volatile float c;
+	private final AudioRecord record;
+	private final short[] buffer = new short[RATE / 20];
+	private volatile float level;
 	private volatile boolean running = true;
 
 	j() {
-		a = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+		record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-		a.startRecording();
+		record.startRecording();
 		new Thread(this).start();
 	}
 
 	@Override
 	public void run() {
 		int count;
-		while (running && (count = a.read(b, 0, b.length)) > 0) {
+		while (running && (count = record.read(buffer, 0, buffer.length)) > 0) {
 			double sum = 0;
 			for (int k = 0; k < count; k++) {
-				sum += (double) b[k] * b[k];
+				sum += (double) buffer[k] * buffer[k];
 			}
-			c = (float) (20 * Math.log10(Math.max(1, Math.sqrt(sum / count))));
+			level = (float) (20 * Math.log10(Math.max(1, Math.sqrt(sum / count))));
 		}
-		a.release();
+		record.release();
 	}
 
 	@Override
 	public float b() {
-		return c;
+		return level;
 	}
 
 	@Override
 	public void a() {
 		// stopped before the reading thread can end and release it
-		a.stop();
+		record.stop();
 		running = false;
 	}
 }
