@@ -57,9 +57,9 @@ public final class e extends h {
 	}
 
 	/**
-	 * Opens a recording session; the caller ends it with d.a().
+	 * Opens a recording session; the caller ends it with Recording.stop().
 	 */
-	public final d a(d.a_2 listener) {
-		return new j();
+	public final Recording a(Recording.Listener listener) {
+		return new MicrophoneRecording();
 	}
 }

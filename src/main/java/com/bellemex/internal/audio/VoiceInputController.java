@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.ixnotec.speechkit.d;
+import com.ixnotec.speechkit.Recording;
 import com.ixnotec.speechkit.e;
 import com.ixnotec.speechkit.f;
 import com.bellemex.adspace.control.MediaSessionHandler;
@@ -47,11 +47,11 @@ public class VoiceInputController {
 
     private Handler handler;
 
-    private d audioSession;
+    private Recording audioSession;
 
     private f.a_2 eventListener;
 
-    private d.a_2 recognizerListener;
+    private Recording.Listener recognizerListener;
 
     private ProgressCallback statusListener;
 
@@ -123,7 +123,7 @@ public class VoiceInputController {
     public void stop() {
         try {
             if (audioSession != null) {
-                audioSession.a();
+                audioSession.stop();
                 audioSession = null;
                 setState(RecognizerState.READY);            
             }
@@ -133,8 +133,8 @@ public class VoiceInputController {
         // CHECKSTYLE:ON
     }
 
-    private d.a_2 createRecognizerListener() {
-        return new d.a_2() {
+    private Recording.Listener createRecognizerListener() {
+        return new Recording.Listener() {
         };
     }
 
@@ -155,7 +155,7 @@ public class VoiceInputController {
 
         public void run() {
             if (audioSession != null) {
-                if (updateLevel(audioSession.b())) {
+                if (updateLevel(audioSession.getAudioLevel())) {
                     notifyLevel(level);
                 }
                 if (state == RecognizerState.RECORDING || levelTracker.isDone()) {

@@ -5,10 +5,10 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 /**
- * Recording session: records from the microphone until a() and gives the level, in decibels of the
+ * Recording session: records from the microphone until stop() and gives the level, in decibels of the
  * 16-bit full scale, of the last samples read.
  */
-final class j implements d, Runnable {
+final class MicrophoneRecording implements Recording, Runnable {
 	private static final int RATE = 16000;
 
 	private final AudioRecord record;
@@ -16,7 +16,7 @@ final class j implements d, Runnable {
 	private volatile float level;
 	private volatile boolean running = true;
 
-	j() {
+	MicrophoneRecording() {
 		record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 		record.startRecording();
@@ -37,12 +37,12 @@ final class j implements d, Runnable {
 	}
 
 	@Override
-	public float b() {
+	public float getAudioLevel() {
 		return level;
 	}
 
 	@Override
-	public void a() {
+	public void stop() {
 		// stopped before the reading thread can end and release it
 		record.stop();
 		running = false;
