@@ -15,7 +15,7 @@ import com.bellemex.internal.audio.VoiceInputController;
 import com.bellemex.internal.request.Provisioner;
 import com.bellemex.internal.util.SdkUtils;
 import com.bellemex.standin.AdServerStandIn;
-import com.ixnotec.speechkit.e;
+import com.ixnotec.speechkit.SpeechKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,10 +80,10 @@ public class VoiceInputTest {
         WebView page = MediaAdTest.controller(adSpace).getPrimaryWebView().getWSWebView();
         VoiceInputController wrAd = (VoiceInputController) shadowOf(page).getJavascriptInterface("wr_ad");
         // the engine was looked up with the credential's decrypted values
-        e recognizer = ReflectionHelpers.getField(wrAd, "recognizer");
-        assertSame(recognizer, e.a(adSpace.getContext(), "1.6.0.0B07", "StandInVoiceApp",
+        SpeechKit recognizer = ReflectionHelpers.getField(wrAd, "recognizer");
+        assertSame(recognizer, SpeechKit.a(adSpace.getContext(), "1.6.0.0B07", "StandInVoiceApp",
                 "voice.adserver.example", 443, false,
-                SdkUtils.hexToBytes("5374616e642d696e20766f696365206b6579206f662074686520616420736572766572"), e.a_2.NVC));
+                SdkUtils.hexToBytes("5374616e642d696e20766f696365206b6579206f662074686520616420736572766572"), SpeechKit.EngineType.NVC));
 
         // the ad's page loads (Robolectric's web view runs no page) and the microphone hears a tone
         shadowOf(page).getWebViewClient().onPageStarted(page, "http://engine.example", null);

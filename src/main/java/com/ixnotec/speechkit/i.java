@@ -23,7 +23,7 @@ final class i {
 	}
 
 	static i a(Context context, String version, String appId, String host, int port, String codecSpec, boolean secure,
-			byte[] appKey, e.a_2 engineType) {
+			byte[] appKey, SpeechKit.EngineType engineType) {
 		if (context == null) {
 			return null;
 		}

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.ixnotec.speechkit.Recording;
-import com.ixnotec.speechkit.e;
+import com.ixnotec.speechkit.SpeechKit;
 import com.ixnotec.speechkit.f;
 import com.bellemex.adspace.control.MediaSessionHandler;
 import com.bellemex.internal.config.AdConfig;
@@ -43,7 +43,7 @@ public class VoiceInputController {
 
     private String contextTag;
 
-    private e recognizer;
+    private SpeechKit recognizer;
 
     private Handler handler;
 
@@ -102,9 +102,9 @@ public class VoiceInputController {
         try {
             this.contextTag = contextTag;
 
-            this.recognizer = e.a(context, "1.6.0.0B07", encoder.decrypt(config.getIconUrl()), config.getMessage(),
+            this.recognizer = SpeechKit.a(context, "1.6.0.0B07", encoder.decrypt(config.getIconUrl()), config.getMessage(),
                     config.getRetryCount(), config.isDismissed(), SdkUtils.hexToBytes(encoder.decrypt(config.getBannerUrl())),
-                    e.a_2.NVC);
+                    SpeechKit.EngineType.NVC);
 
             recognizer.a();
             this.recognizerListener = createRecognizerListener();           

@@ -2,18 +2,18 @@ package com.ixnotec.speechkit;
 
 import android.content.Context;
 
-public final class e extends h {
+public final class SpeechKit extends h {
 
 	/**
 	 * Each constant carries a fixed integer code: NVC is 0 and DRAGON_NLU is 1.
 	 */
-	public enum a_2 {
+	public enum EngineType {
 		NVC(0),
 		DRAGON_NLU(1);
-		private int c;
+		private int code;
 
-		a_2(int c) {
-			this.c = c;
+		EngineType(int code) {
+			this.code = code;
 		}
 	}
 
@@ -21,16 +21,16 @@ public final class e extends h {
 	 * Returns null when the core lookup yields null. Otherwise it keeps one instance per core,
 	 * created under the shared lock so concurrent callers get the same one.
 	 */
-	public static e a(Context context, String host, String dictionary, String language, int port, String codecSpec, boolean secure,
-			byte[] licenseData, a_2 engineType) {
+	public static SpeechKit a(Context context, String host, String dictionary, String language, int port, String codecSpec, boolean secure,
+			byte[] licenseData, EngineType engineType) {
 		// Reuse the instance already attached to the engine, if there is one.
 		i engineCore = i.a(context, host, dictionary, language, port, codecSpec, secure, licenseData, engineType);
-		e instance = null;
+		SpeechKit instance = null;
 		if (engineCore != null) {
 			synchronized (i.a()) {
-				instance = (e) engineCore.b();
+				instance = (SpeechKit) engineCore.b();
 				if (instance == null) {
-					instance = new e(engineCore, context);
+					instance = new SpeechKit(engineCore, context);
 					engineCore.a(instance);
 				}
 			}
@@ -38,16 +38,16 @@ public final class e extends h {
 		return instance;
 	}
 
-	public static e a(Context context, String host, String dictionary, String language, int port, boolean secure, byte[] licenseData,
-			a_2 engineType) {
+	public static SpeechKit a(Context context, String host, String dictionary, String language, int port, boolean secure, byte[] licenseData,
+			EngineType engineType) {
 		// Same as the full overload, with codecSpec passed as null.
-		return e.a(context, host, dictionary, language, port, null, secure, licenseData, engineType);
+		return SpeechKit.a(context, host, dictionary, language, port, null, secure, licenseData, engineType);
 	}
 
 	private final i a;
 	private final Context b;
 
-	private e(i core, Context context) {
+	private SpeechKit(i core, Context context) {
 		a = core;
 		b = context;
 	}
