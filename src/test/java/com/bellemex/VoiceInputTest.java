@@ -81,7 +81,7 @@ public class VoiceInputTest {
         VoiceInputController wrAd = (VoiceInputController) shadowOf(page).getJavascriptInterface("wr_ad");
         // the engine was looked up with the credential's decrypted values
         SpeechKit recognizer = ReflectionHelpers.getField(wrAd, "recognizer");
-        assertSame(recognizer, SpeechKit.a(adSpace.getContext(), "1.6.0.0B07", "StandInVoiceApp",
+        assertSame(recognizer, SpeechKit.getInstance(adSpace.getContext(), "1.6.0.0B07", "StandInVoiceApp",
                 "voice.adserver.example", 443, false,
                 SdkUtils.hexToBytes("5374616e642d696e20766f696365206b6579206f662074686520616420736572766572"), SpeechKit.EngineType.NVC));
 
@@ -98,6 +98,6 @@ public class VoiceInputTest {
         AudioRecord record = ReflectionHelpers.getField(session, "record");
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
         // the engine core's worker has built its component
-        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(recognizer, "a"), "c"));
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(recognizer, "core"), "c"));
     }
 }

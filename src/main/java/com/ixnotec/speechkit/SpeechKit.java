@@ -21,10 +21,10 @@ public final class SpeechKit extends h {
 	 * Returns null when the core lookup yields null. Otherwise it keeps one instance per core,
 	 * created under the shared lock so concurrent callers get the same one.
 	 */
-	public static SpeechKit a(Context context, String host, String dictionary, String language, int port, String codecSpec, boolean secure,
-			byte[] licenseData, EngineType engineType) {
+	public static SpeechKit getInstance(Context context, String version, String appId, String host, int port, String codecSpec, boolean secure,
+			byte[] appKey, EngineType engineType) {
 		// Reuse the instance already attached to the engine, if there is one.
-		i engineCore = i.a(context, host, dictionary, language, port, codecSpec, secure, licenseData, engineType);
+		i engineCore = i.a(context, version, appId, host, port, codecSpec, secure, appKey, engineType);
 		SpeechKit instance = null;
 		if (engineCore != null) {
 			synchronized (i.a()) {
@@ -38,28 +38,28 @@ public final class SpeechKit extends h {
 		return instance;
 	}
 
-	public static SpeechKit a(Context context, String host, String dictionary, String language, int port, boolean secure, byte[] licenseData,
+	public static SpeechKit getInstance(Context context, String version, String appId, String host, int port, boolean secure, byte[] appKey,
 			EngineType engineType) {
 		// Same as the full overload, with codecSpec passed as null.
-		return SpeechKit.a(context, host, dictionary, language, port, null, secure, licenseData, engineType);
+		return SpeechKit.getInstance(context, version, appId, host, port, null, secure, appKey, engineType);
 	}
 
-	private final i a;
-	private final Context b;
+	private final i core;
+	private final Context context;
 
 	private SpeechKit(i core, Context context) {
-		a = core;
-		b = context;
+		this.core = core;
+		this.context = context;
 	}
 
-	public final void a() {
-		a.d();
+	public final void prepare() {
+		core.d();
 	}
 
 	/**
 	 * Opens a recording session; the caller ends it with Recording.stop().
 	 */
-	public final Recording a(Recording.Listener listener) {
+	public final Recording startRecording(Recording.Listener listener) {
 		return new MicrophoneRecording();
 	}
 }

@@ -102,14 +102,14 @@ public class VoiceInputController {
         try {
             this.contextTag = contextTag;
 
-            this.recognizer = SpeechKit.a(context, "1.6.0.0B07", encoder.decrypt(config.getIconUrl()), config.getMessage(),
+            this.recognizer = SpeechKit.getInstance(context, "1.6.0.0B07", encoder.decrypt(config.getIconUrl()), config.getMessage(),
                     config.getRetryCount(), config.isDismissed(), SdkUtils.hexToBytes(encoder.decrypt(config.getBannerUrl())),
                     SpeechKit.EngineType.NVC);
 
-            recognizer.a();
+            recognizer.prepare();
             this.recognizerListener = createRecognizerListener();           
             this.eventListener = createEventListener();
-            audioSession = recognizer.a(recognizerListener);
+            audioSession = recognizer.startRecording(recognizerListener);
             setState(RecognizerState.RECORDING);
             handler.post(pollRunnable);
             handler.postDelayed(stopRunnable, AUDIO_SAMPLE_PERIOD);
