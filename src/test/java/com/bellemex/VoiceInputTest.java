@@ -98,6 +98,6 @@ public class VoiceInputTest {
         AudioRecord record = ReflectionHelpers.getField(session, "record");
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
         // the engine core's worker has built its component
-        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(recognizer, "core"), "c"));
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(recognizer, "core"), "component"));
     }
 }

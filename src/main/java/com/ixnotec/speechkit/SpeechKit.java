@@ -24,14 +24,14 @@ public final class SpeechKit extends h {
 	public static SpeechKit getInstance(Context context, String version, String appId, String host, int port, String codecSpec, boolean secure,
 			byte[] appKey, EngineType engineType) {
 		// Reuse the instance already attached to the engine, if there is one.
-		i engineCore = i.a(context, version, appId, host, port, codecSpec, secure, appKey, engineType);
+		EngineCore engineCore = EngineCore.lookUp(context, version, appId, host, port, codecSpec, secure, appKey, engineType);
 		SpeechKit instance = null;
 		if (engineCore != null) {
-			synchronized (i.a()) {
-				instance = (SpeechKit) engineCore.b();
+			synchronized (EngineCore.getLock()) {
+				instance = (SpeechKit) engineCore.getFacade();
 				if (instance == null) {
 					instance = new SpeechKit(engineCore, context);
-					engineCore.a(instance);
+					engineCore.setFacade(instance);
 				}
 			}
 		}
@@ -44,16 +44,16 @@ public final class SpeechKit extends h {
 		return SpeechKit.getInstance(context, version, appId, host, port, null, secure, appKey, engineType);
 	}
 
-	private final i core;
+	private final EngineCore core;
 	private final Context context;
 
-	private SpeechKit(i core, Context context) {
+	private SpeechKit(EngineCore core, Context context) {
 		this.core = core;
 		this.context = context;
 	}
 
 	public final void prepare() {
-		core.d();
+		core.startWorker();
 	}
 
 	/**

@@ -3,15 +3,15 @@ package com.ixnotec.speechkit;
 import unnamed.m;
 
  final class i$1 implements Runnable {
-	private i val$a;
+	private EngineCore val$a;
 
-	i$1(i core) {
+	i$1(EngineCore core) {
 		val$a = core;
 	}
 
 	@Override
 	public final void run() {
 		// Each run builds a fresh object and replaces whatever the field held before.
-		val$a.c = new m(val$a.n);
+		val$a.component = new m(val$a.settings);
 	}
 }
