@@ -49,6 +49,20 @@ final class EngineCore {
 	}
 
 	void startWorker() {
-		new Thread(new i$1(this)).start();
+		new Thread(new ComponentBuilder(this)).start();
+	}
+
+	private static final class ComponentBuilder implements Runnable {
+		private EngineCore core;
+
+		ComponentBuilder(EngineCore core) {
+			this.core = core;
+		}
+
+		@Override
+		public final void run() {
+			// Each run builds a fresh object and replaces whatever the field held before.
+			core.component = new m(core.settings);
+		}
 	}
 }
