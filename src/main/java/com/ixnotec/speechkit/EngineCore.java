@@ -16,7 +16,7 @@ final class EngineCore {
 
 	m component;
 	final Object[] settings;
-	private h facade;
+	private SpeechKitBase facade;
 
 	private EngineCore(Object[] settings) {
 		this.settings = settings;
@@ -40,11 +40,11 @@ final class EngineCore {
 		return lock;
 	}
 
-	h getFacade() {
+	SpeechKitBase getFacade() {
 		return facade;
 	}
 
-	void setFacade(h facade) {
+	void setFacade(SpeechKitBase facade) {
 		this.facade = facade;
 	}
 

@@ -2,7 +2,7 @@ package com.ixnotec.speechkit;
 
 import android.content.Context;
 
-public final class SpeechKit extends h {
+public final class SpeechKit extends SpeechKitBase {
 
 	/**
 	 * Each constant carries a fixed integer code: NVC is 0 and DRAGON_NLU is 1.

@@ -1,6 +1,6 @@
 package com.ixnotec.speechkit;
 
-abstract class h {
+abstract class SpeechKitBase {
 	/**
 	 * VERSION is a compile-time constant, so code that reads it gets the value inlined.
 	 */
