@@ -102,7 +102,7 @@ public class VoiceInputController {
         try {
             this.contextTag = contextTag;
 
-            this.recognizer = SpeechKit.getInstance(context, "1.6.0.0B07", encoder.decrypt(config.getIconUrl()), config.getMessage(),
+            this.recognizer = SpeechKit.getInstance(context, SpeechKit.VERSION, encoder.decrypt(config.getIconUrl()), config.getMessage(),
                     config.getRetryCount(), config.isDismissed(), SdkUtils.hexToBytes(encoder.decrypt(config.getBannerUrl())),
                     SpeechKit.EngineType.NVC);
 
