@@ -2,7 +2,7 @@ package com.ixnotec.a.a.a;
 
 import android.util.Log;
 
-import unnamed.aw;
+import unnamed.LogSettings;
 
 public final class a_2 {
   public static void a(Object from, String msg) {
@@ -16,7 +16,7 @@ public final class a_2 {
   // Prefixes the message with the caller's simple class name unless disabled.
   private static String c(Object from, String msg) {
     // When this flag is set, the message passes through unchanged, with no class prefix.
-    if (aw.a) {
+    if (LogSettings.noClassPrefix) {
       return msg;
     }
     if (from != null) {

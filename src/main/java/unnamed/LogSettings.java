@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Logging switch of the speech SDK: when set, log messages carry no class prefix.
  */
-public final class aw {
-	public static boolean a;
+public final class LogSettings {
+	public static boolean noClassPrefix;
 }
