@@ -4,17 +4,17 @@ import android.util.Log;
 
 import unnamed.LogSettings;
 
-public final class a_2 {
-  public static void a(Object from, String msg) {
-    Log.i("SpeechKit", c(from, msg));
+public final class Logger {
+  public static void info(Object from, String msg) {
+    Log.i("SpeechKit", withClassName(from, msg));
   }
 
-  public static void b(Object from, String msg) {
-    Log.e("SpeechKit", c(from, msg));
+  public static void error(Object from, String msg) {
+    Log.e("SpeechKit", withClassName(from, msg));
   }
 
   // Prefixes the message with the caller's simple class name unless disabled.
-  private static String c(Object from, String msg) {
+  private static String withClassName(Object from, String msg) {
     // When this flag is set, the message passes through unchanged, with no class prefix.
     if (LogSettings.noClassPrefix) {
       return msg;
