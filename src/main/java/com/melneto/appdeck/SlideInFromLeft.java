@@ -31,12 +31,12 @@ public class SlideInFromLeft {
         if (fromView == null || toView == null)
             return;
         
-		// 2 is View.LAYER_TYPE_HARDWARE, so both views are drawn from cached layers for the whole
+		// Hardware layers, so both views are drawn from cached layers for the whole
 		// animation and each frame only moves them.
-		int level = 2;
+		int layerType = View.LAYER_TYPE_HARDWARE;
 		
-        fromView.setLayerType(level, null);
-        toView.setLayerType(level, null);
+        fromView.setLayerType(layerType, null);
+        toView.setLayerType(layerType, null);
 
         AnimatorSet animSet = new AnimatorSet();
         animSet.addListener(new AnimatorListener() {
@@ -46,11 +46,11 @@ public class SlideInFromLeft {
                 if (fromView == null || toView == null)
                     return;
                 
-				// 0 is View.LAYER_TYPE_NONE. Cancel and end run the same cleanup, so a cut-short
+				// Cancel and end run the same cleanup, so a cut-short
 				// transition leaves both views as a finished one would.
-				int level = 0;
-				fromView.setLayerType(level, null);
-				toView.setLayerType(level, null);
+				int layerType = View.LAYER_TYPE_NONE;
+				fromView.setLayerType(layerType, null);
+				toView.setLayerType(layerType, null);
 
 				if (toPage != null && toPage.activity != null)
                 {
@@ -65,9 +65,9 @@ public class SlideInFromLeft {
                 if (fromView == null || toView == null)
                     return;
 
-                int level = 0;
-                fromView.setLayerType(level, null);
-                toView.setLayerType(level, null);
+                int layerType = View.LAYER_TYPE_NONE;
+                fromView.setLayerType(layerType, null);
+                toView.setLayerType(layerType, null);
 
                 if (toPage != null && toPage.activity != null)
                 {

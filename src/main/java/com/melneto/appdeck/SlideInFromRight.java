@@ -31,12 +31,12 @@ public class SlideInFromRight {
         if (fromView == null || toView == null)
             return;
 
-        // Hardware layers for the animation only. Both listener paths reset them to none (0), so
+        // Hardware layers for the animation only. Both listener paths reset them to none, so
         // change the two together.
-        int level = 2;
+        int layerType = View.LAYER_TYPE_HARDWARE;
 
-        fromView.setLayerType(level, null);
-        toView.setLayerType(level, null);
+        fromView.setLayerType(layerType, null);
+        toView.setLayerType(layerType, null);
         
     	AnimatorSet animSet = new AnimatorSet();
         animSet.addListener(new AnimatorListener() {
@@ -46,9 +46,9 @@ public class SlideInFromRight {
                 if (fromView == null || toView == null)
                     return;
 
-                int level = 0;
-                fromView.setLayerType(level, null);
-                toView.setLayerType(level, null);
+                int layerType = View.LAYER_TYPE_NONE;
+                fromView.setLayerType(layerType, null);
+                toView.setLayerType(layerType, null);
 
                 // Same transaction as on end, so the outgoing page is handled even when the
                 // animation is cancelled.
@@ -63,9 +63,9 @@ public class SlideInFromRight {
                 if (fromView == null || toView == null)
                     return;
 
-                int level = 0;
-                fromView.setLayerType(level, null);
-                toView.setLayerType(level, null);
+                int layerType = View.LAYER_TYPE_NONE;
+                fromView.setLayerType(layerType, null);
+                toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
                     fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();

@@ -30,12 +30,12 @@ public class SlideInFromTop {
         if (fromView == null || toView == null)
             return;
 
-        // Hardware layers during the slide. Cancel and end both reset them to none (0) and run the
+        // Hardware layers during the slide. Cancel and end both reset them to none and run the
         // same transaction on the outgoing page.
-        int level = 2;
+        int layerType = View.LAYER_TYPE_HARDWARE;
 
-        fromView.setLayerType(level, null);
-        toView.setLayerType(level, null);
+        fromView.setLayerType(layerType, null);
+        toView.setLayerType(layerType, null);
         
     	AnimatorSet animSet = new AnimatorSet();
         animSet.addListener(new AnimatorListener() {
@@ -45,9 +45,9 @@ public class SlideInFromTop {
                 if (fromView == null || toView == null)
                     return;
 
-                int level = 0;
-                fromView.setLayerType(level, null);
-                toView.setLayerType(level, null);
+                int layerType = View.LAYER_TYPE_NONE;
+                fromView.setLayerType(layerType, null);
+                toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
                     fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
@@ -60,9 +60,9 @@ public class SlideInFromTop {
                 if (fromView == null || toView == null)
                     return;
 
-                int level = 0;
-                fromView.setLayerType(level, null);
-                toView.setLayerType(level, null);
+                int layerType = View.LAYER_TYPE_NONE;
+                fromView.setLayerType(layerType, null);
+                toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
                     fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
