@@ -1,8 +1,8 @@
 package android.support.v4.app;
 
 /**
- * Stand-in for the support library's FragmentManager (obfuscated build): a() begins a transaction
- * on the platform's android.app.FragmentManager.
+ * Stand-in for the support library's FragmentManager: beginTransaction() begins a transaction on
+ * the platform's android.app.FragmentManager.
  */
 public class FragmentManager {
 
@@ -12,7 +12,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -1,8 +1,8 @@
 package android.support.v4.app;
 
 /**
- * Stand-in for the support library's FragmentTransaction (obfuscated build), handing on to the
- * platform's android.app.FragmentTransaction: a(f) removes, b(f) hides, c(f) shows, c() commits.
+ * Stand-in for the support library's FragmentTransaction, handing on to the platform's
+ * android.app.FragmentTransaction.
  */
 public class FragmentTransaction {
 
@@ -12,22 +12,22 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    public FragmentTransaction b(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
 
-    public FragmentTransaction c(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

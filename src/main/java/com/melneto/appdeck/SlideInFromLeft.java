@@ -54,7 +54,7 @@ public class SlideInFromLeft {
 
 				if (toPage != null && toPage.activity != null)
                 {
-					toPage.activity.getSupportFragmentManager().a().a(fromPage).c();
+					toPage.activity.getSupportFragmentManager().beginTransaction().remove(fromPage).commit();
 					toPage.setActive(true);
                 }
             }
@@ -71,7 +71,7 @@ public class SlideInFromLeft {
 
                 if (toPage != null && toPage.activity != null)
                 {
-                    toPage.activity.getSupportFragmentManager().a().a(fromPage).c();
+                    toPage.activity.getSupportFragmentManager().beginTransaction().remove(fromPage).commit();
                     toPage.setActive(true);
                 }
             }
@@ -82,7 +82,7 @@ public class SlideInFromLeft {
 
             @Override
             public void onAnimationStart(Animator arg0) {
-				toPage.activity.getSupportFragmentManager().a().c(toPage).c();
+				toPage.activity.getSupportFragmentManager().beginTransaction().show(toPage).commit();
             }
 
         });

@@ -53,7 +53,7 @@ public class SlideInFromRight {
                 // Same transaction as on end, so the outgoing page is handled even when the
                 // animation is cancelled.
                 if (fromPage != null && fromPage.activity != null) {
-                    fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
+                    fromPage.activity.getSupportFragmentManager().beginTransaction().hide(fromPage).commit();
                 }
             }
 
@@ -68,7 +68,7 @@ public class SlideInFromRight {
                 toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
-                    fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
+                    fromPage.activity.getSupportFragmentManager().beginTransaction().hide(fromPage).commit();
                 }
             }
 

@@ -50,7 +50,7 @@ public class SlideInFromTop {
                 toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
-                    fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
+                    fromPage.activity.getSupportFragmentManager().beginTransaction().hide(fromPage).commit();
                 }
             }
 
@@ -65,7 +65,7 @@ public class SlideInFromTop {
                 toView.setLayerType(layerType, null);
 
                 if (fromPage != null && fromPage.activity != null) {
-                    fromPage.activity.getSupportFragmentManager().a().b(fromPage).c();
+                    fromPage.activity.getSupportFragmentManager().beginTransaction().hide(fromPage).commit();
                 }
             }
 
