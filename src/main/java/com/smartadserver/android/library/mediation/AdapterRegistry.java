@@ -68,7 +68,7 @@ public class AdapterRegistry {
 				// Each adapter is built with its no-arg constructor. An exception from
 				// construction or from the availability check only leaves that ID out, instead of
 				// failing class initialisation.
-				AdapterInterface adapter = (AdapterInterface)adapterClass.getConstructor().newInstance();
+				AdapterInterface adapter = adapterClass.getConstructor().newInstance();
 				if (adapter.isSdkAvailable()) {
 					supportedSdkSet.add(sdkId);
 				}
