@@ -126,13 +126,11 @@ public class MillennialAdapter implements AdapterInterface {
 		// determine type of ad
         if (adView instanceof SASBannerView) {
         	if (bannerAd == null) {
-        		Context context = adView.getContext();
-        		bannerAd = new MMAdView(context);
+        		bannerAd = new MMAdView(adView.getContext());
                 bannerAd.setId(MMSDK.getDefaultAdId());
     	    	bannerAd.setTransitionType(0);
     	    	
-    	    	String mmApId = parameters.get(AP_ID_KEY);
-    	    	bannerAd.setApid(mmApId);
+    	    	bannerAd.setApid(parameters.get(AP_ID_KEY));
     	    	
     	    	configureBannerSize();
             
@@ -150,8 +148,7 @@ public class MillennialAdapter implements AdapterInterface {
         	if (interstitialAd == null) {
         		interstitialAd = new MMInterstitial(adView.getContext());
 
-    	    	String mmApId = parameters.get(AP_ID_KEY);
-    	    	interstitialAd.setApid(mmApId);
+    	    	interstitialAd.setApid(parameters.get(AP_ID_KEY));
             
         		interstitialAd.setListener(listener);
         	}
