@@ -24,7 +24,7 @@ public class ExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.example_activity);
-        AdSpace adSpace = (AdSpace) findViewById(R.id.ad_space);
+        AdSpace adSpace = findViewById(R.id.ad_space);
         adSpace.setAdEventListener(logger(AdSpaceEventListener.class));
         adSpace.setAdAnimationEventListener(logger(AdSpaceLayoutListener.class));
         adSpace.setAdErrorEventListener(logger(ErrorListener.class));
