@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Arrays;
 
-import unnamed.m;
+import unnamed.EngineComponent;
 
 /**
  * Engine core: one per process for the settings it was looked up with; a lookup with other settings
@@ -14,7 +14,7 @@ final class EngineCore {
 	private static final Object lock = new Object();
 	private static EngineCore instance;
 
-	m component;
+	EngineComponent component;
 	final Object[] settings;
 	private SpeechKitBase facade;
 
@@ -62,7 +62,7 @@ final class EngineCore {
 		@Override
 		public final void run() {
 			// Each run builds a fresh object and replaces whatever the field held before.
-			core.component = new m(core.settings);
+			core.component = new EngineComponent(core.settings);
 		}
 	}
 }
