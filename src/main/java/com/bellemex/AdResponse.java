@@ -437,29 +437,29 @@ public class AdResponse {
     }
 
     /**
-     * Returns if is ad is autoplay
+     * Returns if the ad has videos
      *
-     * @return boolean If ad is autoplay
+     * @return boolean If the ad has videos
      */
-    public boolean isAutoPlay() {
+    public boolean hasVideos() {
         return this.response != null && this.response.getContent() != null ? this.response.getContent().hasSecondaryItems() : false;
     }
 
     /**
-     * Returns if is ad is closable
+     * Returns if the ad has audios
      *
-     * @return boolean If ad is closable
+     * @return boolean If the ad has audios
      */
-    public boolean isClosable() {
+    public boolean hasAudios() {
         return this.response != null && this.response.getContent() != null ? this.response.getContent().hasPrimaryItems() : false;
     }
 
     /**
-     * Returns if is ad is skippable
+     * Returns if the ad layout scales automatically
      *
-     * @return boolean If ad is skippable
+     * @return boolean If the ad layout scales automatically
      */
-    public boolean isSkippable() {
+    public boolean isAutoScale() {
         return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().isAutoScale();
     }
 }

@@ -955,7 +955,7 @@ public class AdSpaceController {
         int y = dimensions.getScale();
         // apply ad space tag dimensions
         if (adState.getAd() != null) {
-            if (adState.getAd().getType() == AdResponse.Type.SPLASH || !adState.getAd().isSkippable()) {
+            if (adState.getAd().getType() == AdResponse.Type.SPLASH || !adState.getAd().isAutoScale()) {
                 this.primaryWebView.getWSWebView().setViewSize(width, height);
                 this.secondaryWebView.getWSWebView().setViewSize(width, height);
             } else {

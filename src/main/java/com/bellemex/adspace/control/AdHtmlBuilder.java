@@ -121,11 +121,11 @@ public class AdHtmlBuilder {
     }
 
     /**
-     * Handles autoplay ads only. Labels are hashed when the ad is ready. Each marker is keyed by
+     * Handles ads with videos only. Labels are hashed when the ad is ready. Each marker is keyed by
      * the video URL, and every argument, booleans included, becomes a quoted JavaScript string.
      */
     private String injectVideo(AdResponse ad, String tag) {
-        if (ad.isAutoPlay()) {
+        if (ad.hasVideos()) {
             for (ActionItem video : ad.getContentObject().getSecondaryItems()) {
                 String videoLabel = video.getLabel();
 
@@ -147,11 +147,11 @@ public class AdHtmlBuilder {
     }
 
     /**
-     * Runs only when the ad is closable. Play and pause markers are both keyed by the audio URL
+     * Runs only when the ad has audios. Play and pause markers are both keyed by the audio URL
      * and share one escaped label.
      */
     private String injectAudio(AdResponse ad, String tag) {
-        if (ad.isClosable()) {
+        if (ad.hasAudios()) {
             for (LinkItem audio : ad.getContentObject().getPrimaryItems()) {
 
                 String audioLabel = audio.getLabel();
