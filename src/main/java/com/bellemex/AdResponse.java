@@ -395,7 +395,7 @@ public class AdResponse {
      *
      * @return int Width of payload content
      */
-    public int getVideoWidth() {
+    public int getLayoutWidth() {
         // parsePixels is only called on a non-null value; any missing link gives 0.
         return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getWidth() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getWidth()) : 0;
     }
@@ -405,7 +405,7 @@ public class AdResponse {
      *
      * @return int Height of payload content
      */
-    public int getVideoHeight() {
+    public int getLayoutHeight() {
         return this.response != null && this.response.getAdLayout() != null && this.response.getAdLayout().getHeight() != null ? SdkUtils.parsePixels(this.response.getAdLayout().getHeight()) : 0;
     }
 

@@ -34,8 +34,8 @@ public class AdSizeCalculator {
         AdResponse.Type spaceType = response.getType();
         // A zero video size falls back to 320x480 for splash and to 320x53 otherwise. Because of
         // this, scaleDimensions never receives a zero width from here.
-        int width = response.getVideoWidth() == 0 ? (spaceType == AdResponse.Type.SPLASH ? SPLASH_DIALOG_WIDTH : DEFAULT_WIDTH) : response.getVideoWidth();
-        int height = response.getVideoHeight() == 0 ? (spaceType == AdResponse.Type.SPLASH ? SPLASH_DIALOG_HEIGHT : DEFAULT_HEIGHT) : response.getVideoHeight();
+        int width = response.getLayoutWidth() == 0 ? (spaceType == AdResponse.Type.SPLASH ? SPLASH_DIALOG_WIDTH : DEFAULT_WIDTH) : response.getLayoutWidth();
+        int height = response.getLayoutHeight() == 0 ? (spaceType == AdResponse.Type.SPLASH ? SPLASH_DIALOG_HEIGHT : DEFAULT_HEIGHT) : response.getLayoutHeight();
 
         int[] size = resolveDimensions(width, height, spaceType);
         layout.setWidth(size[Dimensions.WIDTH_INDEX]);
