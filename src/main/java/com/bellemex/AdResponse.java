@@ -25,7 +25,7 @@ public class AdResponse {
     /**
      * Enumeration of response animation type
      */
-    public static enum Animation2 {
+    public static enum Animation {
         NONE("none"),
         LEFT("left"),
         RIGHT("right"),
@@ -37,7 +37,7 @@ public class AdResponse {
         ROTATE_Y("rotateY");
         private String value;
 
-        Animation2(String value) {
+        Animation(String value) {
             this.value = value;
         }
 
@@ -45,9 +45,9 @@ public class AdResponse {
          * Matches the wire value, ignoring case. Unknown strings give NONE, and a null string
          * throws NullPointerException.
          */
-        public static Animation2 fromString(String string) {
-            Animation2 defaultValue = NONE;
-            for (Animation2 animation : values()) {
+        public static Animation fromString(String string) {
+            Animation defaultValue = NONE;
+            for (Animation animation : values()) {
                 if (string.equalsIgnoreCase(animation.toString())) {
                     return animation;
                 }
@@ -183,14 +183,14 @@ public class AdResponse {
             boolean fade = inAnimation.contains(FADE_STRING_IN_RESPONSE);
             inAnimation = inAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
             this.response.setFadeIn(fade);
-            this.response.setInAnimation(Animation2.fromString(inAnimation));
+            this.response.setInAnimation(Animation.fromString(inAnimation));
         }
         String outAnimation = jsonObject.optString("outAnimation");
         if (!StringUtils.isBlank(outAnimation)) {
             boolean fade = outAnimation.contains(FADE_STRING_IN_RESPONSE);
             outAnimation = outAnimation.replace(FADE_STRING_IN_RESPONSE, "").trim();
             this.response.setFadeOut(fade);
-            this.response.setOutAnimation(Animation2.fromString(outAnimation));
+            this.response.setOutAnimation(Animation.fromString(outAnimation));
         }
     }
 

@@ -16,8 +16,8 @@ public class AdSession {
     private long passiveTimeMs;
     private long loadedAt;
     private long ttl;
-    private AdResponse.Animation2 inAnimation;
-    private AdResponse.Animation2 outAnimation;
+    private AdResponse.Animation inAnimation;
+    private AdResponse.Animation outAnimation;
     private Payload adLayout;
     private String contentType;
     private ContentBundle content;
@@ -119,11 +119,11 @@ public class AdSession {
         this.loadedAt = loadedAt;
     }
 
-    public void setInAnimation(AdResponse.Animation2 inAnimation) {
+    public void setInAnimation(AdResponse.Animation inAnimation) {
         this.inAnimation = inAnimation;
     }
 
-    public void setOutAnimation(AdResponse.Animation2 outAnimation) {
+    public void setOutAnimation(AdResponse.Animation outAnimation) {
         this.outAnimation = outAnimation;
     }
 
