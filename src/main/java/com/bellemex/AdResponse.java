@@ -157,16 +157,13 @@ public class AdResponse {
         this.response.setLocationCacheUpdateFrequency(jsonObject.optString("locationCacheUpdateFrequency"));
         this.response.setCode(jsonObject.optString("code"));
         this.response.setMraid(jsonObject.optBoolean("mraid"));
-        // A missing showTime gives 30, the same as DEFAULT_SHOW_TIME.
-        this.response.setShowTime(jsonObject.optInt("showTime", 30));
-        // A missing passiveTimeMs gives 0, the same as DEFAULT_PASSIVE_TIME_MS.
-        this.response.setPassiveTimeMs(jsonObject.optLong("passiveTimeMs", 0));
+        this.response.setShowTime(jsonObject.optInt("showTime", DEFAULT_SHOW_TIME));
+        this.response.setPassiveTimeMs(jsonObject.optLong("passiveTimeMs", DEFAULT_PASSIVE_TIME_MS));
         this.response.setTtl(jsonObject.optLong("ttl"));
         // The load time comes from the local clock at parse time, not from the reply.
         this.response.setLoadedAt(System.currentTimeMillis());
         this.response.setContentType(jsonObject.optString("contentType"));
-        // A missing updateFrequency gives 0, the same as DEFAULT_UPDATE_FREQUENCY.
-        this.response.setUpdateFrequency(jsonObject.optInt("updateFrequency", 0));
+        this.response.setUpdateFrequency(jsonObject.optInt("updateFrequency", DEFAULT_UPDATE_FREQUENCY));
         // Each optional section is skipped when its key is absent or not a JSON object.
         parseAnimations(jsonObject);
         parseAdLayout(jsonObject);
@@ -218,8 +215,8 @@ public class AdResponse {
                     String itemUrl = item.optString("src");
                     // Size defaults to "auto" (SIZE_AUTO). A video is closable and not fullscreen
                     // unless the reply says otherwise.
-                    String itemWidth = item.optString("width", "auto");
-                    String itemHeight = item.optString("height", "auto");
+                    String itemWidth = item.optString("width", SIZE_AUTO);
+                    String itemHeight = item.optString("height", SIZE_AUTO);
                     boolean itemFullscreen = item.optBoolean("fullscreen", false);
                     boolean itemClosable = item.optBoolean("closable", true);
                     // Only an entry whose key is "autoPlay", in any case, autoplays. The key is
