@@ -205,9 +205,9 @@ public class AdResponse {
     private void parseVideos(JSONObject jsonObject, ContentBundle settings) throws JSONException {
         JSONObject oVideo = jsonObject.optJSONObject("video");
         if (oVideo != null) {
-            Iterator iterator = oVideo.keys();
+            Iterator<String> iterator = oVideo.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // getJSONObject throws JSONException for a value that is not an object, so one bad
                 // entry makes the whole constructor fail.
                 JSONObject item = oVideo.getJSONObject(key);
@@ -231,9 +231,9 @@ public class AdResponse {
     private void parseAudios(JSONObject jsonObject, ContentBundle settings) throws JSONException {
         JSONObject oAudio = jsonObject.optJSONObject("audio");
         if (oAudio != null) {
-            Iterator iterator = oAudio.keys();
+            Iterator<String> iterator = oAudio.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // getJSONObject throws JSONException for a value that is not an object, so one bad
                 // entry makes the whole constructor fail.
                 JSONObject item = oAudio.getJSONObject(key);
