@@ -29,14 +29,14 @@ public class AdSelector {
      * since it was loaded. With ttl 30, that window is 30000 ms.
      */
     private boolean isUsable(AdResponse ad) {
-        return hasInvalidTimes(ad) || isStale(ad);
+        return hasInvalidTimes(ad) || isWithinTtl(ad);
     }
 
     private boolean hasInvalidTimes(AdResponse ad) {
         return ad.getLoadedAt() < 0L || ad.getTtl() < 0L;
     }
 
-    private boolean isStale(AdResponse ad) {
+    private boolean isWithinTtl(AdResponse ad) {
         long now = System.currentTimeMillis();
         long expiry = ad.getTtl() * 1000L;
         return now - ad.getLoadedAt() <= expiry;
