@@ -305,7 +305,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see #setAnimationEnabled
      */
     public boolean getAnimationEnabled() {
-        return adController.isSkipEnabled();
+        return adController.isAnimationEnabled();
     }
 
     /**
@@ -313,7 +313,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @param enabled - A boolean value about if animation will be enabled or not
      */
     public void setAnimationEnabled(boolean enabled) {
-        adController.setPositionLocked(enabled);
+        adController.setAnimationEnabled(enabled);
     }
 
     /**

@@ -1482,18 +1482,18 @@ public class AdSpaceController {
      *
      * @return The flag.
      */
-    public boolean isSkipEnabled() {
+    public boolean isAnimationEnabled() {
         return this.adState.getSettings().isVisible();
     }
 
     /**
      * Sets the flag that enables the ad space animations
      *
-     * @param can Whether the animations are enabled
+     * @param enabled Whether the animations are enabled
      */
-    public void setPositionLocked(boolean can) {
-        this.adState.getSettings().setVisible(can);
-        if (!can) {
+    public void setAnimationEnabled(boolean enabled) {
+        this.adState.getSettings().setVisible(enabled);
+        if (!enabled) {
             // animations disabled, clear any existing animations
             this.adState.setMediaHandler(new AnimationPair());
         }
