@@ -821,7 +821,7 @@ public class AdSpaceController {
      */
     public void notifyAnimStarted() {
         if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().showAdSpaceAnimated(adSpace, adState.getSettings().isVisible(), this.adState.getAd().getType());
+            listenerHolder.getRequestListener().showAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
         }
     }
 
@@ -830,19 +830,19 @@ public class AdSpaceController {
      */
     public void notifyAnimEnded() {
         if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().hideAdSpaceAnimated(adSpace, adState.getSettings().isVisible(), this.adState.getAd().getType());
+            listenerHolder.getRequestListener().hideAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
         }
     }
 
     public void notifyAnimOutStarted() {
         if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().resizeAdSpaceAnimated(adSpace, adState.getSettings().isVisible(), this.getEffectiveAdType());
+            listenerHolder.getRequestListener().resizeAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
         }
     }
 
     public void notifyAnimOutEnded() {
         if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().collapseAdSpace(adSpace, adState.getSettings().isVisible(), this.getEffectiveAdType());
+            listenerHolder.getRequestListener().collapseAdSpace(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
         }
     }
 
@@ -1027,7 +1027,7 @@ public class AdSpaceController {
      */
     private void runEntryAnimation() {
         AdStateHolder adSettings = this.adState.getSettings();
-        if (adSettings.isGpsEnabled() && adSettings.isVisible() && this.adState.getMediaHandler() != null) {
+        if (adSettings.isGpsEnabled() && adSettings.isAnimationEnabled() && this.adState.getMediaHandler() != null) {
             new HashMap<>().put("deltaY", this.adState.getRenderer().getScreenHeight());
             AnimationSet in = this.adState.getMediaHandler().getInAnimation();
 
@@ -1205,12 +1205,12 @@ public class AdSpaceController {
         Dimensions dimensions = this.adState.getListener();
         AdBounds bounds = this.adState.getBounds();
 
-        if (adSettings.isVisible()) {
+        if (adSettings.isAnimationEnabled()) {
             this.adState.setMediaHandler(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
         }
 
         if(adSettings.isGpsEnabled()) {
-            if(adSettings.isVisible()) {
+            if(adSettings.isAnimationEnabled()) {
                 if(animationPair!=null) {
                     AnimationSet out = animationPair.getOutAnimation();
                     out.setAnimationListener(new SimpleAnimationListener() {
@@ -1235,7 +1235,7 @@ public class AdSpaceController {
             }
         } else {
 
-            if(adSettings.isVisible()) {
+            if(adSettings.isAnimationEnabled()) {
 
                 if(animationPair!=null) {
                     // apply an listener
@@ -1483,7 +1483,7 @@ public class AdSpaceController {
      * @return The flag.
      */
     public boolean isAnimationEnabled() {
-        return this.adState.getSettings().isVisible();
+        return this.adState.getSettings().isAnimationEnabled();
     }
 
     /**
@@ -1492,7 +1492,7 @@ public class AdSpaceController {
      * @param enabled Whether the animations are enabled
      */
     public void setAnimationEnabled(boolean enabled) {
-        this.adState.getSettings().setVisible(enabled);
+        this.adState.getSettings().setAnimationEnabled(enabled);
         if (!enabled) {
             // animations disabled, clear any existing animations
             this.adState.setMediaHandler(new AnimationPair());

@@ -13,7 +13,7 @@ public class AdStateHolder {
     private Position collapsedPosition;
     private Position expandedPosition;
     private boolean closed;
-    private boolean visible;
+    private boolean animationEnabled;
 
     private PlaybackState playbackState;
     private boolean loaded;
@@ -31,7 +31,7 @@ public class AdStateHolder {
         // Only the three flags come from the caller; the ad starts open, visible, with GPS on and
         // playback undefined.
         closed = false;
-        visible = true;
+        animationEnabled = true;
         gpsEnabled = true;
         playbackState = PlaybackState.UNDEFINED;
 
@@ -110,12 +110,12 @@ public class AdStateHolder {
         this.playbackState = playbackState;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isAnimationEnabled() {
+        return this.animationEnabled;
     }
 
-    public void setVisible( boolean visible ) {
-        this.visible = visible;
+    public void setAnimationEnabled( boolean animationEnabled ) {
+        this.animationEnabled = animationEnabled;
     }
 
     public boolean isClosed() {
