@@ -1425,7 +1425,7 @@ public class AdSpaceController {
      * @return The <b>mraidEnabled</b> flag.
      */
     public boolean isMraidEnabled() {
-        return this.adState.getSettings().isLoaded();
+        return this.adState.getSettings().isMraidEnabled();
     }
 
     /**
@@ -1435,7 +1435,7 @@ public class AdSpaceController {
      * @param mraidEnabled The flag.
      */
     public void setMraidEnabled(boolean mraidEnabled) {
-        this.adState.getSettings().setLoaded(mraidEnabled);
+        this.adState.getSettings().setMraidEnabled(mraidEnabled);
         this.dispatchSessionUpdate();
         this.adState.getRenderer().setRegulatedMode(mraidEnabled);
     }

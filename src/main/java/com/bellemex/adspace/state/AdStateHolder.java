@@ -16,7 +16,7 @@ public class AdStateHolder {
     private boolean animationEnabled;
 
     private PlaybackState playbackState;
-    private boolean loaded;
+    private boolean mraidEnabled;
 
     /**
      * Null until setAdSettings is called; the constructor never sets it.
@@ -39,16 +39,16 @@ public class AdStateHolder {
         collapsedPosition = Position.DOWN;
         expandedPosition = Position.UP;
 
-        // Stays false until setLoaded is called.
-        loaded = false;
+        // Stays false until setMraidEnabled is called.
+        mraidEnabled = false;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isMraidEnabled() {
+        return mraidEnabled;
     }
 
-    public void setLoaded( boolean loaded ) {
-        this.loaded = loaded;
+    public void setMraidEnabled( boolean mraidEnabled ) {
+        this.mraidEnabled = mraidEnabled;
     }
 
     public boolean isAutoStart() {
