@@ -607,7 +607,7 @@ public class AdSpaceController {
     private void resetState() {
         this.adState.setStatus(LoadStatus.READY);
         this.hidden = false;
-        this.adState.getSettings().setClosed(false);
+        this.adState.getSettings().setModal(false);
         this.primaryWebView.getWSWebView().resetMraidState();
         this.primaryWebView.setClosable(false);
         this.secondaryWebView.getWSWebView().resetMraidState();
@@ -1157,7 +1157,7 @@ public class AdSpaceController {
                 AdSpaceController.this.pausePlayer();
                 this.settings = AdSpaceController.this.adState.getSettings();
 
-                if (this.settings.isClosed() && AdSpaceController.this.modalView != null) {
+                if (this.settings.isModal() && AdSpaceController.this.modalView != null) {
                     AdSpaceController.this.modalView.cancelHide();
                 }
             }
@@ -1174,7 +1174,7 @@ public class AdSpaceController {
                     AdSpaceController.this.primaryWebView.getWSWebView().setModalChildViewShowing(false);
                 }
 
-                if (this.settings.isClosed() && AdSpaceController.this.modalView != null) {
+                if (this.settings.isModal() && AdSpaceController.this.modalView != null) {
                     AdSpaceController.this.modalView.scheduleHide();
                 }
             }
@@ -1293,7 +1293,7 @@ public class AdSpaceController {
     private void showContent() {
         AdResponse ad = this.adState.getAd();
         if (ad != null && ad.getType() == AdResponse.Type.SPLASH) {
-            this.adState.getSettings().setClosed(true);
+            this.adState.getSettings().setModal(true);
             startModalHelper();
         } else {
             loadHtmlContent();
@@ -1348,7 +1348,7 @@ public class AdSpaceController {
      */
     public void closeAd() {
         this.stopAction();
-        if (this.modalView != null && this.isOpen()) {
+        if (this.modalView != null && this.isModal()) {
             this.modalView.dismiss();
         } else if (this.adState.getState() == CloseAction.COLLAPSE) {
             this.resizeAd(false);
@@ -1500,12 +1500,12 @@ public class AdSpaceController {
     }
 
     /**
-     * Checks if the adSpace is closed.
+     * Checks if the ad is shown in the modal view.
      *
      * @return The flag.
      */
-    public boolean isOpen() {
-        return this.adState.getSettings().isClosed();
+    public boolean isModal() {
+        return this.adState.getSettings().isModal();
     }
 
     ///////////////////////////////////////////////////

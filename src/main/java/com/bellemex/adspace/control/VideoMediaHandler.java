@@ -33,9 +33,9 @@ public class VideoMediaHandler extends AdMediaHandler {
 
         if (owner.adVideoView != null) {
             owner.adVideoView.setAdMediaHandler(this);
-            boolean shouldFill = owner.isOpen() || requestFullscreen;
-            int playerWidth = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenWidth()) : width;
-            int playerHeight = owner.isOpen() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenHeight()) : height;
+            boolean shouldFill = owner.isModal() || requestFullscreen;
+            int playerWidth = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenWidth()) : width;
+            int playerHeight = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenHeight()) : height;
 
             owner.adVideoView.setVideoInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getAdId(),
@@ -104,7 +104,7 @@ public class VideoMediaHandler extends AdMediaHandler {
         owner.toggleVisibleView(false);
         owner.notifyPlayerEnd(MediaType.VIDEO);
         // After the player closes, an open modal view is shown again.
-        if (owner.getModalView() != null && owner.isOpen()) {
+        if (owner.getModalView() != null && owner.isModal()) {
             owner.getModalView().show();
         }
     }
@@ -114,7 +114,7 @@ public class VideoMediaHandler extends AdMediaHandler {
         owner.resumePlayer();
         owner.toggleVisibleView(false);
         owner.notifyPlayerStop(MediaType.VIDEO);
-        if (owner.getModalView() != null && owner.isOpen()) {
+        if (owner.getModalView() != null && owner.isModal()) {
             owner.getModalView().show();
         }
     }

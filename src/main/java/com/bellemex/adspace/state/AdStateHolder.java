@@ -12,7 +12,7 @@ public class AdStateHolder {
     private boolean gpsEnabled;
     private Position collapsedPosition;
     private Position expandedPosition;
-    private boolean closed;
+    private boolean modal;
     private boolean animationEnabled;
 
     private PlaybackState playbackState;
@@ -30,7 +30,7 @@ public class AdStateHolder {
 
         // Only the three flags come from the caller; the ad starts open, visible, with GPS on and
         // playback undefined.
-        closed = false;
+        modal = false;
         animationEnabled = true;
         gpsEnabled = true;
         playbackState = PlaybackState.UNDEFINED;
@@ -118,11 +118,11 @@ public class AdStateHolder {
         this.animationEnabled = animationEnabled;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isModal() {
+        return modal;
     }
 
-    public void setClosed( boolean closed ) {
-        this.closed = closed;
+    public void setModal( boolean modal ) {
+        this.modal = modal;
     }
 }
