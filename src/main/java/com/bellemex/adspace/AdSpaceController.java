@@ -497,7 +497,7 @@ public class AdSpaceController {
 
     	WSWebView webView;
     	
-        if (this.adState.getSettings().isGpsEnabled()) {
+        if (this.adState.getSettings().isFirstAd()) {
         	webView = this.primaryWebView.getWSWebView();
         } else {
         	webView = this.secondaryWebView.getWSWebView();
@@ -1011,7 +1011,7 @@ public class AdSpaceController {
         this.primaryWebView = (AdWebView) this.wsViewSwitcher.getCurrentView();
         this.secondaryWebView = (AdWebView) this.wsViewSwitcher.getNextView();
 
-        if (adState.getSettings().isGpsEnabled()) {
+        if (adState.getSettings().isFirstAd()) {
         	if (primaryWebView != null && primaryWebView.getWSWebView() != null) {
         		primaryWebView.getWSWebView().loadDataWithBaseURL("http://engine.example", adState.getTag(), "text/html", "utf-8", "about:blank");
         	}
@@ -1027,7 +1027,7 @@ public class AdSpaceController {
      */
     private void runEntryAnimation() {
         AdStateHolder adSettings = this.adState.getSettings();
-        if (adSettings.isGpsEnabled() && adSettings.isAnimationEnabled() && this.adState.getMediaHandler() != null) {
+        if (adSettings.isFirstAd() && adSettings.isAnimationEnabled() && this.adState.getMediaHandler() != null) {
             new HashMap<>().put("deltaY", this.adState.getRenderer().getScreenHeight());
             AnimationSet in = this.adState.getMediaHandler().getInAnimation();
 
@@ -1056,12 +1056,12 @@ public class AdSpaceController {
             });
 
             this.adSpace.startAnimation(in);
-        } else if (adSettings.isGpsEnabled()) {
+        } else if (adSettings.isFirstAd()) {
             this.notifyAnimStarted();
             this.notifyAnimEnded();
         }
 
-        adSettings.setGpsEnabled(false);
+        adSettings.setFirstAd(false);
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class AdSpaceController {
             this.adState.setMediaHandler(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
         }
 
-        if(adSettings.isGpsEnabled()) {
+        if(adSettings.isFirstAd()) {
             if(adSettings.isAnimationEnabled()) {
                 if(animationPair!=null) {
                     AnimationSet out = animationPair.getOutAnimation();
@@ -1643,7 +1643,7 @@ public class AdSpaceController {
             this.hideAd();
         } else if (visibility == View.VISIBLE
                 && this.getState().getSettings().isAutoStart()
-                && this.adState.getSettings().isGpsEnabled()) {
+                && this.adState.getSettings().isFirstAd()) {
             this.startLifecycle();
         }
     }

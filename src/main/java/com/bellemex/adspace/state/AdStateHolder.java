@@ -9,7 +9,7 @@ public class AdStateHolder {
     private boolean autoStart;
     private boolean autoUpdate;
     private boolean expandable;
-    private boolean gpsEnabled;
+    private boolean firstAd;
     private Position collapsedPosition;
     private Position expandedPosition;
     private boolean modal;
@@ -28,11 +28,11 @@ public class AdStateHolder {
         this.autoUpdate = autoUpdate;
         this.expandable = expandable;
 
-        // Only the three flags come from the caller; the ad starts open, visible, with GPS on and
-        // playback undefined.
+        // Only the three flags come from the caller; the ad starts outside the modal view, animated,
+        // as the first ad and with playback undefined.
         modal = false;
         animationEnabled = true;
-        gpsEnabled = true;
+        firstAd = true;
         playbackState = PlaybackState.UNDEFINED;
 
         // Collapsed ads default to the bottom, expanded ads to the top.
@@ -82,12 +82,12 @@ public class AdStateHolder {
         this.collapsedPosition = collapsedPosition;
     }
 
-    public boolean isGpsEnabled() {
-        return gpsEnabled;
+    public boolean isFirstAd() {
+        return firstAd;
     }
 
-    public void setGpsEnabled( boolean gpsEnabled ) {
-        this.gpsEnabled = gpsEnabled;
+    public void setFirstAd( boolean firstAd ) {
+        this.firstAd = firstAd;
     }
 
     public void setExpandedPosition( Position position ) {
