@@ -44,22 +44,22 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @param context the context of the app
      **/
     public AdSpace(Context context) {
-        // Empty token, no auto start, no auto update. Reconnecting is enabled by the next constructor.
+        // Empty token, no auto start, no auto update. Location is enabled by the next constructor.
         this(context, "", false, false);
     }
 
     public AdSpace(Context context, String adSpaceToken, boolean autoStart,
         boolean autoUpdate) {
-        // Public constructors always pass true for reconnecting; only the private constructor
+        // Public constructors always pass true for location; only the private constructor
         // takes the flag.
         this(context, adSpaceToken, autoStart, autoUpdate, true);
     }
 
     private AdSpace(Context context, String adSpaceToken, boolean autoStart,
-        boolean autoUpdate, boolean reconnectingEnabled) {
+        boolean autoUpdate, boolean locationEnabled) {
         super(context);
         // attrs is null here, so the token-based factory call is used.
-        initAdController(null, adSpaceToken, autoStart, autoUpdate, reconnectingEnabled);
+        initAdController(null, adSpaceToken, autoStart, autoUpdate, locationEnabled);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     /**
      * autoStart and autoUpdate are the constructors' flags; with attrs they come from the layout.
      */
-    private void initAdController(AttributeSet attrs, String adSpaceToken, boolean autoStart, boolean autoUpdate, boolean reconnectingEnabled) {
+    private void initAdController(AttributeSet attrs, String adSpaceToken, boolean autoStart, boolean autoUpdate, boolean locationEnabled) {
         // The RPC singleton is initialised and this view registered before the controller is
         // created. Every construction registers the new instance again.
         RpcController.getInstance().init(this.getContext());
@@ -97,7 +97,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
         if (attrs != null) {
             adController = new AdSpaceFactory().createAdFromAttributes(this, attrs);
         } else {
-            adController = new AdSpaceFactory().createAd(this, adSpaceToken, autoStart, autoUpdate, reconnectingEnabled);
+            adController = new AdSpaceFactory().createAd(this, adSpaceToken, autoStart, autoUpdate, locationEnabled);
         }
     }
 

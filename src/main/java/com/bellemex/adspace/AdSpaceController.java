@@ -208,13 +208,13 @@ public class AdSpaceController {
     /**
      * Creates a controller for the given ad space with the given ad word and settings.
      */
-    protected AdSpaceController(AdSpace adSpace, String adWord, boolean autoStart, boolean autoUpdate, boolean tabletSite) {
+    protected AdSpaceController(AdSpace adSpace, String adWord, boolean autoStart, boolean autoUpdate, boolean locationEnabled) {
         this.adSpace = adSpace;
         adState = new AdSpaceState();
         adState.setHelper(new AdIdHolder(adWord));
-        adState.setSettings(new AdStateHolder(autoStart, autoUpdate, tabletSite));
+        adState.setSettings(new AdStateHolder(autoStart, autoUpdate, locationEnabled));
         initialize();
-        permissionChecker.setDefaultLocationProvider(tabletSite);
+        permissionChecker.setDefaultLocationProvider(locationEnabled);
     }
 
     protected AdSpaceController(AdSpace adSpace, AttributeSet attrs) {
@@ -1473,7 +1473,7 @@ public class AdSpaceController {
         if (defaultLocationProvider && this.locationProvider != null) {
             this.locationProvider.startUpdates();
         }
-        this.adState.getSettings().setExpandable(defaultLocationProvider);
+        this.adState.getSettings().setLocationEnabled(defaultLocationProvider);
     }
 
 

@@ -6,8 +6,8 @@ import com.bellemex.AdSpace;
 
 public class AdSpaceFactory {
 
-    public AdSpaceController createAd(AdSpace view, String appKey, boolean autoStart, boolean autoUpdate, boolean autoFit) {
-        return new AdSpaceController(view, appKey, autoStart, autoUpdate, autoFit);
+    public AdSpaceController createAd(AdSpace view, String appKey, boolean autoStart, boolean autoUpdate, boolean locationEnabled) {
+        return new AdSpaceController(view, appKey, autoStart, autoUpdate, locationEnabled);
     }
 
     /**

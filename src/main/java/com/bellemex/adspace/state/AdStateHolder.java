@@ -8,7 +8,7 @@ import com.bellemex.AdResponse;
 public class AdStateHolder {
     private boolean autoStart;
     private boolean autoUpdate;
-    private boolean expandable;
+    private boolean locationEnabled;
     private boolean firstAd;
     private Position collapsedPosition;
     private Position expandedPosition;
@@ -23,10 +23,10 @@ public class AdStateHolder {
      */
     private AdResponse.Type adSettings;
 
-    public AdStateHolder( boolean autoStart, boolean autoUpdate, boolean expandable ) {
+    public AdStateHolder( boolean autoStart, boolean autoUpdate, boolean locationEnabled ) {
         this.autoStart = autoStart;
         this.autoUpdate = autoUpdate;
-        this.expandable = expandable;
+        this.locationEnabled = locationEnabled;
 
         // Only the three flags come from the caller; the ad starts outside the modal view, animated,
         // as the first ad and with playback undefined.
@@ -68,10 +68,10 @@ public class AdStateHolder {
     }
 
     /**
-     * Expandable and the expanded position can be set but have no getter here.
+     * The location flag and the expanded position can be set but have no getter here.
      */
-    public void setExpandable(boolean expandable) {
-        this.expandable = expandable;
+    public void setLocationEnabled(boolean locationEnabled) {
+        this.locationEnabled = locationEnabled;
     }
 
     public Position getCollapsedPosition() {
