@@ -152,7 +152,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param eventListener - Listener object which will be called, when AdSpace is loading or it's loaded
     **/
     public void setAdEventListener(AdSpaceEventListener eventListener) {
-        adController.setRequestListener(eventListener);
+        adController.setEventListener(eventListener);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * @param animationListener - Listener object which will be called, when AdSpace start transition from one state to another one
     **/
     public void setAdAnimationEventListener(AdSpaceLayoutListener animationListener) {
-        adController.setResponseListener(animationListener);
+        adController.setLayoutListener(animationListener);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     * Allows developer to provide an event listener which will be used to fire certain sound events on the AdSpace object.
      */
     public void setAdSoundsEvenetListener(Marker adSpaceSoundEventListener) {
-        adController.addAdListener(adSpaceSoundEventListener);
+        adController.setSoundListener(adSpaceSoundEventListener);
     }
 
     /**

@@ -322,8 +322,8 @@ public class AdSpaceController {
      *
      * @param listener The listener.
      */
-    public void setRequestListener(AdSpaceEventListener listener) {
-        this.listenerHolder.setRequestListener(listener);
+    public void setEventListener(AdSpaceEventListener listener) {
+        this.listenerHolder.setEventListener(listener);
     }
 
     /**
@@ -331,8 +331,8 @@ public class AdSpaceController {
      *
      * @param listener The listener.
      */
-    public void setResponseListener(AdSpaceLayoutListener listener) {
-        this.listenerHolder.setResponseListener(listener);
+    public void setLayoutListener(AdSpaceLayoutListener listener) {
+        this.listenerHolder.setLayoutListener(listener);
     }
 
     /**
@@ -349,7 +349,7 @@ public class AdSpaceController {
      * Sets a listener to intercept SDK actions
      */
     public void setLegacyAdSpaceListener(LegacyAdSpaceListener listener) {
-        this.listenerHolder.setCloseListener(listener);
+        this.listenerHolder.setLegacyListener(listener);
         this.rpcDispatcher.setAdListener(listener);
     }
 
@@ -359,7 +359,7 @@ public class AdSpaceController {
      * @param listener An implementation of {@link AdSpaceStateListener}
      */
     public void setAdStateListener(AdSpaceStateListener listener) {
-        this.listenerHolder.setEventListener(listener);
+        this.listenerHolder.setStateListener(listener);
     }
 
     /**
@@ -376,8 +376,8 @@ public class AdSpaceController {
         return this.adState.getState();
     }
 
-    public void addAdListener(Marker listener) {
-        this.listenerHolder.setLayoutListener(listener);
+    public void setSoundListener(Marker listener) {
+        this.listenerHolder.setSoundListener(listener);
     }
 
     /**
@@ -760,12 +760,12 @@ public class AdSpaceController {
     }
 
     /**
-     * Notifies the request listener that the ad space is shown
+     * Notifies the event listener that the ad space is shown
      */
     public void notifyAdOpened() {
         // notify listener when add is opened
-        if (this.listenerHolder.getRequestListener() != null && adState.getAd() != null) {
-            this.listenerHolder.getRequestListener().showAdSpaceWithCallback(this.adSpace, adState.getAd().getType());
+        if (this.listenerHolder.getEventListener() != null && adState.getAd() != null) {
+            this.listenerHolder.getEventListener().showAdSpaceWithCallback(this.adSpace, adState.getAd().getType());
         }
     }
 
@@ -775,22 +775,22 @@ public class AdSpaceController {
     public void notifyAdHidden() {
         this.hidden = true;
         // notify listener when add is hidden
-        if (this.listenerHolder.getRequestListener() != null && this.adState.getAd() != null) {
-            this.listenerHolder.getRequestListener().hideAdSpaceWithCallback(this.adSpace, this.adState.getAd().getType());
+        if (this.listenerHolder.getEventListener() != null && this.adState.getAd() != null) {
+            this.listenerHolder.getEventListener().hideAdSpaceWithCallback(this.adSpace, this.adState.getAd().getType());
         }
     }
 
     /**
-     * Notifies the request listener on the handler thread that the ad space is shown
+     * Notifies the event listener on the handler thread that the ad space is shown
      */
     public void notifyAdLoaded() {
-        if (this.listenerHolder.getRequestListener() != null) {
+        if (this.listenerHolder.getEventListener() != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // notify listener when add is loaded
-                    if (AdSpaceController.this.listenerHolder.getRequestListener() != null) {
-                        AdSpaceController.this.listenerHolder.getRequestListener().showAdSpace(AdSpaceController.this.adSpace);
+                    if (AdSpaceController.this.listenerHolder.getEventListener() != null) {
+                        AdSpaceController.this.listenerHolder.getEventListener().showAdSpace(AdSpaceController.this.adSpace);
                     }
                 }
             });
@@ -799,7 +799,7 @@ public class AdSpaceController {
     }
 
     /**
-     * Notifies the request listener on the handler thread that the ad space is hidden
+     * Notifies the event listener on the handler thread that the ad space is hidden
      */
     public void notifyAdRemoved() {
         this.handler.post(new Runnable() {
@@ -808,8 +808,8 @@ public class AdSpaceController {
             public void run() {
                 AdSpaceController.this.adState.setStatus(LoadStatus.READY);
                 // notify listener when hiding add
-                if (AdSpaceController.this.listenerHolder.getRequestListener() != null) {
-                    AdSpaceController.this.listenerHolder.getRequestListener().hideAdSpace(AdSpaceController.this.adSpace);
+                if (AdSpaceController.this.listenerHolder.getEventListener() != null) {
+                    AdSpaceController.this.listenerHolder.getEventListener().hideAdSpace(AdSpaceController.this.adSpace);
                 }
             }
         });
@@ -820,8 +820,8 @@ public class AdSpaceController {
      * Notify that the in animation has started.
      */
     public void notifyAnimStarted() {
-        if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().showAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
+        if (listenerHolder.getEventListener() != null) {
+            listenerHolder.getEventListener().showAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
         }
     }
 
@@ -829,71 +829,71 @@ public class AdSpaceController {
      * Notify that the in animation has ended.
      */
     public void notifyAnimEnded() {
-        if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().hideAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
+        if (listenerHolder.getEventListener() != null) {
+            listenerHolder.getEventListener().hideAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.adState.getAd().getType());
         }
     }
 
     public void notifyAnimOutStarted() {
-        if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().resizeAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
+        if (listenerHolder.getEventListener() != null) {
+            listenerHolder.getEventListener().resizeAdSpaceAnimated(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
         }
     }
 
     public void notifyAnimOutEnded() {
-        if (listenerHolder.getRequestListener() != null) {
-            listenerHolder.getRequestListener().collapseAdSpace(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
+        if (listenerHolder.getEventListener() != null) {
+            listenerHolder.getEventListener().collapseAdSpace(adSpace, adState.getSettings().isAnimationEnabled(), this.getEffectiveAdType());
         }
     }
 
     public void notifyPlayerStart(MediaType mediaType) {
         this.pauseEvents();
-        if (listenerHolder.getCloseListener() != null) {
-            listenerHolder.getCloseListener().onAdShownLegacy(adSpace, mediaType);
+        if (listenerHolder.getLegacyListener() != null) {
+            listenerHolder.getLegacyListener().onAdShownLegacy(adSpace, mediaType);
         }
     }
 
     public void notifyPlayerEnd(MediaType mediaType) {
-        if (listenerHolder.getCloseListener() != null) {
-            listenerHolder.getCloseListener().onAdHiddenLegacy(adSpace, mediaType);
+        if (listenerHolder.getLegacyListener() != null) {
+            listenerHolder.getLegacyListener().onAdHiddenLegacy(adSpace, mediaType);
         }
         this.resumeEvents();
     }
 
     public void notifyPlayerStop(MediaType mediaType) {
-        if (listenerHolder.getCloseListener() != null) {
-            listenerHolder.getCloseListener().onAdUpdatedLegacy(adSpace, mediaType);
+        if (listenerHolder.getLegacyListener() != null) {
+            listenerHolder.getLegacyListener().onAdUpdatedLegacy(adSpace, mediaType);
         }
         this.resumeEvents();
     }
 
     public void notifyTouchStart(int width, int height, int x, int y) {
-        if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onCollapse(adSpace, x, y, width, height);
+        if (listenerHolder.getLayoutListener() != null) {
+            listenerHolder.getLayoutListener().onCollapse(adSpace, x, y, width, height);
         }
     }
 
     public void notifyTouchEnd(int width, int height, int x, int y) {
-        if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onMove(adSpace, x, y, width, height);
+        if (listenerHolder.getLayoutListener() != null) {
+            listenerHolder.getLayoutListener().onMove(adSpace, x, y, width, height);
         }
     }
 
     public void notifyTouchMove(int width, int height, int x, int y) {
-        if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onBoundsChanged(adSpace, x, y, height, width);
+        if (listenerHolder.getLayoutListener() != null) {
+            listenerHolder.getLayoutListener().onBoundsChanged(adSpace, x, y, height, width);
         }
     }
 
     public void notifyTouchCancel(int width, int height, int x, int y) {
-        if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onExpand(adSpace, x, y, width, height);
+        if (listenerHolder.getLayoutListener() != null) {
+            listenerHolder.getLayoutListener().onExpand(adSpace, x, y, width, height);
         }
     }
 
     public void notifyTouchPosition(int x, int y) {
-        if (listenerHolder.getResponseListener() != null) {
-            listenerHolder.getResponseListener().onPositionChanged(adSpace, x, y);
+        if (listenerHolder.getLayoutListener() != null) {
+            listenerHolder.getLayoutListener().onPositionChanged(adSpace, x, y);
         }
     }
 
@@ -1613,8 +1613,8 @@ public class AdSpaceController {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (AdSpaceController.this.listenerHolder.getRequestListener() != null) {
-                    AdSpaceController.this.listenerHolder.getRequestListener().resizeAdSpace(AdSpaceController.this.adSpace, type);
+                if (AdSpaceController.this.listenerHolder.getEventListener() != null) {
+                    AdSpaceController.this.listenerHolder.getEventListener().resizeAdSpace(AdSpaceController.this.adSpace, type);
                 }
             }
         });
@@ -1626,8 +1626,8 @@ public class AdSpaceController {
 
             @Override
             public void run() {
-                if (AdSpaceController.this.listenerHolder.getRequestListener() != null) {
-                    AdSpaceController.this.listenerHolder.getRequestListener().showAdSpaceWithTransition(AdSpaceController.this.adSpace, status);
+                if (AdSpaceController.this.listenerHolder.getEventListener() != null) {
+                    AdSpaceController.this.listenerHolder.getEventListener().showAdSpaceWithTransition(AdSpaceController.this.adSpace, status);
                 }
             }
         });

@@ -15,33 +15,33 @@ public class AdSpaceListeners {
     /**
      * Each listener is null until its setter runs, and setters accept null.
      */
-    private AdSpaceEventListener requestListener;
-    private AdSpaceLayoutListener responseListener;
+    private AdSpaceEventListener eventListener;
+    private AdSpaceLayoutListener layoutListener;
     private ErrorListener errorListener;
-    private LegacyAdSpaceListener closeListener;
+    private LegacyAdSpaceListener legacyListener;
     /**
-     * The layout listener has a setter but no getter in this class.
+     * The sound listener has a setter but no getter in this class.
      */
-    private Marker layoutListener;
-    private AdSpaceStateListener eventListener;
+    private Marker soundListener;
+    private AdSpaceStateListener stateListener;
 
     /**
-     * @return the request listener
+     * @return the event listener
      */
-    public AdSpaceEventListener getRequestListener() {
-        return requestListener;
+    public AdSpaceEventListener getEventListener() {
+        return eventListener;
     }
 
-    public void setRequestListener( AdSpaceEventListener requestListener ) {
-        this.requestListener = requestListener;
+    public void setEventListener( AdSpaceEventListener eventListener ) {
+        this.eventListener = eventListener;
     }
 
-    public AdSpaceLayoutListener getResponseListener() {
-        return responseListener;
+    public AdSpaceLayoutListener getLayoutListener() {
+        return layoutListener;
     }
 
-    public void setResponseListener( AdSpaceLayoutListener responseListener ) {
-        this.responseListener = responseListener;
+    public void setLayoutListener( AdSpaceLayoutListener layoutListener ) {
+        this.layoutListener = layoutListener;
     }
 
     public ErrorListener getErrorListener() {
@@ -52,24 +52,24 @@ public class AdSpaceListeners {
         this.errorListener = errorListener;
     }
 
-    public LegacyAdSpaceListener getCloseListener() {
-        return closeListener;
+    public LegacyAdSpaceListener getLegacyListener() {
+        return legacyListener;
     }
 
-    public void setCloseListener( LegacyAdSpaceListener closeListener ) {
-        this.closeListener = closeListener;
+    public void setLegacyListener( LegacyAdSpaceListener legacyListener ) {
+        this.legacyListener = legacyListener;
     }
 
-    public void setLayoutListener( Marker layoutListener ) {
-        this.layoutListener = layoutListener;
+    public void setSoundListener( Marker soundListener ) {
+        this.soundListener = soundListener;
     }
 
-    public AdSpaceStateListener getEventListener() {
-        return eventListener;
+    public AdSpaceStateListener getStateListener() {
+        return stateListener;
     }
 
-    public void setEventListener(AdSpaceStateListener eventListener) {
-        this.eventListener = eventListener;
+    public void setStateListener(AdSpaceStateListener stateListener) {
+        this.stateListener = stateListener;
     }
 
     /**
@@ -78,12 +78,12 @@ public class AdSpaceListeners {
     public void clearListeners() {
         // After this every getter returns null until a setter is called again, so callers must
         // check for null.
-        layoutListener = null;
-        closeListener = null;
+        soundListener = null;
+        legacyListener = null;
         errorListener = null;
-        responseListener = null;
-        requestListener = null;
+        layoutListener = null;
         eventListener = null;
+        stateListener = null;
     }
 
 }

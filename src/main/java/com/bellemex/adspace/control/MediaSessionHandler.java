@@ -37,17 +37,17 @@ public class MediaSessionHandler extends BaseRemoteController {
     }
 
     public void claim() {
-        // The count rises even without an event listener, so a later release still balances it.
-        if ((sessionCount++ == 0) && (sessionHolder.getEventListener() != null)) {
-            sessionHolder.getEventListener().onAdSpaceOpened(adSpace);
+        // The count rises even without a state listener, so a later release still balances it.
+        if ((sessionCount++ == 0) && (sessionHolder.getStateListener() != null)) {
+            sessionHolder.getStateListener().onAdSpaceOpened(adSpace);
         }
     }
 
     public void release() {
         // Extra releases at zero are ignored, and removal happens only on the final release.
         if (sessionCount > 0 && --sessionCount == 0) {
-            if (sessionHolder.getEventListener() != null) {
-                sessionHolder.getEventListener().onAdSpaceClosed(adSpace);
+            if (sessionHolder.getStateListener() != null) {
+                sessionHolder.getStateListener().onAdSpaceClosed(adSpace);
             }
         }
     }
