@@ -132,7 +132,7 @@ public class MediaAdTest {
         ad(adSpace).playVideoJS(src, "autoPlay", "true", "false", "auto", "auto");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
-        assertEquals(controller(adSpace).getState().getListener().getHeight(), videoAd.getLayoutParams().height);
+        assertEquals(controller(adSpace).getState().getDimensions().getHeight(), videoAd.getLayoutParams().height);
         assertEquals("onAdShownLegacy:VIDEO", legacy.get(legacy.size() - 1));
 
         adSpace.dispatchWindowVisibilityChanged(View.GONE);

@@ -505,7 +505,7 @@ public class AdSpaceController {
 
         webView.setMraidCompliancy(true);
         this.mraidController = new MraidController(this.getContext(), this.adSpace, this.adState.getRenderer(),
-                this.viewSwitcher, webView, this.adState.getListener(), this.adState.getLoader());
+                this.viewSwitcher, webView, this.adState.getDimensions(), this.adState.getLoader());
         this.mraidController.setWebListener(createModalListener());
         this.mraidController.setSizeListener(new SizeChangeForwarder(this));
         this.mraidController.setExpandStateListener(switcherState);
@@ -1004,8 +1004,8 @@ public class AdSpaceController {
     }
 
     private void loadHtmlContent() {
-        if (adState.getListener() != null) {
-            this.applyViewSize(adState.getListener());
+        if (adState.getDimensions() != null) {
+            this.applyViewSize(adState.getDimensions());
         }
 
         this.primaryWebView = (AdWebView) this.wsViewSwitcher.getCurrentView();
@@ -1032,7 +1032,7 @@ public class AdSpaceController {
             AnimationSet in = this.adState.getMediaHandler().getInAnimation();
 
             in.setAnimationListener(new SimpleAnimationListener() {
-                Dimensions dimensions = adState.getListener();
+                Dimensions dimensions = adState.getDimensions();
                 AdBounds bounds = adState.getBounds();
 
                 @Override
@@ -1202,7 +1202,7 @@ public class AdSpaceController {
     private void setupAnimations() {
         AdStateHolder adSettings = this.adState.getSettings();
         AnimationPair animationPair = this.adState.getMediaHandler();
-        Dimensions dimensions = this.adState.getListener();
+        Dimensions dimensions = this.adState.getDimensions();
         AdBounds bounds = this.adState.getBounds();
 
         if (adSettings.isAnimationEnabled()) {
@@ -1323,7 +1323,7 @@ public class AdSpaceController {
      * such as "320" or "320px".
      */
     public void playVideo(String label, String url, boolean closable, boolean fullscreen, String w, String h) {
-        Dimensions dimensions = this.adState.getListener();
+        Dimensions dimensions = this.adState.getDimensions();
         int offsetX = 0;
         int offsetY = 0;
 
@@ -1363,7 +1363,7 @@ public class AdSpaceController {
      * Gives both web views the ad's expanded size, or its collapsed size again.
      */
     public void resizeAd(boolean expanded) {
-        Dimensions dimensions = this.adState.getListener();
+        Dimensions dimensions = this.adState.getDimensions();
         if (expanded) {
             Dimensions expandedSize = new Dimensions();
             expandedSize.setWidth(dimensions.getExpandedWidth());

@@ -34,7 +34,7 @@ public class AdSpaceState {
     private AdStateHolder settings;
     private BaseItem adRequest;
     private Location location;
-    private Dimensions listener;
+    private Dimensions dimensions;
 
     // Status Flags
     private CloseAction state = CloseAction.DESTROY;
@@ -146,12 +146,12 @@ public class AdSpaceState {
         this.status = status;
     }
 
-    public Dimensions getListener() {
-        return listener;
+    public Dimensions getDimensions() {
+        return dimensions;
     }
 
-    public void setListener(Dimensions listener) {
-        this.listener = listener;
+    public void setDimensions(Dimensions dimensions) {
+        this.dimensions = dimensions;
     }
 
     public List<WSException> getErrors() {

@@ -57,7 +57,7 @@ public class AdHtmlBuilder {
             }
 
             AdSizeCalculator calc = new AdSizeCalculator(owner.getState().getRenderer(), owner.getState().getBounds());
-            owner.getState().setListener(calc.calculateLayout(ad));
+            owner.getState().setDimensions(calc.calculateLayout(ad));
             owner.getState().setTag(buildHtml(ad));
         }
     }

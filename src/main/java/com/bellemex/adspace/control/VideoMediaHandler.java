@@ -21,7 +21,7 @@ public class VideoMediaHandler extends AdMediaHandler {
     public void play(String url) {
         // Passes the previous URL as callback info before startPlayback overwrites it, so this
         // order matters.
-        startPlayback(url, this.url, false, false, owner.getState().getListener().getWidth(), owner.getState().getListener().getHeight());
+        startPlayback(url, this.url, false, false, owner.getState().getDimensions().getWidth(), owner.getState().getDimensions().getHeight());
     }
 
     /**

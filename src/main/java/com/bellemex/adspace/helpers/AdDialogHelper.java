@@ -64,7 +64,7 @@ public class AdDialogHelper {
         // reload the HTML into the web view
         adWebView.getWSWebView().loadDataWithBaseURL( "http://adengine.example", adSpace.getState().getTag(), "text/html", "utf-8", "about:blank" );
 
-        final Dimensions dims = adSpace.getState().getListener();
+        final Dimensions dims = adSpace.getState().getDimensions();
         adSpace.applyViewSize( dims );
         adSpace.requestLayoutAll();
 
@@ -116,7 +116,7 @@ public class AdDialogHelper {
                     adSpace.handleDelayedAction();
 
                     // fire the dialog show event
-                    Dimensions dims = adSpace.getState().getListener();
+                    Dimensions dims = adSpace.getState().getDimensions();
                     AdBounds bounds = adSpace.getState().getBounds();
                     adSpace.notifyTouchEnd( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
                     adSpace.notifyAnimEnded();
@@ -153,14 +153,14 @@ public class AdDialogHelper {
             adSpace.notifyAdOpened();
             adSpace.notifyAnimOutStarted();
 
-            Dimensions dims = adSpace.getState().getListener();
+            Dimensions dims = adSpace.getState().getDimensions();
             AdBounds bounds = adSpace.getState().getBounds();
             adSpace.notifyTouchMove( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
         }
 
         @Override
         public void stop() {
-            final Dimensions dims = adSpace.getState().getListener();
+            final Dimensions dims = adSpace.getState().getDimensions();
             final AdBounds bounds = adSpace.getState().getBounds();
             adSpace.notifyTouchCancel( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
 
