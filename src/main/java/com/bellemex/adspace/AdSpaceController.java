@@ -307,7 +307,7 @@ public class AdSpaceController {
         this.viewSwitcher.addView(layout);
 
         this.locationProvider = new LocationTracker(context);
-        this.adState.setMediaHandler(new AnimationPair());
+        this.adState.setAnimations(new AnimationPair());
 
         this.bridge = new AnimationManager();
         this.adSpace.addView(viewSwitcher);
@@ -1027,9 +1027,9 @@ public class AdSpaceController {
      */
     private void runEntryAnimation() {
         AdStateHolder adSettings = this.adState.getSettings();
-        if (adSettings.isFirstAd() && adSettings.isAnimationEnabled() && this.adState.getMediaHandler() != null) {
+        if (adSettings.isFirstAd() && adSettings.isAnimationEnabled() && this.adState.getAnimations() != null) {
             new HashMap<>().put("deltaY", this.adState.getRenderer().getScreenHeight());
-            AnimationSet in = this.adState.getMediaHandler().getInAnimation();
+            AnimationSet in = this.adState.getAnimations().getInAnimation();
 
             in.setAnimationListener(new SimpleAnimationListener() {
                 Dimensions dimensions = adState.getDimensions();
@@ -1201,12 +1201,12 @@ public class AdSpaceController {
      */
     private void setupAnimations() {
         AdStateHolder adSettings = this.adState.getSettings();
-        AnimationPair animationPair = this.adState.getMediaHandler();
+        AnimationPair animationPair = this.adState.getAnimations();
         Dimensions dimensions = this.adState.getDimensions();
         AdBounds bounds = this.adState.getBounds();
 
         if (adSettings.isAnimationEnabled()) {
-            this.adState.setMediaHandler(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
+            this.adState.setAnimations(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
         }
 
         if(adSettings.isFirstAd()) {
@@ -1495,7 +1495,7 @@ public class AdSpaceController {
         this.adState.getSettings().setAnimationEnabled(enabled);
         if (!enabled) {
             // animations disabled, clear any existing animations
-            this.adState.setMediaHandler(new AnimationPair());
+            this.adState.setAnimations(new AnimationPair());
         }
     }
 

@@ -27,7 +27,7 @@ public class AdSpaceState {
     private AdRequestManager loader;
     private AdResponse ad;
     private AdConfig renderer;
-    private AnimationPair mediaHandler = null;
+    private AnimationPair animations = null;
     private AdIdHolder helper;
     private String tag = "";
     private AdBounds bounds;
@@ -69,12 +69,12 @@ public class AdSpaceState {
     }
 
 
-    public AnimationPair getMediaHandler() {
-        return mediaHandler;
+    public AnimationPair getAnimations() {
+        return animations;
     }
 
-    public void setMediaHandler(AnimationPair mediaHandler) {
-        this.mediaHandler = mediaHandler;
+    public void setAnimations(AnimationPair animations) {
+        this.animations = animations;
     }
 
     public AdIdHolder getHelper() {
