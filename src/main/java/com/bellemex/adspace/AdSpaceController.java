@@ -369,11 +369,11 @@ public class AdSpaceController {
      * @param action Your implementation of {@link CloseAction}
      */
     public void setCloseAction(CloseAction action) {
-        this.adState.setState(action);
+        this.adState.setCloseAction(action);
     }
 
     public CloseAction getCloseAction() {
-        return this.adState.getState();
+        return this.adState.getCloseAction();
     }
 
     public void setSoundListener(Marker listener) {
@@ -1350,7 +1350,7 @@ public class AdSpaceController {
         this.stopAction();
         if (this.modalView != null && this.isModal()) {
             this.modalView.dismiss();
-        } else if (this.adState.getState() == CloseAction.COLLAPSE) {
+        } else if (this.adState.getCloseAction() == CloseAction.COLLAPSE) {
             this.resizeAd(false);
         } else {
             this.setVisibilityState(View.GONE);

@@ -37,7 +37,7 @@ public class AdSpaceState {
     private Dimensions dimensions;
 
     // Status Flags
-    private CloseAction state = CloseAction.DESTROY;
+    private CloseAction closeAction = CloseAction.DESTROY;
     private LoadStatus status = LoadStatus.READY;
 
     // Errors
@@ -130,12 +130,12 @@ public class AdSpaceState {
         }
     }
 
-    public CloseAction getState() {
-        return state;
+    public CloseAction getCloseAction() {
+        return closeAction;
     }
 
-    public void setState(CloseAction state) {
-        this.state = state;
+    public void setCloseAction(CloseAction closeAction) {
+        this.closeAction = closeAction;
     }
 
     public LoadStatus getStatus() {
