@@ -449,7 +449,7 @@ public class AdSpaceController {
      */
     private void dispatchSessionUpdate() {
         if (this.adState.getLoader() != null) {
-            this.adState.getLoader().updateLocation(this.adState.getDeviceId(), this.adState.getLocation());
+            this.adState.getLoader().updateLocation(this.adState.getSid(), this.adState.getLocation());
         }
     }
 
@@ -1578,7 +1578,7 @@ public class AdSpaceController {
     }
 
     public String getAdToken() {
-        return adState.getDeviceId();
+        return adState.getSid();
     }
 
     public void pauseEvents() {

@@ -168,7 +168,7 @@ public class AdSpaceState {
     /**
      * Requires a helper to have been set; otherwise it throws.
      */
-    public String getDeviceId() {
+    public String getSid() {
         return helper.getAdId();
     }
 
