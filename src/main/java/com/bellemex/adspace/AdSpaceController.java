@@ -117,7 +117,7 @@ public class AdSpaceController {
     /**
      * AdSpace animations holder
      */
-    private AnimationManager bridge;
+    private AnimationManager animationManager;
     /**
      * A link to the modal view of the current ad
      */
@@ -309,12 +309,12 @@ public class AdSpaceController {
         this.locationProvider = new LocationTracker(context);
         this.adState.setAnimations(new AnimationPair());
 
-        this.bridge = new AnimationManager();
+        this.animationManager = new AnimationManager();
         this.adSpace.addView(viewSwitcher);
         this.adState.getLoader().setListener(new AdSpaceListenerAdapter(this));
         updateLocationTracking();
         this.updateAdPosition();
-        this.bridge.putParam("deltaY", String.valueOf(this.adState.getBounds().getX()));
+        this.animationManager.putParam("deltaY", String.valueOf(this.adState.getBounds().getX()));
     }
 
     /**
@@ -414,7 +414,7 @@ public class AdSpaceController {
                 this.adState.getSettings().setCollapsedPosition(Position.UP);
                 this.adState.getSettings().setExpandedPosition(Position.DOWN);
             }
-            this.bridge.setAnimationName(this.adState.getSettings().getCollapsedPosition());
+            this.animationManager.setAnimationName(this.adState.getSettings().getCollapsedPosition());
 
         }
     }
@@ -1206,7 +1206,7 @@ public class AdSpaceController {
         AdBounds bounds = this.adState.getBounds();
 
         if (adSettings.isAnimationEnabled()) {
-            this.adState.setAnimations(this.bridge.applyAnimations(animationPair, this.adState.getAd()));
+            this.adState.setAnimations(this.animationManager.applyAnimations(animationPair, this.adState.getAd()));
         }
 
         if(adSettings.isFirstAd()) {
