@@ -671,8 +671,8 @@ public class AdSpaceController {
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             this.resetState();
-            this.trackImpression();
-            this.reportAdView();
+            this.buildHtml();
+            this.startVoiceInput();
             this.showContent();
             this.flushErrors();
         } else {
@@ -681,8 +681,8 @@ public class AdSpaceController {
                 @Override
                 public void run() {
                     AdSpaceController.this.resetState();
-                    AdSpaceController.this.trackImpression();
-                    AdSpaceController.this.reportAdView();
+                    AdSpaceController.this.buildHtml();
+                    AdSpaceController.this.startVoiceInput();
                     AdSpaceController.this.showContent();
                     AdSpaceController.this.flushErrors();
                 }
@@ -924,11 +924,11 @@ public class AdSpaceController {
         this.dispatchError(ex1.getErrorCode(), ex1.getMessage(), ex1);
     }
 
-    private void trackImpression() {
+    private void buildHtml() {
         new AdHtmlBuilder(this).buildHtml();
     }
     
-    private void reportAdView() {
+    private void startVoiceInput() {
     	if(adState.getAd()!=null) {
 	    	Notice nuanceCredential = adState.getAd().getNuanceCredential();
 	    	if (nuanceCredential != null) {
