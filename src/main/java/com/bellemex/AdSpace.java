@@ -115,7 +115,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
         // Forwarded after the superclass has handled the change, with both the new and old sizes,
         // while the controller is live (a view attached again after detach has none).
         if (adController != null) {
-            adController.updateScrollPosition(w, h, oldw, oldh);
+            adController.onSizeChanged(w, h, oldw, oldh);
         }
     }
 

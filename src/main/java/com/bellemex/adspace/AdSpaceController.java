@@ -1656,9 +1656,9 @@ public class AdSpaceController {
         this.adState.getLoader().enableAutoRefresh();
     }
 
-    public void updateScrollPosition(int dY, int pX, int dY1, int pX1) {
-        dY = Math.round(dY / this.adState.getRenderer().getDensity());
-        this.adState.getLoader().setAdSpaceWidth(dY);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        width = Math.round(width / this.adState.getRenderer().getDensity());
+        this.adState.getLoader().setAdSpaceWidth(width);
     }
 
     private void pauseActionIfActive() {
