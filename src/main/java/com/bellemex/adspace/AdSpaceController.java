@@ -44,7 +44,7 @@ import com.bellemex.adspace.state.MediaType;
 import com.bellemex.adspace.state.PlaybackState;
 import com.bellemex.adspace.state.Position;
 import com.bellemex.adspace.tasks.CalendarLoadTask;
-import com.bellemex.adspace.tasks.ParamsUpdateTask;
+import com.bellemex.adspace.tasks.VideoPlaybackTask;
 import com.bellemex.adspace.tasks.SessionKeyTask;
 import com.bellemex.exception.ErrorCode;
 import com.bellemex.exception.NoSIDFoundException;
@@ -532,15 +532,15 @@ public class AdSpaceController {
     }
 
     /**
-     * @param url               The url to load after the height and width has been updated.
-     * @param html              The html to apply to the ad container.
-     * @param expanderEnabled   Enable expander.
-     * @param displayCloseVideo Display close button.
-     * @param width             Width of the expander.
-     * @param height            Height of the expander.
+     * @param url        The url of the video.
+     * @param name       The name of the video.
+     * @param closable   Whether the video can be closed.
+     * @param fullscreen Whether the video plays fullscreen.
+     * @param width      Width of the video.
+     * @param height     Height of the video.
      */
-    public void postLayoutUpdate(String url, String html, boolean expanderEnabled, boolean displayCloseVideo, int width, int height) {
-        ParamsUpdateTask task = new ParamsUpdateTask(this, url, html, expanderEnabled, displayCloseVideo, width, height);
+    public void postVideoPlayback(String url, String name, boolean closable, boolean fullscreen, int width, int height) {
+        VideoPlaybackTask task = new VideoPlaybackTask(this, url, name, closable, fullscreen, width, height);
         this.handler.post(task);
     }
 
@@ -1322,24 +1322,24 @@ public class AdSpaceController {
      * Plays a video of the ad; a width or height of "auto" takes the ad's own, others are pixels
      * such as "320" or "320px".
      */
-    public void playVideo(String label, String url, boolean closable, boolean fullscreen, String w, String h) {
+    public void playVideo(String url, String name, boolean closable, boolean fullscreen, String w, String h) {
         Dimensions dimensions = this.adState.getDimensions();
-        int offsetX = 0;
-        int offsetY = 0;
+        int width = 0;
+        int height = 0;
 
         if (w.equalsIgnoreCase("auto")) {
-            offsetX = dimensions.getWidth();
+            width = dimensions.getWidth();
         } else {
-            offsetX = SdkUtils.parsePixels(w);
+            width = SdkUtils.parsePixels(w);
         }
 
         if (h.equalsIgnoreCase("auto")) {
-            offsetY = dimensions.getHeight();
+            height = dimensions.getHeight();
         } else {
-            offsetY = SdkUtils.parsePixels(h);
+            height = SdkUtils.parsePixels(h);
         }
 
-        postLayoutUpdate(label, url, closable, fullscreen, offsetX, offsetY);
+        postVideoPlayback(url, name, closable, fullscreen, width, height);
     }
 
     /**

@@ -3,21 +3,21 @@ package com.bellemex.adspace.tasks;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.control.VideoMediaHandler;
 
-public class ParamsUpdateTask implements Runnable {
+public class VideoPlaybackTask implements Runnable {
     private AdSpaceController adSpace;
     private String url;
-    private String html;
-    private boolean showCloseButton;
-    private boolean autoClose;
+    private String name;
+    private boolean closable;
+    private boolean fullscreen;
     private int width;
     private int height;
 
-    public ParamsUpdateTask(AdSpaceController adSpace, String url, String html, boolean showCloseButton, boolean autoClose, int width, int height) {
+    public VideoPlaybackTask(AdSpaceController adSpace, String url, String name, boolean closable, boolean fullscreen, int width, int height) {
         this.adSpace = adSpace;
         this.url = url;
-        this.html = html;
-        this.showCloseButton = showCloseButton;
-        this.autoClose = autoClose;
+        this.name = name;
+        this.closable = closable;
+        this.fullscreen = fullscreen;
         this.width = width;
         this.height = height;
     }
@@ -28,6 +28,6 @@ public class ParamsUpdateTask implements Runnable {
         // VideoMediaHandler being current.
         adSpace.stopAction();
         adSpace.setCurrentAction(new VideoMediaHandler(adSpace));
-        ((VideoMediaHandler)adSpace.getCurrentAction()).startPlayback(url, html, showCloseButton, autoClose, width, height);
+        ((VideoMediaHandler)adSpace.getCurrentAction()).startPlayback(url, name, closable, fullscreen, width, height);
     }
 }
