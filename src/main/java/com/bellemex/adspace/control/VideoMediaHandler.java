@@ -27,7 +27,7 @@ public class VideoMediaHandler extends AdMediaHandler {
     /**
      * Starts playback using the provided media payload.
      */
-    public void startPlayback(String url, String callbackInfo, boolean hasSkip, boolean requestFullscreen, int width, int height) {
+    public void startPlayback(String url, String callbackInfo, boolean closable, boolean requestFullscreen, int width, int height) {
 
         this.url = url;
 
@@ -41,7 +41,7 @@ public class VideoMediaHandler extends AdMediaHandler {
                     owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getAdId(),
                     callbackInfo, owner.isMraidEnabled());
 
-            owner.adVideoView.startVideo(url, callbackInfo, hasSkip, shouldFill, playerWidth, playerHeight);
+            owner.adVideoView.startVideo(url, callbackInfo, closable, shouldFill, playerWidth, playerHeight);
 
             paused = false;
         }
