@@ -7,33 +7,33 @@ public class MethodNotification extends Notification
 {
 
   private String id;
-  private String firstParam;
-  private String secondParam;
-  private Object thirdParam;
+  private String target;
+  private String method;
+  private Object data;
 
   /**
-   * p1, p2 and p3 become the positional params array in that order. p3 may be a JSONObject
-   * converted by MessageBuilder.
+   * target, method and data become the positional params array in that order. data may be a
+   * JSONObject converted by MessageBuilder.
    */
-  public MethodNotification(String id, String p1, String p2, Object p3) throws JSONException
+  public MethodNotification(String id, String target, String method, Object data) throws JSONException
   {
     super();
     this.id = id;
-    this.firstParam = p1;
-    this.secondParam = p2;
-    this.thirdParam = p3;
+    this.target = target;
+    this.method = method;
+    this.data = data;
 
     // Runs after super(), which creates json.
-    buildPayload(id, p1, p2, p3);
+    buildPayload(id, target, method, data);
   }
 
-  private void buildPayload(String id, String p1, String p2, Object p3) throws JSONException
+  private void buildPayload(String id, String target, String method, Object data) throws JSONException
   {
     this.json.put("method", id);
     JSONArray params = new JSONArray();
-    params.put(p1);
-    params.put(p2);
-    params.put(p3);
+    params.put(target);
+    params.put(method);
+    params.put(data);
     this.json.put("params", params);
   }
 
