@@ -29,9 +29,9 @@ public class RpcDispatcher
   private AdSpace adSpace;
   private static final Object messageFunction = "wisp.rpc.message";
 
-  public RpcDispatcher(ScriptSink jso) 
+  public RpcDispatcher(ScriptSink sink) 
   {
-    this.scriptSink = jso;
+    this.scriptSink = sink;
     requestsById = new HashMap<String, Request>();
   }
 
