@@ -28,12 +28,12 @@ public class ConnectionTypes {
     public static final String CONNECTION_TYPE_MOBILE_UMTS = "umts";
 
     public static String getConnectionType(Context c) {
-        NetworkInfo active = getActiveNetworkInfo2(c);
+        NetworkInfo active = getActiveNetworkInfo(c);
         String type = "undetermined";
         if (active != null) {
-            int type2 = active.getType();
+            int networkType = active.getType();
 
-            switch (type2) {
+            switch (networkType) {
                 case ConnectivityManager.TYPE_MOBILE:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
@@ -59,17 +59,15 @@ public class ConnectionTypes {
         return type;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context c) {
+    private static NetworkInfo getActiveNetworkInfo(Context c) {
         ConnectivityManager manager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active;
-        active = manager.getActiveNetworkInfo();
-        return active;
+        return manager.getActiveNetworkInfo();
     }
 
 
-    private static String getMobileNetworkType(int i) {
+    private static String getMobileNetworkType(int subtype) {
         String cur = "undetermined";
-        switch (i) {
+        switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_HSDPA:
                 cur = CONNECTION_TYPE_MOBILE_HSDPA;
                 break;
