@@ -97,8 +97,7 @@ public class WebBridge {
             // flush, so no script is queued after it
             synchronized (WebBridge.this) {
                 while (pendingMessages.hasPending()) {
-                    String dequeue = pendingMessages.dequeue();
-                    runJavascript(dequeue);
+                    runJavascript(pendingMessages.dequeue());
                 }
                 ready = true;
             }
