@@ -10,5 +10,5 @@ public interface ErrorListener {
 	 * The ad space is typed as Object, so implementations must cast it before using it as an
 	 * AdSpace.
 	 */
-	public void reportError(Object adSpace,ErrorCode error, String clientKey, Exception exception);
+	public void reportError(Object adSpace,ErrorCode error, String message, Exception exception);
 }

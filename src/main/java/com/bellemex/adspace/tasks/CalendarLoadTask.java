@@ -31,8 +31,8 @@ public class CalendarLoadTask implements Runnable {
                 calendarImporter.setListener(new ErrorListener() {
 
                     @Override
-                    public void reportError(Object adspace, ErrorCode errorCodeMessage, String tip, Exception e) {
-                        adSpace.dispatchError(errorCodeMessage, tip, e);
+                    public void reportError(Object adspace, ErrorCode errorCode, String message, Exception e) {
+                        adSpace.dispatchError(errorCode, message, e);
                         adSpace.resumePlayer();
                     }
 
