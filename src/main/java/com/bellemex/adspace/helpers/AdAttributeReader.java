@@ -22,16 +22,16 @@ public class AdAttributeReader {
             String sid = attributes.getAttributeValue( "http://schemas.android.com/apk/res-auto", "sid" );
 
             // auto start and auto update default to on only when a sid is given
-            boolean hasAttribute = false;
+            boolean hasSid = false;
             if ( sid != null && !StringUtils.isBlank( sid ) ) {
-                hasAttribute = true;
+                hasSid = true;
             }
 
-            boolean adStartFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autostart", hasAttribute );
+            boolean adStartFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autostart", hasSid );
 
             adSpace.setAutoStart( adStartFlag );
 
-            boolean updatableFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autoupdate", hasAttribute );
+            boolean updatableFlag = attributes.getAttributeBooleanValue( "http://schemas.android.com/apk/res-auto", "autoupdate", hasSid );
             adSpace.setAutoUpdate( updatableFlag );
 
             // GPS defaults to on whether or not a sid is given.
