@@ -918,10 +918,10 @@ public class AdSpaceController {
     /**
      * Reports the exception to the error listener.
      *
-     * @param ex1 An exception containing a message
+     * @param exception An exception containing a message
      */
-    public void handleException(WSException ex1) {
-        this.dispatchError(ex1.getErrorCode(), ex1.getMessage(), ex1);
+    public void handleException(WSException exception) {
+        this.dispatchError(exception.getErrorCode(), exception.getMessage(), exception);
     }
 
     private void buildHtml() {
