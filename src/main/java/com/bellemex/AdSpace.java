@@ -208,10 +208,10 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     }
 
     /**
-     * Arguments go straight to the controller; i is passed unchanged.
+     * Arguments go straight to the controller; instanceId is passed unchanged.
      */
-    public AdSpaceBridge createRemoteView(AudioRpcController rpcController, int i) {
-        return adController.sendRpcMessage(rpcController, i);
+    public AdSpaceBridge createRemoteView(AudioRpcController rpcController, int instanceId) {
+        return adController.addRpcListener(rpcController, instanceId);
     }
 
     /**

@@ -741,8 +741,8 @@ public class AdSpaceController {
         }
     }
 
-    public AdSpaceBridge sendRpcMessage(AudioRpcController adListener, int id) {
-        this.rpcManager.addListener(adListener, id);
+    public AdSpaceBridge addRpcListener(AudioRpcController rpcController, int instanceId) {
+        this.rpcManager.addListener(rpcController, instanceId);
         return this.rpcDispatcher;
     }
 
