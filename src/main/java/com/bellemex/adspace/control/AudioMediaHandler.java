@@ -26,9 +26,9 @@ public class AudioMediaHandler extends AdMediaHandler {
      * exception is swallowed, leaving the paused flag unchanged.
      */
     @Override
-    public void play(String renderJS) {
+    public void play(String url) {
         try {
-            this.url = renderJS;
+            this.url = url;
             if (owner.getStatusListener() == null) {
                 owner.setStatusListener(new VideoPlayer(owner.getContext()));
                 owner.getStatusListener().setListener(this);
@@ -41,7 +41,7 @@ public class AudioMediaHandler extends AdMediaHandler {
                     owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getAdId(),
                     getUrl(), owner.isMraidEnabled());
 
-            owner.getStatusListener().play(renderJS, getUrl());
+            owner.getStatusListener().play(url, getUrl());
 
             paused = false;
         } catch (Exception e) {
@@ -51,19 +51,19 @@ public class AudioMediaHandler extends AdMediaHandler {
 
 
     @Override
-    public void pause(String renderJS) {
+    public void pause(String url) {
         // The paused flag only changes when a player exists, so resume after a failed pause does
         // nothing.
         if (owner.getStatusListener() != null) {
-            owner.getStatusListener().pause(renderJS);
+            owner.getStatusListener().pause(url);
             paused = true;
         }
     }
 
     @Override
-    public void resume(String renderJS) {
+    public void resume(String url) {
         if (owner.getStatusListener() != null && paused) {
-            owner.getStatusListener().resume(renderJS);
+            owner.getStatusListener().resume(url);
             paused = false;
         }
     }
