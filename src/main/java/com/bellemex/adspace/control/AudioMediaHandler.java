@@ -3,7 +3,6 @@ package com.bellemex.adspace.control;
 import com.bellemex.AdResponse;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.state.MediaType;
-import com.bellemex.internal.callback.ViewListener;
 import com.bellemex.internal.media.VideoPlayer;
 
 /**
@@ -76,7 +75,7 @@ public class AudioMediaHandler extends AdMediaHandler {
         try {
             if (owner.getStatusListener() != null) {
                 owner.getStatusListener().stop();
-                owner.getStatusListener().setListener((ViewListener) null);
+                owner.getStatusListener().setListener(null);
                 owner.setStatusListener(null);
             }
         } catch (Exception e) {
@@ -128,7 +127,7 @@ public class AudioMediaHandler extends AdMediaHandler {
         try {
             if (owner.getCurrentAction() != null && owner.getStatusListener() != null) {
                 owner.getStatusListener().stop();
-                owner.getStatusListener().setListener((ViewListener) null);
+                owner.getStatusListener().setListener(null);
                 owner.setStatusListener(null);
             }
         } catch (Exception e) {
