@@ -1463,7 +1463,7 @@ public class AdSpaceController {
         }
 
         if (!defaultLocationProvider) {
-            this.adState.setLocation((Location) null);
+            this.adState.setLocation(null);
         }
 
         this.dispatchSessionUpdate();
