@@ -1048,7 +1048,7 @@ public class AdSpaceController {
                             .notifyTouchEnd(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
                     AdSpaceController.this.notifyAnimEnded();
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         AdSpaceController.this.primaryWebView.getWSWebView().setLayerType(View.LAYER_TYPE_NONE, null);
                         AdSpaceController.this.secondaryWebView.getWSWebView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
