@@ -30,7 +30,7 @@ public class AdHtmlBuilder {
     public void buildHtml() {
         owner.getState().setAdRequest(null);
         AdResponse ad = owner.getState().getAd();
-        AdSpace closer = owner.getAdSpace();
+        AdSpace adSpace = owner.getAdSpace();
 
         if (ad != null) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -39,19 +39,19 @@ public class AdHtmlBuilder {
             // they were. An attached view's bounds use the parent size for MATCH_PARENT, 0 for
             // WRAP_CONTENT, or the fixed value. For example, MATCH_PARENT width in a 1080-pixel
             // parent with height 250 gives 1080x250.
-            if (closer.getLayoutParams() == null || closer.getParent() == null) {
-                closer.setLayoutParams(lp);
+            if (adSpace.getLayoutParams() == null || adSpace.getParent() == null) {
+                adSpace.setLayoutParams(lp);
             } else {
-                int width = closer.getLayoutParams().width == RelativeLayout.LayoutParams.MATCH_PARENT ?
-                        ((View) closer.getParent()).getWidth() :
-                        closer.getLayoutParams().width == RelativeLayout.LayoutParams.WRAP_CONTENT ? 0 :
-                                closer.getLayoutParams().width;
+                int width = adSpace.getLayoutParams().width == RelativeLayout.LayoutParams.MATCH_PARENT ?
+                        ((View) adSpace.getParent()).getWidth() :
+                        adSpace.getLayoutParams().width == RelativeLayout.LayoutParams.WRAP_CONTENT ? 0 :
+                                adSpace.getLayoutParams().width;
 
-                int height = closer.getLayoutParams().height == RelativeLayout.LayoutParams.MATCH_PARENT ?
-                        ((View) closer.getParent()).getHeight() :
-                        closer.getLayoutParams().height == RelativeLayout.LayoutParams.WRAP_CONTENT ?
+                int height = adSpace.getLayoutParams().height == RelativeLayout.LayoutParams.MATCH_PARENT ?
+                        ((View) adSpace.getParent()).getHeight() :
+                        adSpace.getLayoutParams().height == RelativeLayout.LayoutParams.WRAP_CONTENT ?
                                 0 :
-                                closer.getLayoutParams().height;
+                                adSpace.getLayoutParams().height;
 
                 owner.getState().getBounds().setSize(width, height);
             }
