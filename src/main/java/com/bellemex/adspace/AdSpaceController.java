@@ -1305,9 +1305,9 @@ public class AdSpaceController {
      * loaded.
      */
     public void handleDelayedAction() {
-        if (adState.hasAdRequest()) {
+        if (adState.hasAutoPlayItem()) {
 
-            BaseItem entry = adState.getAdRequest();
+            BaseItem entry = adState.getAutoPlayItem();
 
             if (entry instanceof LinkItem) {
                 this.startAction(entry.getLabel());

@@ -32,7 +32,7 @@ public class AdSpaceState {
     private String tag = "";
     private AdBounds bounds;
     private AdStateHolder settings;
-    private BaseItem adRequest;
+    private BaseItem autoPlayItem;
     private Location location;
     private Dimensions dimensions;
 
@@ -105,12 +105,12 @@ public class AdSpaceState {
         this.settings = settings;
     }
 
-    public BaseItem getAdRequest() {
-        return adRequest;
+    public BaseItem getAutoPlayItem() {
+        return autoPlayItem;
     }
 
-    public void setAdRequest(BaseItem adRequest) {
-        this.adRequest = adRequest;
+    public void setAutoPlayItem(BaseItem autoPlayItem) {
+        this.autoPlayItem = autoPlayItem;
     }
 
     public Location getLocation() {
@@ -172,8 +172,8 @@ public class AdSpaceState {
         return helper.getAdId();
     }
 
-    public boolean hasAdRequest() {
-        return getAdRequest() != null;
+    public boolean hasAutoPlayItem() {
+        return getAutoPlayItem() != null;
     }
 
     /**

@@ -28,7 +28,7 @@ public class AdHtmlBuilder {
      * Builds HTML ad markup from a prepared response.
      */
     public void buildHtml() {
-        owner.getState().setAdRequest(null);
+        owner.getState().setAutoPlayItem(null);
         AdResponse ad = owner.getState().getAd();
         AdSpace adSpace = owner.getAdSpace();
 
@@ -138,8 +138,8 @@ public class AdHtmlBuilder {
 
                 tag = tag.replace(videoJSPlayCode, videoJSCodeSubstitution);
 
-                if (video.isAutoPlay() && !owner.getState().hasAdRequest()) {
-                    owner.getState().setAdRequest(video);
+                if (video.isAutoPlay() && !owner.getState().hasAutoPlayItem()) {
+                    owner.getState().setAutoPlayItem(video);
                 }
             }
         }
@@ -168,8 +168,8 @@ public class AdHtmlBuilder {
                 tag = tag.replace(audioJSPlayCode, audioJSCodeSubstitution)
                         .replace(audioJSPauseCode, audioJSPauseCodeSubstitution);
 
-                if (audio.isAutoPlay() && !owner.getState().hasAdRequest()) {
-                    owner.getState().setAdRequest(audio);
+                if (audio.isAutoPlay() && !owner.getState().hasAutoPlayItem()) {
+                    owner.getState().setAutoPlayItem(audio);
                 }
             }
         }
