@@ -276,7 +276,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see #setRegulatedMode
      */
     public boolean getRegulatedMode() {
-        return adController.isMraidEnabled();
+        return adController.isRegulatedMode();
     }
 
     /**
@@ -285,7 +285,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
      * @see #getRegulatedMode
      */
     public void setRegulatedMode(boolean value) {
-        adController.setMraidEnabled(value);
+        adController.setRegulatedMode(value);
     }
 
     /**

@@ -1420,24 +1420,24 @@ public class AdSpaceController {
     }
 
     /**
-     * Checks if the MRAID is enabled.
+     * Checks if the ad space is in regulated mode.
      *
-     * @return The <b>mraidEnabled</b> flag.
+     * @return The <b>regulatedMode</b> flag.
      */
-    public boolean isMraidEnabled() {
-        return this.adState.getSettings().isMraidEnabled();
+    public boolean isRegulatedMode() {
+        return this.adState.getSettings().isRegulatedMode();
     }
 
     /**
-     * Sets the <b>mraidEnabled</b> flag. It can be used to enable or disable
-     * the MRAID on runtime.
+     * Sets the <b>regulatedMode</b> flag. It can be used to enable or disable
+     * the regulated mode on runtime.
      *
-     * @param mraidEnabled The flag.
+     * @param regulatedMode The flag.
      */
-    public void setMraidEnabled(boolean mraidEnabled) {
-        this.adState.getSettings().setMraidEnabled(mraidEnabled);
+    public void setRegulatedMode(boolean regulatedMode) {
+        this.adState.getSettings().setRegulatedMode(regulatedMode);
         this.dispatchSessionUpdate();
-        this.adState.getRenderer().setRegulatedMode(mraidEnabled);
+        this.adState.getRenderer().setRegulatedMode(regulatedMode);
     }
 
 

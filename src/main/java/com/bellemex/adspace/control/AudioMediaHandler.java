@@ -38,7 +38,7 @@ public class AudioMediaHandler extends AdMediaHandler {
             AdResponse ad = owner.getState().getAd();
             owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getAdId(),
-                    getUrl(), owner.isMraidEnabled());
+                    getUrl(), owner.isRegulatedMode());
 
             owner.getStatusListener().play(url, getUrl());
 

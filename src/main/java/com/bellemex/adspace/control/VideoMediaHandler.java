@@ -39,7 +39,7 @@ public class VideoMediaHandler extends AdMediaHandler {
 
             owner.adVideoView.setVideoInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getAdId(),
-                    callbackInfo, owner.isMraidEnabled());
+                    callbackInfo, owner.isRegulatedMode());
 
             owner.adVideoView.startVideo(url, callbackInfo, closable, shouldFill, playerWidth, playerHeight);
 

@@ -16,7 +16,7 @@ public class AdStateHolder {
     private boolean animationEnabled;
 
     private PlaybackState playbackState;
-    private boolean mraidEnabled;
+    private boolean regulatedMode;
 
     /**
      * Null until setAdSettings is called; the constructor never sets it.
@@ -39,16 +39,16 @@ public class AdStateHolder {
         collapsedPosition = Position.DOWN;
         expandedPosition = Position.UP;
 
-        // Stays false until setMraidEnabled is called.
-        mraidEnabled = false;
+        // Stays false until setRegulatedMode is called.
+        regulatedMode = false;
     }
 
-    public boolean isMraidEnabled() {
-        return mraidEnabled;
+    public boolean isRegulatedMode() {
+        return regulatedMode;
     }
 
-    public void setMraidEnabled( boolean mraidEnabled ) {
-        this.mraidEnabled = mraidEnabled;
+    public void setRegulatedMode( boolean regulatedMode ) {
+        this.regulatedMode = regulatedMode;
     }
 
     public boolean isAutoStart() {
