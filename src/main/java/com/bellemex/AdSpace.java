@@ -297,7 +297,7 @@ public final class AdSpace extends RelativeLayout implements RemoteObjectAware {
     }
 
     public AdQueue getQueueHandler() {
-        return adController.getHelper();
+        return adController.getAdQueue();
     }
 
     /**

@@ -179,7 +179,7 @@ public class AdSpaceController {
      */
     public AdVideoView adVideoView;
 
-    private AdQueue helper;
+    private AdQueue adQueue;
     /**
      * State shared with the web views and their parent view switcher
      */
@@ -233,7 +233,7 @@ public class AdSpaceController {
     private void initialize() {
         this.lifecycleHandler = new AdReadinessChecker(this);
         Context context = this.getContext();
-        this.helper = new AdQueue();
+        this.adQueue = new AdQueue();
         this.adState.initialize(context, this);
         this.listenerHolder = new AdSpaceListeners();
         this.eventCoordinator = new MediaSessionHandler(this.adSpace, this, this.listenerHolder);
@@ -1569,8 +1569,8 @@ public class AdSpaceController {
         return this.adState.getLoader().getCurrentAdSpace();
     }
 
-    public AdQueue getHelper() {
-        return helper;
+    public AdQueue getAdQueue() {
+        return adQueue;
     }
 
     public AdSpaceState getState() {

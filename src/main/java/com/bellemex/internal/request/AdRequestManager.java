@@ -70,7 +70,7 @@ public final class AdRequestManager {
         setLocation(location);
         // Queued responses are dropped. The new session id also forces the base URL to be rebuilt
         // on the next request.
-        adSpace.getHelper().clear();
+        adSpace.getAdQueue().clear();
         urlBuilder.setSessionId(sessionId);
     }
 
@@ -95,7 +95,7 @@ public final class AdRequestManager {
     }
 
     public AdResponse getCurrentAdSpace() {
-        return adSpace.getHelper().current();
+        return adSpace.getAdQueue().current();
     }
 
     public void resetFetcher() {
@@ -107,7 +107,7 @@ public final class AdRequestManager {
     }
 
     public void refreshAdSpace() {
-        AdQueue queue = adSpace.getHelper();
+        AdQueue queue = adSpace.getAdQueue();
         // Does nothing without a listener or with an empty queue; in that case no refresh is
         // scheduled either.
         if (this.listener != null && !queue.isEmpty()) {
@@ -256,7 +256,7 @@ public final class AdRequestManager {
     }
 
     public AdQueue getAdQueue() {
-        return adSpace.getHelper();
+        return adSpace.getAdQueue();
     }
 
     public void destroy() {
@@ -271,7 +271,7 @@ public final class AdRequestManager {
             if (prefetchTask != null && !prefetchTask.isCancelled()) {
                 prefetchTask.cancel(true);
             }
-            adSpace.getHelper().clear();
+            adSpace.getAdQueue().clear();
             clearParameters();
             // Also marks the cached base URL stale.
             urlBuilder.setSessionId(null);
