@@ -137,7 +137,7 @@ public class AdSpaceController {
     /**
      * A link to the currently active video player status listener
      */
-    private VideoPlayer statusListener;
+    private VideoPlayer audioPlayer;
     /**
      * Tracks the device location
      */
@@ -1139,12 +1139,12 @@ public class AdSpaceController {
         return this.modalView;
     }
 
-    public VideoPlayer getStatusListener() {
-        return statusListener;
+    public VideoPlayer getAudioPlayer() {
+        return audioPlayer;
     }
 
-    public void setStatusListener(VideoPlayer listener) {
-        this.statusListener = listener;
+    public void setAudioPlayer(VideoPlayer audioPlayer) {
+        this.audioPlayer = audioPlayer;
     }
 
     public Lifecycle createModalListener() {

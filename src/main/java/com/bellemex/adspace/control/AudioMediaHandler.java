@@ -28,19 +28,19 @@ public class AudioMediaHandler extends AdMediaHandler {
     public void play(String url) {
         try {
             this.url = url;
-            if (owner.getStatusListener() == null) {
-                owner.setStatusListener(new VideoPlayer(owner.getContext()));
-                owner.getStatusListener().setListener(this);
+            if (owner.getAudioPlayer() == null) {
+                owner.setAudioPlayer(new VideoPlayer(owner.getContext()));
+                owner.getAudioPlayer().setListener(this);
             }
 
-            owner.getStatusListener().reset();
+            owner.getAudioPlayer().reset();
 
             AdResponse ad = owner.getState().getAd();
-            owner.getStatusListener().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
+            owner.getAudioPlayer().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getAdId(),
                     getUrl(), owner.isRegulatedMode());
 
-            owner.getStatusListener().play(url, getUrl());
+            owner.getAudioPlayer().play(url, getUrl());
 
             paused = false;
         } catch (Exception e) {
@@ -53,16 +53,16 @@ public class AudioMediaHandler extends AdMediaHandler {
     public void pause(String url) {
         // The paused flag only changes when a player exists, so resume after a failed pause does
         // nothing.
-        if (owner.getStatusListener() != null) {
-            owner.getStatusListener().pause(url);
+        if (owner.getAudioPlayer() != null) {
+            owner.getAudioPlayer().pause(url);
             paused = true;
         }
     }
 
     @Override
     public void resume(String url) {
-        if (owner.getStatusListener() != null && paused) {
-            owner.getStatusListener().resume(url);
+        if (owner.getAudioPlayer() != null && paused) {
+            owner.getAudioPlayer().resume(url);
             paused = false;
         }
     }
@@ -73,10 +73,10 @@ public class AudioMediaHandler extends AdMediaHandler {
     @Override
     public void stop() {
         try {
-            if (owner.getStatusListener() != null) {
-                owner.getStatusListener().stop();
-                owner.getStatusListener().setListener(null);
-                owner.setStatusListener(null);
+            if (owner.getAudioPlayer() != null) {
+                owner.getAudioPlayer().stop();
+                owner.getAudioPlayer().setListener(null);
+                owner.setAudioPlayer(null);
             }
         } catch (Exception e) {
 
@@ -86,8 +86,8 @@ public class AudioMediaHandler extends AdMediaHandler {
     @Override
     public boolean isPlaying() {
         boolean isPlaying = false;
-        if (owner.getStatusListener() != null) {
-            isPlaying = owner.getStatusListener().isPlaying();
+        if (owner.getAudioPlayer() != null) {
+            isPlaying = owner.getAudioPlayer().isPlaying();
         }
         return isPlaying;
     }
@@ -95,7 +95,7 @@ public class AudioMediaHandler extends AdMediaHandler {
     @Override
     public boolean isBuffering() {
         // Reports false while paused, even if the player still says it is buffering.
-        return owner.getStatusListener() != null && owner.getStatusListener().isBuffering() && !paused;
+        return owner.getAudioPlayer() != null && owner.getAudioPlayer().isBuffering() && !paused;
     }
 
     @Override
@@ -125,10 +125,10 @@ public class AudioMediaHandler extends AdMediaHandler {
     @Override
     public void destroy() {
         try {
-            if (owner.getCurrentAction() != null && owner.getStatusListener() != null) {
-                owner.getStatusListener().stop();
-                owner.getStatusListener().setListener(null);
-                owner.setStatusListener(null);
+            if (owner.getCurrentAction() != null && owner.getAudioPlayer() != null) {
+                owner.getAudioPlayer().stop();
+                owner.getAudioPlayer().setListener(null);
+                owner.setAudioPlayer(null);
             }
         } catch (Exception e) {
 
