@@ -255,7 +255,7 @@ public class AdSpaceController {
      * Waits until the provisioner is ready and then posts a {@link SessionKeyTask}.
      */
     private void initWhenReady() {
-        final Provisioner provisioner = Provisioner.getInstance(this.adState.getRenderer());
+        final Provisioner provisioner = Provisioner.getInstance(this.adState.getConfig());
 
         this.provisionedListener = new Refreshable() {
 
@@ -405,7 +405,7 @@ public class AdSpaceController {
             this.adState.getBounds().setPosition(location[0], location[1]);
         }
 
-        int height = Integer.valueOf(this.adState.getRenderer().getScreenHeight());
+        int height = Integer.valueOf(this.adState.getConfig().getScreenHeight());
         if (height > 0) {
             if ((height / 2) > this.adState.getBounds().getX()) {
                 this.adState.getSettings().setCollapsedPosition(Position.DOWN);
@@ -460,7 +460,7 @@ public class AdSpaceController {
      * @return The new {@link AdWebView}.
      */
     private AdWebView createWebView(Context context) {
-        AdWebView adWebView = new AdWebView(this.adSpace, context, this.adState.getRenderer());
+        AdWebView adWebView = new AdWebView(this.adSpace, context, this.adState.getConfig());
         adWebView.setParentViewSwitcherState(switcherState);
         WSWebView webview = adWebView.getWSWebView();
         webview.setParentViewSwitcherState(switcherState);
@@ -479,7 +479,7 @@ public class AdSpaceController {
     }
 
     private AdVideoView createVideoView() {
-        return new AdVideoView(getContext(), this.adState.getRenderer());
+        return new AdVideoView(getContext(), this.adState.getConfig());
     }
 
     private void startModalHelper() {
@@ -504,7 +504,7 @@ public class AdSpaceController {
         }
 
         webView.setMraidCompliancy(true);
-        this.mraidController = new MraidController(this.getContext(), this.adSpace, this.adState.getRenderer(),
+        this.mraidController = new MraidController(this.getContext(), this.adSpace, this.adState.getConfig(),
                 this.viewSwitcher, webView, this.adState.getDimensions(), this.adState.getLoader());
         this.mraidController.setWebListener(createModalListener());
         this.mraidController.setSizeListener(new SizeChangeForwarder(this));
@@ -512,7 +512,7 @@ public class AdSpaceController {
     }
 
     private void setupFlipHandlers() {
-        wrAdInterface = new VoiceInputController(this.adState.getRenderer());
+        wrAdInterface = new VoiceInputController(this.adState.getConfig());
         wrAdInterface.setStatusListener(new MraidAudioBridge(this));
         this.wrAdInterface.setAdSpace(this.eventCoordinator);
     }
@@ -935,7 +935,7 @@ public class AdSpaceController {
 	    		
 	    		String emptyStr = "";
 	    		
-	    		Provisioner provisioner = Provisioner.getInstance(adState.getRenderer());
+	    		Provisioner provisioner = Provisioner.getInstance(adState.getConfig());
 	    		
 	    		String sessionKey = provisioner.getSessionKey();
 	    		
@@ -1028,7 +1028,7 @@ public class AdSpaceController {
     private void runEntryAnimation() {
         AdStateHolder adSettings = this.adState.getSettings();
         if (adSettings.isFirstAd() && adSettings.isAnimationEnabled() && this.adState.getAnimations() != null) {
-            new HashMap<>().put("deltaY", this.adState.getRenderer().getScreenHeight());
+            new HashMap<>().put("deltaY", this.adState.getConfig().getScreenHeight());
             AnimationSet in = this.adState.getAnimations().getInAnimation();
 
             in.setAnimationListener(new SimpleAnimationListener() {
@@ -1074,7 +1074,7 @@ public class AdSpaceController {
         this.listenerHolder.clearListeners();
         this.closeAdState();
         this.getContext().unregisterReceiver(this.screenReceiver);
-        Provisioner.getInstance(this.adState.getRenderer()).removeListener(this.provisionedListener);
+        Provisioner.getInstance(this.adState.getConfig()).removeListener(this.provisionedListener);
 
         this.adState.setAd(null);
         this.releaseLocation();
@@ -1403,7 +1403,7 @@ public class AdSpaceController {
      * @return An instance of {@link AdConfig}
      */
     public AdConfig getSettings() {
-        return this.adState.getRenderer();
+        return this.adState.getConfig();
     }
 
 
@@ -1437,7 +1437,7 @@ public class AdSpaceController {
     public void setRegulatedMode(boolean regulatedMode) {
         this.adState.getSettings().setRegulatedMode(regulatedMode);
         this.dispatchSessionUpdate();
-        this.adState.getRenderer().setRegulatedMode(regulatedMode);
+        this.adState.getConfig().setRegulatedMode(regulatedMode);
     }
 
 
@@ -1657,7 +1657,7 @@ public class AdSpaceController {
     }
 
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        width = Math.round(width / this.adState.getRenderer().getDensity());
+        width = Math.round(width / this.adState.getConfig().getDensity());
         this.adState.getLoader().setAdSpaceWidth(width);
     }
 

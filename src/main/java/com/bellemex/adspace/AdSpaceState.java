@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Per-ad-space state. Renderer, bounds, loader and errors stay null until initialize runs.
+ * Per-ad-space state. Config, bounds, loader and errors stay null until initialize runs.
  */
 public class AdSpaceState {
 
     private AdRequestManager loader;
     private AdResponse ad;
-    private AdConfig renderer;
+    private AdConfig config;
     private AnimationPair animations = null;
     private AdIdHolder helper;
     private String tag = "";
@@ -64,8 +64,8 @@ public class AdSpaceState {
         this.ad = ad;
     }
 
-    public AdConfig getRenderer() {
-        return renderer;
+    public AdConfig getConfig() {
+        return config;
     }
 
 
@@ -181,8 +181,8 @@ public class AdSpaceState {
      * until the HTML builder measures the view.
      */
     public void initialize(Context context, AdSpaceController adSpaceController) {
-        renderer = new AdConfig(context);
-        renderer.setAutoStart(settings.isAutoStart());
+        config = new AdConfig(context);
+        config.setAutoStart(settings.isAutoStart());
         bounds = new AdBounds(0, 0, 0, 0);
         loader = new AdRequestManager(context, adSpaceController);
         errors = new ArrayList<WSException>();

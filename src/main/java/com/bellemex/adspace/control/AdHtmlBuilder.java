@@ -56,7 +56,7 @@ public class AdHtmlBuilder {
                 owner.getState().getBounds().setSize(width, height);
             }
 
-            AdSizeCalculator calc = new AdSizeCalculator(owner.getState().getRenderer(), owner.getState().getBounds());
+            AdSizeCalculator calc = new AdSizeCalculator(owner.getState().getConfig(), owner.getState().getBounds());
             owner.getState().setDimensions(calc.calculateLayout(ad));
             owner.getState().setTag(buildHtml(ad));
         }

@@ -31,7 +31,7 @@ public class AdReadinessChecker {
 
     private void prepareAd() {
         owner.getState().setStatus(LoadStatus.IN_PROGRESS);
-        Provisioner provisioner = Provisioner.getInstance(owner.getState().getRenderer());
+        Provisioner provisioner = Provisioner.getInstance(owner.getState().getConfig());
 
         // While unprovisioned or disabled, this keeps retrying. Once provisioned and enabled,
         // missing permissions or an invalid sid end the attempt without a request or a retry.
@@ -58,7 +58,7 @@ public class AdReadinessChecker {
 
     private void pollReady() {
         // Unlike prepareAd, a null provisioner is tolerated here and simply retried.
-        Provisioner provisioner = Provisioner.getInstance(owner.getState().getRenderer());
+        Provisioner provisioner = Provisioner.getInstance(owner.getState().getConfig());
         if (provisioner == null || !provisioner.isProvisioned()) {
             scheduleRetry(provisioner, new Runnable() {
                 @Override

@@ -21,7 +21,7 @@ public class AudioMediaHandler extends AdMediaHandler {
 
     /**
      * On first use the player is created and this handler is registered as its listener. Later
-     * calls reuse it after a reset. Ad, renderer, helper and settings must be non-null. Any
+     * calls reuse it after a reset. Ad, config, helper and settings must be non-null. Any
      * exception is swallowed, leaving the paused flag unchanged.
      */
     @Override
@@ -36,7 +36,7 @@ public class AudioMediaHandler extends AdMediaHandler {
             owner.getAudioPlayer().reset();
 
             AdResponse ad = owner.getState().getAd();
-            owner.getAudioPlayer().setCallbackInfo(owner.getState().getRenderer().getOpenUdid(),
+            owner.getAudioPlayer().setCallbackInfo(owner.getState().getConfig().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), ad.getReqId(), ad.getAdId(),
                     getUrl(), owner.isRegulatedMode());
 

@@ -34,10 +34,10 @@ public class VideoMediaHandler extends AdMediaHandler {
         if (owner.adVideoView != null) {
             owner.adVideoView.setAdMediaHandler(this);
             boolean shouldFill = owner.isModal() || requestFullscreen;
-            int playerWidth = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenWidth()) : width;
-            int playerHeight = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getRenderer().getScreenHeight()) : height;
+            int playerWidth = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getConfig().getScreenWidth()) : width;
+            int playerHeight = owner.isModal() ? SdkUtils.parsePixels(owner.getState().getConfig().getScreenHeight()) : height;
 
-            owner.adVideoView.setVideoInfo(owner.getState().getRenderer().getOpenUdid(),
+            owner.adVideoView.setVideoInfo(owner.getState().getConfig().getOpenUdid(),
                     owner.getState().getHelper().getAdId(), owner.getState().getAd().getReqId(), owner.getState().getAd().getAdId(),
                     callbackInfo, owner.isRegulatedMode());
 

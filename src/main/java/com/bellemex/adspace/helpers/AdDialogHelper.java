@@ -50,7 +50,7 @@ public class AdDialogHelper {
         dialog.setDismissable( true );
 
         // The dialog is as high as the screen.
-        int height = Integer.parseInt( adSpace.getState().getRenderer().getScreenHeight() );
+        int height = Integer.parseInt( adSpace.getState().getConfig().getScreenHeight() );
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         viewSwitcher.setLayoutParams( params );
 

@@ -13,7 +13,7 @@ public class SessionKeyTask implements Runnable {
     @Override
     public void run() {
 
-        final String sessionKeyIndex = Provisioner.getInstance( adSpace.getState().getRenderer() ).getSessionKeyIndex();
+        final String sessionKeyIndex = Provisioner.getInstance( adSpace.getState().getConfig() ).getSessionKeyIndex();
         // A null index adds no request parameter.
         if ( sessionKeyIndex != null ) {
             adSpace.getState().getLoader().addParameter( "sessionKeyIndex", sessionKeyIndex );
