@@ -867,31 +867,31 @@ public class AdSpaceController {
         this.resumeEvents();
     }
 
-    public void notifyTouchStart(int width, int height, int x, int y) {
+    public void notifyCollapse(int width, int height, int x, int y) {
         if (listenerHolder.getLayoutListener() != null) {
             listenerHolder.getLayoutListener().onCollapse(adSpace, x, y, width, height);
         }
     }
 
-    public void notifyTouchEnd(int width, int height, int x, int y) {
+    public void notifyMove(int width, int height, int x, int y) {
         if (listenerHolder.getLayoutListener() != null) {
             listenerHolder.getLayoutListener().onMove(adSpace, x, y, width, height);
         }
     }
 
-    public void notifyTouchMove(int width, int height, int x, int y) {
+    public void notifyBoundsChanged(int width, int height, int x, int y) {
         if (listenerHolder.getLayoutListener() != null) {
             listenerHolder.getLayoutListener().onBoundsChanged(adSpace, x, y, height, width);
         }
     }
 
-    public void notifyTouchCancel(int width, int height, int x, int y) {
+    public void notifyExpand(int width, int height, int x, int y) {
         if (listenerHolder.getLayoutListener() != null) {
             listenerHolder.getLayoutListener().onExpand(adSpace, x, y, width, height);
         }
     }
 
-    public void notifyTouchPosition(int x, int y) {
+    public void notifyPositionChanged(int x, int y) {
         if (listenerHolder.getLayoutListener() != null) {
             listenerHolder.getLayoutListener().onPositionChanged(adSpace, x, y);
         }
@@ -1038,14 +1038,14 @@ public class AdSpaceController {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     AdSpaceController.this.notifyAnimStarted();
-                    AdSpaceController.this.notifyTouchStart(dimensions.getWidth(), dimensions.getHeight(), this.bounds.getY(),
+                    AdSpaceController.this.notifyCollapse(dimensions.getWidth(), dimensions.getHeight(), this.bounds.getY(),
                             this.bounds.getX());
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     AdSpaceController.this
-                            .notifyTouchEnd(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
+                            .notifyMove(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
                     AdSpaceController.this.notifyAnimEnded();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1218,12 +1218,12 @@ public class AdSpaceController {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             AdSpaceController.this.notifyAnimOutStarted();
-                            AdSpaceController.this.notifyTouchMove(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
+                            AdSpaceController.this.notifyBoundsChanged(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            AdSpaceController.this.notifyTouchCancel(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
+                            AdSpaceController.this.notifyExpand(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
                             AdSpaceController.this.notifyAnimOutEnded();
                         }
 
@@ -1244,12 +1244,12 @@ public class AdSpaceController {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             AdSpaceController.this.notifyAnimStarted();
-                            AdSpaceController.this.notifyTouchStart(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
+                            AdSpaceController.this.notifyCollapse(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            AdSpaceController.this.notifyTouchEnd(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
+                            AdSpaceController.this.notifyMove(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
                             AdSpaceController.this.notifyAnimEnded();
                         }
                     });
@@ -1263,12 +1263,12 @@ public class AdSpaceController {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             AdSpaceController.this.notifyAnimOutStarted();
-                            AdSpaceController.this.notifyTouchMove(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
+                            AdSpaceController.this.notifyBoundsChanged(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(),bounds.getX());
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            AdSpaceController.this.notifyTouchCancel(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
+                            AdSpaceController.this.notifyExpand(dimensions.getWidth(), dimensions.getHeight(), bounds.getY(), bounds.getX());
                             AdSpaceController.this.notifyAnimOutEnded();
                         }
 

@@ -13,6 +13,6 @@ public class SizeChangeForwarder implements SizeListener {
     @Override
     public void onSizeChanged( int x, int y ) {
         // Size-change coordinates are passed on as a touch position, unchanged.
-        adSpace.notifyTouchPosition( x, y );
+        adSpace.notifyPositionChanged( x, y );
     }
 }

@@ -70,7 +70,7 @@ public class AdDialogHelper {
 
         adSpace.notifyAnimStarted();
         // Bounds are passed y before x, after width and height.
-        adSpace.notifyTouchStart( dims.getWidth(), dims.getHeight(), adSpace.getState().getBounds().getY(), adSpace.getState().getBounds().getX() );
+        adSpace.notifyCollapse( dims.getWidth(), dims.getHeight(), adSpace.getState().getBounds().getY(), adSpace.getState().getBounds().getX() );
 
         // remove the ad from it's parent
         removeFromParent();
@@ -118,7 +118,7 @@ public class AdDialogHelper {
                     // fire the dialog show event
                     Dimensions dims = adSpace.getState().getDimensions();
                     AdBounds bounds = adSpace.getState().getBounds();
-                    adSpace.notifyTouchEnd( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
+                    adSpace.notifyMove( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
                     adSpace.notifyAnimEnded();
 
                     // re-dispatch the mraid event
@@ -155,14 +155,14 @@ public class AdDialogHelper {
 
             Dimensions dims = adSpace.getState().getDimensions();
             AdBounds bounds = adSpace.getState().getBounds();
-            adSpace.notifyTouchMove( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
+            adSpace.notifyBoundsChanged( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
         }
 
         @Override
         public void stop() {
             final Dimensions dims = adSpace.getState().getDimensions();
             final AdBounds bounds = adSpace.getState().getBounds();
-            adSpace.notifyTouchCancel( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
+            adSpace.notifyExpand( dims.getWidth(), dims.getHeight(), bounds.getY(), bounds.getX() );
 
             adSpace.notifyAnimOutEnded();
             adSpace.notifyAdHidden();
