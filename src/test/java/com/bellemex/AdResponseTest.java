@@ -22,7 +22,7 @@ public class AdResponseTest {
         assertEquals(12, ok.getShowTime());
         assertEquals(300, ok.getTtl());
         assertEquals(5000, ok.getPassiveTimeMs());
-        assertEquals("http://v/1.mp4", ok.getContentObject().getSecondaryItems().get(0).getLabel());
+        assertEquals("http://v/1.mp4", ok.getContentObject().getSecondaryItems().get(0).getUrl());
 
         AdResponse error = new AdResponse("{\"status\":\"error\",\"errorText\":\"no fill\",\"reqId\":\"r2\"}");
         assertEquals(AdResponse.Status.ERROR, error.getStatus());

@@ -1310,10 +1310,10 @@ public class AdSpaceController {
             BaseItem entry = adState.getAutoPlayItem();
 
             if (entry instanceof LinkItem) {
-                this.startAction(entry.getLabel());
+                this.startAction(entry.getUrl());
             } else if (entry instanceof ActionItem) {
                 ActionItem extended = (ActionItem) entry;
-                playVideo(entry.getLabel(), extended.getUrl(), extended.isClosable(), extended.isFullscreen(), extended.getWidth(), extended.getHeight());
+                playVideo(entry.getUrl(), extended.getName(), extended.isClosable(), extended.isFullscreen(), extended.getWidth(), extended.getHeight());
             }
         }
     }

@@ -122,19 +122,19 @@ public class AdHtmlBuilder {
 
     /**
      * Handles ads with videos only. Labels are hashed when the ad is ready. Each marker is keyed by
-     * the video URL, and every argument, booleans included, becomes a quoted JavaScript string.
+     * the video's name, and every argument, booleans included, becomes a quoted JavaScript string.
      */
     private String injectVideo(AdResponse ad, String tag) {
         if (ad.hasVideos()) {
             for (ActionItem video : ad.getContentObject().getSecondaryItems()) {
-                String videoLabel = video.getLabel();
+                String videoLabel = video.getUrl();
 
                 if (ad.isReady()) {
-                    videoLabel = StringUtils.hashCodeHex(video.getLabel());
+                    videoLabel = StringUtils.hashCodeHex(video.getUrl());
                 }
 
-                String videoJSPlayCode = "/*SDK Video play " + video.getUrl() + "*/";
-                String videoJSCodeSubstitution = "ad.playVideoJS('" + escapeJs(videoLabel) + "','" + escapeJs(video.getUrl()) + "','" + video.isClosable() + "','" + video.isFullscreen() + "','" + escapeJs(video.getWidth()) + "','" + escapeJs(video.getHeight()) + "');";
+                String videoJSPlayCode = "/*SDK Video play " + video.getName() + "*/";
+                String videoJSCodeSubstitution = "ad.playVideoJS('" + escapeJs(videoLabel) + "','" + escapeJs(video.getName()) + "','" + video.isClosable() + "','" + video.isFullscreen() + "','" + escapeJs(video.getWidth()) + "','" + escapeJs(video.getHeight()) + "');";
 
                 tag = tag.replace(videoJSPlayCode, videoJSCodeSubstitution);
 
@@ -154,15 +154,15 @@ public class AdHtmlBuilder {
         if (ad.hasAudios()) {
             for (LinkItem audio : ad.getContentObject().getPrimaryItems()) {
 
-                String audioLabel = audio.getLabel();
+                String audioLabel = audio.getUrl();
                 if (ad.isReady()) {
-                    audioLabel = StringUtils.hashCodeHex(audio.getLabel());
+                    audioLabel = StringUtils.hashCodeHex(audio.getUrl());
                 }
 
-                String audioJSPlayCode = "/*SDK Audio play " + audio.getUrl() + "*/";
-                String audioJSCodeSubstitution = "ad.playAudioJS('" + escapeJs(audioLabel) + "','" + escapeJs(audio.getUrl()) + "');";
+                String audioJSPlayCode = "/*SDK Audio play " + audio.getName() + "*/";
+                String audioJSCodeSubstitution = "ad.playAudioJS('" + escapeJs(audioLabel) + "','" + escapeJs(audio.getName()) + "');";
 
-                String audioJSPauseCode = "/*SDK Audio pause " + audio.getUrl() + "*/";
+                String audioJSPauseCode = "/*SDK Audio pause " + audio.getName() + "*/";
                 String audioJSPauseCodeSubstitution = "ad.pauseAudioJS('" + escapeJs(audioLabel) + "');";
 
                 tag = tag.replace(audioJSPlayCode, audioJSCodeSubstitution)

@@ -20,33 +20,33 @@ public class AdSpaceOwner {
      * height that may be "auto".
      */
     @JavascriptInterface
-    public void playVideoJS(final String label, final String url, final String closable, final String fullscreen,
+    public void playVideoJS(final String url, final String name, final String closable, final String fullscreen,
             final String width, final String height) {
         owner.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                owner.playVideo(label, url, Boolean.parseBoolean(closable), Boolean.parseBoolean(fullscreen), width, height);
+                owner.playVideo(url, name, Boolean.parseBoolean(closable), Boolean.parseBoolean(fullscreen), width, height);
             }
         });
     }
 
     @JavascriptInterface
-    public void playAudioJS(final String label, String url) {
+    public void playAudioJS(final String url, String name) {
         owner.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                owner.startAction(label);
+                owner.startAction(url);
             }
         });
     }
 
     @JavascriptInterface
-    public void pauseAudioJS(final String label) {
+    public void pauseAudioJS(final String url) {
         owner.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (owner.getCurrentAction() != null) {
-                    owner.getCurrentAction().pause(label);
+                    owner.getCurrentAction().pause(url);
                 }
             }
         });

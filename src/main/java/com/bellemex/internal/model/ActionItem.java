@@ -10,14 +10,14 @@ public class ActionItem extends BaseItem {
   private String height;
   private boolean closable;
 
-  public ActionItem(String label, boolean fullscreen, String width, String height, boolean closable, boolean autoPlay, String url) {
-    setLabel(label);
+  public ActionItem(String url, boolean fullscreen, String width, String height, boolean closable, boolean autoPlay, String name) {
+    setUrl(url);
     setFullscreen(fullscreen);
     setWidth(width);
     setHeight(height);
     setClosable(closable);
     setAutoPlay(autoPlay);
-    setUrl(url);
+    setName(name);
   }
 
   public boolean isFullscreen() {

@@ -6,18 +6,10 @@ package com.bellemex.internal.model;
 
 public class BaseItem {
 
-    private String label;
     private String url;
+    private String name;
     private boolean autoPlay;
 
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
 
     public String getUrl() {
         return url;
@@ -25,6 +17,14 @@ public class BaseItem {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isAutoPlay() {

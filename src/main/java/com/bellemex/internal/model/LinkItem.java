@@ -1,13 +1,13 @@
 package com.bellemex.internal.model;
 
 /**
- * "Link" item holding a label, a URL and an autoPlay flag
+ * "Link" item holding a URL, a name and an autoPlay flag
  */
 public class LinkItem extends BaseItem {
 
-    public LinkItem(String label, String url, boolean autoPlay) {
-        setLabel(label);
+    public LinkItem(String url, String name, boolean autoPlay) {
         setUrl(url);
+        setName(name);
         setAutoPlay(autoPlay);
     }
 

@@ -251,7 +251,7 @@ public class AssetCache
 				for (ActionItem item : items) {
 					// Checked per item, so disabling downloads mid-loop stops the remaining items.
 					if (!downloadsDisabled) {
-						String url = item.getLabel();
+						String url = item.getUrl();
 						if (url.length() != 0) {
 							// Must be added before downloadAsset, which finds this record by
 							// hashed name and marks it retained.
@@ -265,7 +265,7 @@ public class AssetCache
 				List<LinkItem> items = contentBundle.getPrimaryItems();
 				for (LinkItem item : items) {
 					if (!downloadsDisabled) {
-						String url = item.getLabel();
+						String url = item.getUrl();
 						if (url.length() != 0) {
 							entry.getAssets().add(new CachedFile(SdkUtils.hashCodeHex(url)));
 							downloadAsset(url, entry);
