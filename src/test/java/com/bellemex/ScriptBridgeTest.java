@@ -98,7 +98,7 @@ public class ScriptBridgeTest {
         idle();
         assertTrue(sentToPage(shadowOf(page).getLastEvaluatedJavascript()).getBoolean("result"));
 
-        RemoteObjectDispatcher dispatcher = ReflectionHelpers.getField(RpcController.getInstance(), "rpcController");
+        RemoteObjectDispatcher dispatcher = ReflectionHelpers.getField(RpcController.getInstance(), "dispatcher");
         dispatcher.invokeRemote(adSpace, "sid", TEXT);
         idle();
         JSONObject notification = sentToPage(shadowOf(page).getLastEvaluatedJavascript());

@@ -195,7 +195,7 @@ public class AdSpaceController {
     /**
      * Routes media messages from and to the HTML JS API
      */
-    private AdSpaceBridge rpcDispatcher;
+    private AdSpaceBridge adSpaceBridge;
     /**
      * Pauses and resumes the ad space when the screen goes off and is unlocked
      */
@@ -237,7 +237,7 @@ public class AdSpaceController {
         this.adState.initialize(context, this);
         this.listenerHolder = new AdSpaceListeners();
         this.eventCoordinator = new MediaSessionHandler(this.adSpace, this, this.listenerHolder);
-        this.rpcDispatcher = new AdSpaceBridge(this.adSpace, this.eventCoordinator);
+        this.adSpaceBridge = new AdSpaceBridge(this.adSpace, this.eventCoordinator);
         this.rpcManager = new ListenerRegistry();
         this.handler = new Handler();
         this.permissionChecker = new DeviceUtils();
@@ -350,7 +350,7 @@ public class AdSpaceController {
      */
     public void setLegacyAdSpaceListener(LegacyAdSpaceListener listener) {
         this.listenerHolder.setLegacyListener(listener);
-        this.rpcDispatcher.setAdListener(listener);
+        this.adSpaceBridge.setAdListener(listener);
     }
 
     /**
@@ -743,7 +743,7 @@ public class AdSpaceController {
 
     public AdSpaceBridge addRpcListener(AudioRpcController rpcController, int instanceId) {
         this.rpcManager.addListener(rpcController, instanceId);
-        return this.rpcDispatcher;
+        return this.adSpaceBridge;
     }
 
     public boolean isPaused() {

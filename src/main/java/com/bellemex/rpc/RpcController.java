@@ -22,7 +22,7 @@ public class RpcController {
 
     private static final Object rpcMessageTag = "wisp.rpc.message";
     SdkLogger logger = SdkLoggerFactory.getLogger(getClass());
-    private RemoteObjectDispatcher rpcController;
+    private RemoteObjectDispatcher dispatcher;
     private WebBridge webBridge;
     private Context context;
     private ArrayList<RemoteObjectRef> spaces;
@@ -38,25 +38,25 @@ public class RpcController {
     public void init(Context context) {
         if (this.context == null && context != null) {
             this.context = context;
-            rpcController = new RemoteObjectDispatcher(new ControllerCallback());
-            webBridge = new WebBridge(context, new NullMessageListener(), rpcController);
+            dispatcher = new RemoteObjectDispatcher(new ControllerCallback());
+            webBridge = new WebBridge(context, new NullMessageListener(), dispatcher);
             // WebBridge itself holds scripts until its page has finished loading
             webReady = true;
-            rpcController.addRemoteObject(LoggerModule.createDefinition());
-            rpcController.addRemoteObject(SystemProperties.createDefinition());
-            rpcController.addRemoteObject(NetworkProperties.createDefinition());
-            rpcController.addRemoteObject(LocationModule.createDefinition());
-            rpcController.addRemoteObject(AdSpace.describeRemoteObject());
-            rpcController.addRemoteObject(HttpRequestDefinition.createDefinition());
+            dispatcher.addRemoteObject(LoggerModule.createDefinition());
+            dispatcher.addRemoteObject(SystemProperties.createDefinition());
+            dispatcher.addRemoteObject(NetworkProperties.createDefinition());
+            dispatcher.addRemoteObject(LocationModule.createDefinition());
+            dispatcher.addRemoteObject(AdSpace.describeRemoteObject());
+            dispatcher.addRemoteObject(HttpRequestDefinition.createDefinition());
 
             spaces = new ArrayList<RemoteObjectRef>();
         }
     }
 
     public void registerAdSpace(AdSpace space) {
-        rpcController.setAdSpace(space);
-        RemoteObject representation = rpcController.findObjectByClass(space.getClass());
-        RemoteObjectRef adspaceRef = rpcController.bindController(space, representation);
+        dispatcher.setAdSpace(space);
+        RemoteObject representation = dispatcher.findObjectByClass(space.getClass());
+        RemoteObjectRef adspaceRef = dispatcher.bindController(space, representation);
         spaces.add(adspaceRef);
         logger.info("registered Adspace {} to RPC controller", space);
     }
