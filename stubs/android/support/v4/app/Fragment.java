@@ -1,7 +1,7 @@
 package android.support.v4.app;
 
 /**
- * Stand-in for the support library's Fragment (obfuscated build): the platform's
+ * Stand-in for the support library's Fragment: the platform's
  * android.app.Fragment.
  */
 public class Fragment extends android.app.Fragment {
