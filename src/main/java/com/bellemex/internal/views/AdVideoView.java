@@ -371,7 +371,6 @@ public final class AdVideoView extends RelativeLayout {
                 fullscreen = false;
                 LayoutParams layoutParams =new LayoutParams(originalWidth,originalHeight);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 setLayoutParams(layoutParams);
 
                 requestLayout();
@@ -751,7 +750,6 @@ public final class AdVideoView extends RelativeLayout {
 
     private void setVideoSize(int width, int height) {
         LayoutParams layoutParams = new LayoutParams(width, height);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         setLayoutParams(layoutParams);
         requestLayout();
