@@ -51,7 +51,6 @@ public class FullscreenDialog extends Dialog implements SensorEventListener {
 		this.listener = callback;
 
 		container = new RelativeLayout(context);
-		container.setBackgroundColor(0xff00ff00);
 		container.setBackgroundColor(Color.BLACK);
 		setContentView(container);
 
