@@ -514,7 +514,7 @@ public class AdSpaceController {
     private void setupFlipHandlers() {
         wrAdInterface = new VoiceInputController(this.adState.getConfig());
         wrAdInterface.setStatusListener(new MraidAudioBridge(this));
-        this.wrAdInterface.setAdSpace(this.eventCoordinator);
+        this.wrAdInterface.setMediaSessions(this.eventCoordinator);
     }
 
     /**

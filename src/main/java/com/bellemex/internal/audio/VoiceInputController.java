@@ -57,7 +57,7 @@ public class VoiceInputController {
 
     private Context context;
 
-    private MediaSessionHandler adSpace;
+    private MediaSessionHandler mediaSessions;
 
     private List<Object> pendingItems = null;
 
@@ -198,7 +198,7 @@ public class VoiceInputController {
         }
     }
 
-    public void setAdSpace(MediaSessionHandler adspace) {
-        this.adSpace = adspace;
+    public void setMediaSessions(MediaSessionHandler mediaSessions) {
+        this.mediaSessions = mediaSessions;
     }
 }
